@@ -1,0 +1,101 @@
+package com.dorlelor.adsdk.manager;
+
+import android.content.Context;
+import android.view.View;
+
+import com.dorlelor.adsdk.inner.model.NewAdResponse.AdsBean.NativeBean;
+import com.dorlelor.adsdk.inner.model.NewAdResponse.AdsBean.VideoBean;
+import com.dorlelor.adsdk.inner.model.info.UserInfo;
+import com.dorlelor.adsdk.listener.BaseListener;
+import com.dorlelor.adsdk.model.BaseNativeAd;
+import com.dorlelor.adsdk.util.PlacementUtils;
+
+/**
+ * The NativeAdManager is for loading native ads.
+ */
+
+class NativeAdManager<T extends BaseListener> extends  BaseAdManager<T> {
+
+    private boolean clickReported;
+
+    NativeAdManager(Context mContext, String placementId) {
+        super(mContext);
+        boolean isShowed = UserInfo.getInstance().getBoolean2(PlacementUtils.buildShowedAppKey(placementId), false);
+        if (isShowed) {
+            // 0 adds a video request
+            adTypes = new int[] {3, 0};
+        } else {
+            adTypes = new int[] {3};
+        }
+    }
+
+    @Override
+    public void setListener(T listener) {
+        this.listener = listener;
+    }
+
+
+    protected void registerViewActions(final BaseNativeAd ad, final View adView) {
+        if (ad == null || adView == null) {
+            if (listener != null) {
+                listener.onAdError("no ad or view to register action");
+            }
+            return;
+        }
+        adView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!clickReported) {
+                    clickReported = true;
+                    if (ad instanceof VideoBean) {
+                        reportTrackingUrls(ad);
+                    }
+                    if (ad instanceof NativeBean) {
+                        recordImpression((NativeBean) ad);
+                    }
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+
+            }
+        });
+
+        adView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!clickReported) {
+                    clickReported = true;
+                    if (adView.isShown()) {
+                        if (ad instanceof VideoBean) {
+                            reportTrackingUrls(ad);
+                        }
+                        if (ad instanceof NativeBean) {
+                            recordImpression((NativeBean) ad);
+                        }
+                    }
+                }
+            }
+        }, 500);
+
+        adView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ad instanceof VideoBean) {
+                    handleVideoClick((VideoBean) ad);
+                }
+                if (ad instanceof NativeBean) {
+                    handleNativeClick((NativeBean) ad);
+                }
+            }
+        });
+    }
+
+    protected void clearClick(View imageView) {
+        if (imageView != null) {
+            imageView.setOnClickListener(null);
+        }
+    }
+
+}

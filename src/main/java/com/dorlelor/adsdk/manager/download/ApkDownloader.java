@@ -1,0 +1,85 @@
+package com.dorlelor.adsdk.manager.download;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dorlelor.adsdk.constants.SdkConfig;
+import com.dorlelor.adsdk.util.FileUtils;
+
+import java.io.File;
+
+/**
+ * Download manager for APK files: their notifications stay visible after completion, and progress
+ * polling follows onResume and onStop.
+ */
+public class ApkDownloader extends BaseDownloadManager {
+
+    public ApkDownloader(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onFileDownloaded(String apkUrl, boolean isAlreadyInstalled) {
+
+    }
+
+    @Override
+    public void configureRequest(DownloadManager.Request request, String adTitle) {
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setVisibleInDownloadsUi(true);
+        String directoryPath = FileUtils.getApkDownloadPath(mContext);
+        File directory = new File(directoryPath);
+        // The directory is created if missing or if a non-directory stands at that path; the
+        // result of mkdirs is not checked.
+        if (!directory.exists() || (directory.exists() && !directory.isDirectory())) {
+            directory.mkdirs();
+        }
+        // The file is stored under the app's external files dir; the adTitle argument receives
+        // filePath from startDownload, so it is a file name here.
+        request.setDestinationInExternalFilesDir(mContext, SdkConfig.FILE_PATH_ROOT_APK_DOWNLOAD.getText(),
+                SdkConfig.FILE_PATH_ACTUAL_APK_DOWNLOAD.getText() + adTitle);
+    }
+
+    public void installApk(String filePath) {
+        startInstall(mContext, filePath);
+    }
+
+    private static boolean startInstall(Context context, String filePath) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        File file = new File(filePath);
+        try {
+            // Only an existing, non-empty regular file opens the package installer; any exception
+            // returns false.
+            if (file.exists() && file.isFile() && file.length() > 0) {
+                intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
+                // NEW_TASK is needed because the context may not be an Activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+                return true;
+            }
+        } catch (Exception e) {
+            return false;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumeTracking();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        pauseTracking();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}

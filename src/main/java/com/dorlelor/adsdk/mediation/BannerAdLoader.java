@@ -1,0 +1,124 @@
+package com.dorlelor.adsdk.mediation;
+
+import android.content.Context;
+import android.view.View;
+
+import com.dorlelor.adsdk.constants.AdError;
+import com.dorlelor.adsdk.errorreporting.ErrorReporterProvider;
+import com.dorlelor.adsdk.listener.BannerListener;
+import com.dorlelor.adsdk.util.LogUtils;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Tries banner adapters in order, with a 30 second timeout per attempt.
+ */
+final class BannerAdLoader extends BaseAdLoader implements CustomEventBanner.CustomEventBannerListener {
+    private static final String TAG = LogUtils.getTag(BannerAdLoader.class);
+
+    private CustomEventBanner customEventBanner;
+    private BannerListener bannerListener;
+    private List<int[]> sizes;
+    private boolean autoLoad;
+
+    BannerAdLoader(Context context,
+                   List<String> adUnitIds,
+                   List<int[]> sizes,
+                   List<Integer> pPriorities,
+                   Map<String, Map<String, String>> pAdParams,
+                   BannerListener listener) {
+        super(context, adUnitIds, pPriorities, pAdParams);
+        this.sizes = sizes;
+        this.bannerListener = listener;
+    }
+
+    @Override
+    protected void loadAd() {
+        try {
+            String adUnitId = adUnitIds.get(currentIndex);
+            // The unit id must contain '#'; the adapter class name is the part after it, and an id
+            // without it lands in the catch.
+            String className = adUnitId.split("#")[1];
+            int priority = priorities.get(currentIndex);
+            LogUtils.log(TAG, " start loading " + className);
+            customEventBanner = CustomEventFactory.createBanner(className);
+            // Params are keyed by priority followed by class name, for example 1 and a class name
+            // of X give the key "1X".
+            Map<String, String> params = adParams.get(priority + className);
+            // A missing params entry throws here and counts as a class-not-found failure.
+            putSizeParams(params);
+            customEventBanner.loadBanner(mContext, params, this);
+            // The timeout is posted after loadBanner, so a synchronous failure can trigger before
+            // it is armed.
+            handler.postDelayed(timeoutRunnable, 30 * 1000);
+        } catch (Exception e) {
+            onLoadFailed(AdError.ERROR_CLASS_NOT_FOUND.getText());
+            ErrorReporterProvider.getErrorReporter().reportException(e);
+        }
+    }
+
+    private void putSizeParams(Map<String, String> params) {
+        // sizes must line up with adUnitIds; a null entry becomes 0#0.
+        int[] size = sizes.get(currentIndex);
+        if (size == null) {
+            size = new int[2];
+            size[0] = 0;
+            size[1] = 0;
+        }
+        // For example {320, 50} is sent as "320#50".
+        params.put("size", String.valueOf(size[0] + "#" + size[1]));
+        params.put("autoLoad", String.valueOf(autoLoad));
+    }
+
+    @Override
+    protected void onAdFailed(String pMessage) {
+        if (bannerListener != null) {
+            bannerListener.onAdError(pMessage);
+        }
+    }
+
+    @Override
+    public void onBannerLoaded(View pView) {
+        LogUtils.log(TAG, "Load Banner ads Successfully");
+        // Without a listener the timeout stays armed and later fires as a failure.
+        if (bannerListener != null) {
+            cancelTimeout();
+            bannerListener.onAdLoaded(pView);
+        }
+    }
+
+    @Override
+    public void onBannerFailed(String pMessage) {
+        LogUtils.log(TAG, " Load Banner ads error " + pMessage);
+        // Cancelled first, so the timeout cannot report this attempt a second time.
+        cancelTimeout();
+        onLoadFailed(pMessage);
+    }
+
+    @Override
+    public void onBannerClicked() {
+        LogUtils.log(TAG, " Clicked Banner ads");
+        if (bannerListener != null) {
+            bannerListener.onAdClicked();
+        }
+    }
+
+    @Override
+    public void destroy() {
+        // The adapter reference is kept after destroy, so calling it again destroys the same
+        // adapter again.
+        super.destroy();
+        if (customEventBanner != null) {
+            LogUtils.log(TAG, " Banner ads have been destroyed ");
+            customEventBanner.destroy();
+        }
+    }
+
+    /**
+     * Read only when the params are built, so it affects loads started after this call.
+     */
+    public void setAutoLoadEnable(boolean autoLoadEnable) {
+        this.autoLoad = autoLoadEnable;
+    }
+}

@@ -1,0 +1,19 @@
+package com.dorlelor.adsdk.util;
+
+import com.dorlelor.adsdk.constants.SdkConfig;
+import com.dorlelor.adsdk.inner.model.info.UserInfo;
+
+public class AdConfigs {
+
+    public static boolean isProxyControlEnabled() {
+        String y = "y";
+        return y
+                .equals(UserInfo.getInstance().getString(UserInfo.UserInfoKey.PROXY_CONTROL.getKey()));
+    }
+
+    public static String buildShowedAppKey(String packageName) {
+        return UserInfo.UserInfoKey.USER_INFO_SUPPORT_VIDEO.getKey()
+                + SdkConfig.SEPARATOR_SHOWED_APP_PKGS.getText()
+                + packageName;
+    }
+}

@@ -1,0 +1,96 @@
+package com.dorlelor.adsdk.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
+public class VolleyUtil {
+    private static RequestQueue dateRequestQueue;
+    private static RequestQueue imageRequestQueue;
+    private static com.android.volley.toolbox.ImageLoader imageLoader;
+
+    public static RequestQueue getDateRequestQueue(Context context) {
+        if (dateRequestQueue == null) {
+            // The application context is held because this queue is static and outlives any single
+            // screen.
+            dateRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            return dateRequestQueue;
+        } else {
+            return dateRequestQueue;
+        }
+    }
+
+    /**
+     * Drops the references only; queues already created are not stopped here.
+     */
+    public static void destroy() {
+        imageLoader = null;
+        imageRequestQueue = null;
+        dateRequestQueue = null;
+    }
+
+    public static void loadImage(Context pContext, final ImageView imageView, String url) {
+        if (imageRequestQueue == null)
+            imageRequestQueue = Volley.newRequestQueue(pContext.getApplicationContext());
+
+        if (imageLoader == null)
+            imageLoader = new ImageLoader(imageRequestQueue, new BitmapLruCache());
+
+        ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                // A null bitmap is normal here (the image is still loading), so the view is left
+                // as it was until a later callback.
+                if (null != response.getBitmap()) {
+                    imageView.setImageBitmap(response.getBitmap());
+                }
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        };
+        imageLoader.get(url, listener);
+    }
+
+    public static class BitmapLruCache extends LruCache<String, Bitmap>
+            implements com.android.volley.toolbox.ImageLoader.ImageCache {
+        public static int getDefaultLruCacheSize() {
+            // Sizes are in kilobytes so that the cap and sizeOf use the same unit: 1/8 of the
+            // heap, e.g. 64 MB gives 8192 KB.
+            final int maxMemoty = (int) (Runtime.getRuntime().maxMemory() / 1024);
+            final int cacheSize = maxMemoty / 8;
+            return cacheSize;
+        }
+
+        public BitmapLruCache() {
+            this(getDefaultLruCacheSize());
+        }
+
+        public BitmapLruCache(int sizeInKiloBytes) {
+            super(sizeInKiloBytes);
+        }
+
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            // A bitmap smaller than 1 KB counts as 0 toward the cap.
+            return value.getRowBytes() * value.getHeight() / 1024;
+        }
+
+        @Override
+        public Bitmap getBitmap(String url) {
+            return get(url);
+        }
+
+        @Override
+        public void putBitmap(String url, Bitmap bitmap) {
+            put(url, bitmap);
+        }
+    }
+
+}
