@@ -19,8 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorlelor.adsdk.constants.SdkConfig;
-import com.dorlelor.adsdk.util.BitmapLoader;
-import com.dorlelor.adsdk.util.DisplayUtils2;
+import com.dorlelor.adsdk.util.SdkInitializer;
+import com.dorlelor.adsdk.util.VolleyUtil;
+import com.dorlelor.adsdk.util.DisplayUtils;
 import com.dorlelor.adsdk.inner.callback.ClickListener;
 import com.dorlelor.adsdk.inner.model.NewAdResponse;
 import com.dorlelor.adsdk.view.ActionButton;
@@ -40,6 +41,7 @@ public class AdsWallActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SdkInitializer.init(this);
         // Layout sizes below assume portrait; the header height and back button margin are fixed
         // values, not computed from the screen.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -88,12 +90,12 @@ public class AdsWallActivity extends Activity {
         // Extra header height on KitKat and later covers the translucent status bar drawn over it.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             headlp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    DisplayUtils2.dpToPx(80, this));
+                    DisplayUtils.dpToPx(80, this));
         }else {
             headlp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    DisplayUtils2.dpToPx(56, this));
+                    DisplayUtils.dpToPx(56, this));
         }
-        headlp.setMargins(0 ,0 ,0, DisplayUtils2.dpToPx(4,this));
+        headlp.setMargins(0 ,0 ,0, DisplayUtils.dpToPx(4,this));
         header.setLayoutParams(headlp);
         contentLayout.addView(header);
         ListView list = buildList(ads);
@@ -107,8 +109,8 @@ public class AdsWallActivity extends Activity {
         RelativeLayout header = new RelativeLayout(this);
         header.setBackgroundColor(Color.parseColor("#FF0D9D57"));
         BackButton backButton = new BackButton(this);
-        RelativeLayout.LayoutParams backlp = new RelativeLayout.LayoutParams(DisplayUtils2.dpToPx(40,this),
-                DisplayUtils2.dpToPx(40,this));
+        RelativeLayout.LayoutParams backlp = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(40,this),
+                DisplayUtils.dpToPx(40,this));
         backlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
             // A raw pixel margin pushes the button below the translucent status bar; it is not
@@ -181,7 +183,7 @@ public class AdsWallActivity extends Activity {
             // Assumes every ad has a native part; a null here throws.
             NewAdResponse.AdsBean.NativeBean ad = ads.get(position).getNativeAd();
             holder.titleView.setText(ad.getTitle());
-            BitmapLoader.loadImage(holder.iconView, ad.getIconUrl());
+            VolleyUtil.loadImage(mContext, holder.iconView, ad.getIconUrl());
             holder.descView.setText(ad.getDescription());
             holder.actionButton.setText(ad.getAdCallToAction());
             // A new listener is set on every bind, so a recycled card reports the position it is

@@ -22,9 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorlelor.adsdk.constants.SdkConfig;
+import com.dorlelor.adsdk.util.SdkInitializer;
 import com.dorlelor.adsdk.util.DisplayUtils;
 import com.dorlelor.adsdk.util.ViewUtils;
-import com.dorlelor.adsdk.util.DisplayUtils2;
 import com.dorlelor.adsdk.inner.callback.ClickListener;
 import com.dorlelor.adsdk.model.BaseNativeAd;
 import com.dorlelor.adsdk.view.MediaView;
@@ -72,6 +72,7 @@ public class InterstitialAdActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SdkInitializer.init(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -204,9 +205,9 @@ public class InterstitialAdActivity extends Activity {
         rootLayout.addView(mediaView, mediaViewParam);
 
         RelativeLayout.LayoutParams iconViewParam = null;
-        int iconSize = (int) DisplayUtils2.dpToPx(64, this);
+        int iconSize = (int) DisplayUtils.dpToPx(64, this);
         iconViewParam = new RelativeLayout.LayoutParams(iconSize, iconSize);
-        iconViewParam.topMargin = (int) DisplayUtils2.dpToPx(40, this);
+        iconViewParam.topMargin = (int) DisplayUtils.dpToPx(40, this);
         iconViewParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         iconViewParam.addRule(RelativeLayout.BELOW, mediaView.getId());
 
@@ -216,14 +217,14 @@ public class InterstitialAdActivity extends Activity {
         RelativeLayout.LayoutParams titleViewParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleViewParam.addRule(RelativeLayout.BELOW, iconView.getId());
         titleViewParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        titleViewParam.topMargin = (int) DisplayUtils2.dpToPx(24, this);
+        titleViewParam.topMargin = (int) DisplayUtils.dpToPx(24, this);
 
         title.setId(3);
         rootLayout.addView(title, titleViewParam);
 
         RelativeLayout.LayoutParams descViewParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        descViewParam.setMargins((int) DisplayUtils2.dpToPx(24, this), (int) DisplayUtils2.dpToPx(20, this),
-                (int) DisplayUtils2.dpToPx(24, this), 0);
+        descViewParam.setMargins((int) DisplayUtils.dpToPx(24, this), (int) DisplayUtils.dpToPx(20, this),
+                (int) DisplayUtils.dpToPx(24, this), 0);
         descViewParam.addRule(RelativeLayout.BELOW, title.getId());
         descViewParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -231,11 +232,11 @@ public class InterstitialAdActivity extends Activity {
         rootLayout.addView(description, descViewParam);
 
         RelativeLayout.LayoutParams actionButtonParam = null;
-        int actionBtnWidth = (int) DisplayUtils2.dpToPx(320, this);
-        int actionBtnHeight = (int) DisplayUtils2.dpToPx(50, this);
+        int actionBtnWidth = (int) DisplayUtils.dpToPx(320, this);
+        int actionBtnHeight = (int) DisplayUtils.dpToPx(50, this);
         actionButtonParam = new RelativeLayout.LayoutParams(actionBtnWidth, actionBtnHeight);
         actionButtonParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        actionButtonParam.bottomMargin = (int) DisplayUtils2.dpToPx(48, this);
+        actionButtonParam.bottomMargin = (int) DisplayUtils.dpToPx(48, this);
         actionButtonParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         actionButton.setId(5);
@@ -276,9 +277,9 @@ public class InterstitialAdActivity extends Activity {
         bottomWrapper.setGravity(Gravity.CENTER_VERTICAL);
 
         LinearLayout.LayoutParams iconViewParam = null;
-        int iconSize = (int) DisplayUtils2.dpToPx(64, this);
+        int iconSize = (int) DisplayUtils.dpToPx(64, this);
         iconViewParam = new LinearLayout.LayoutParams(iconSize, iconSize);
-        iconViewParam.leftMargin = (int) DisplayUtils2.dpToPx(24, this);
+        iconViewParam.leftMargin = (int) DisplayUtils.dpToPx(24, this);
         bottomWrapper.addView(iconView, iconViewParam);
 
         LinearLayout titleDescWrapper = (LinearLayout) createLinearLayout();
@@ -287,21 +288,21 @@ public class InterstitialAdActivity extends Activity {
         titleDescWrapper.addView(title, titleViewParam);
 
         LinearLayout.LayoutParams descViewParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        descViewParam.topMargin = (int) DisplayUtils2.dpToPx(6, this);
+        descViewParam.topMargin = (int) DisplayUtils.dpToPx(6, this);
         titleDescWrapper.addView(description, descViewParam);
 
         LinearLayout.LayoutParams titleDescWrapperParam = null;
         // Fixed 330dp text column. On narrow landscape screens the icon, margins and button may
         // not all fit.
-        titleDescWrapperParam = new LinearLayout.LayoutParams(DisplayUtils2.dpToPx(330, this), ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleDescWrapperParam.setMargins((int) DisplayUtils2.dpToPx(16, this), 0, (int) DisplayUtils2.dpToPx(16, this), 0);
+        titleDescWrapperParam = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(330, this), ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleDescWrapperParam.setMargins((int) DisplayUtils.dpToPx(16, this), 0, (int) DisplayUtils.dpToPx(16, this), 0);
         bottomWrapper.addView(titleDescWrapper, titleDescWrapperParam);
 
         LinearLayout.LayoutParams actionButtonParam = null;
-        int actionBtnWidth = (int) DisplayUtils2.dpToPx(128, this);
-        int actionBtnHeight = (int) DisplayUtils2.dpToPx(48, this);
+        int actionBtnWidth = (int) DisplayUtils.dpToPx(128, this);
+        int actionBtnHeight = (int) DisplayUtils.dpToPx(48, this);
         actionButtonParam = new LinearLayout.LayoutParams(actionBtnWidth, actionBtnHeight);
-        actionButtonParam.rightMargin = (int) DisplayUtils2.dpToPx(20, this);
+        actionButtonParam.rightMargin = (int) DisplayUtils.dpToPx(20, this);
         bottomWrapper.addView(actionButton, actionButtonParam);
 
         RelativeLayout bottomBar = new RelativeLayout(this);
@@ -309,12 +310,12 @@ public class InterstitialAdActivity extends Activity {
         RelativeLayout.LayoutParams bottomWrapperParam = null;
         bottomWrapperParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bottomWrapperParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        bottomWrapperParam.bottomMargin = (int) DisplayUtils2.dpToPx(16, this);
+        bottomWrapperParam.bottomMargin = (int) DisplayUtils.dpToPx(16, this);
         bottomBar.addView(bottomWrapper, bottomWrapperParam);
 
         RelativeLayout.LayoutParams bottomBarParam = null;
         // Fixed 120dp bar holds the gradient; the content row sits 16dp above its bottom edge.
-        bottomBarParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, (int) DisplayUtils2.dpToPx(120, this));
+        bottomBarParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, (int) DisplayUtils.dpToPx(120, this));
         bottomBarParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rootLayout.addView(bottomBar, bottomBarParam);
 
@@ -393,7 +394,7 @@ public class InterstitialAdActivity extends Activity {
         ActionButton actionButton = new ActionButton(this);
         actionButton.setTextColor(Color.WHITE);
         actionButton.setTextSize(20);
-        actionButton.setRoundRadius(DisplayUtils2.dpToPx(5, this));
+        actionButton.setRoundRadius(DisplayUtils.dpToPx(5, this));
         actionButton.setOnClickListener(new ClickListener() {
             @Override
             public void onClick() {
@@ -437,8 +438,8 @@ public class InterstitialAdActivity extends Activity {
         adLabel.setTextSize(10);
         adLabel.setTextColor(Color.WHITE);
         adLabel.setGravity(Gravity.CENTER);
-        adLabel.setWidth((int) DisplayUtils2.dpToPx(24, this));
-        adLabel.setHeight((int) DisplayUtils2.dpToPx(14, this));
+        adLabel.setWidth((int) DisplayUtils.dpToPx(24, this));
+        adLabel.setHeight((int) DisplayUtils.dpToPx(14, this));
         adLabel.setText(adLabelText);
         return adLabel;
     }

@@ -6,9 +6,11 @@ import android.util.Log;
 import android.view.View;
 
 import com.dorlelor.adsdk.constants.AdError;
+import com.dorlelor.adsdk.inner.model.info.UserInfo;
 import com.dorlelor.adsdk.listener.BannerListener;
 import com.dorlelor.adsdk.manager.BannerManager;
 import com.dorlelor.adsdk.mediation.CustomEventBanner;
+import com.dorlelor.adsdk.util.SdkInitializer;
 
 import java.util.Map;
 
@@ -34,6 +36,9 @@ public class AdBanner extends CustomEventBanner implements BannerListener {
             return;
         }
         String slotId = map.get(SLOT_ID);
+        // the ad request sends the publisher id of the placement config
+        SdkInitializer.init(context);
+        UserInfo.getInstance().putString(UserInfo.UserInfoKey.USER_INFO_PUBLISHER_ID.getKey(), map.get(PUBLISHER_ID));
         // "size" must be "width#height", for example "320#50" gives {320, 50}. A missing key, a
         // missing '#' or a non-numeric part throws instead of reporting a failure.
         String[] sizes = map.get("size").split("#");

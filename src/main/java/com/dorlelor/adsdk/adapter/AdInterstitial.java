@@ -5,9 +5,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dorlelor.adsdk.constants.AdError;
+import com.dorlelor.adsdk.inner.model.info.UserInfo;
 import com.dorlelor.adsdk.listener.InterstitialListener;
 import com.dorlelor.adsdk.manager.InterstitialAdManager;
 import com.dorlelor.adsdk.mediation.CustomEventInterstitial;
+import com.dorlelor.adsdk.util.SdkInitializer;
 
 import java.util.Map;
 
@@ -31,6 +33,9 @@ public class AdInterstitial extends CustomEventInterstitial implements Interstit
             return;
         }
         String slotId = map.get(SLOT_ID);
+        // the ad request sends the publisher id of the placement config
+        SdkInitializer.init(context);
+        UserInfo.getInstance().putString(UserInfo.UserInfoKey.USER_INFO_PUBLISHER_ID.getKey(), map.get(PUBLISHER_ID));
         // The slot id is given both to the constructor and to loadAd().
         manager = new InterstitialAdManager(context, slotId);
         manager.setListener(this);

@@ -6,9 +6,11 @@ import android.util.Log;
 import android.view.View;
 
 import com.dorlelor.adsdk.constants.AdError;
+import com.dorlelor.adsdk.inner.model.info.UserInfo;
 import com.dorlelor.adsdk.listener.MultipleListener;
 import com.dorlelor.adsdk.manager.MultipleAdManager;
 import com.dorlelor.adsdk.mediation.CustomEventMultiple;
+import com.dorlelor.adsdk.util.SdkInitializer;
 import com.dorlelor.adsdk.model.BaseNativeAd;
 
 import java.util.List;
@@ -34,6 +36,9 @@ public class AdMultiple extends CustomEventMultiple implements MultipleListener 
             return;
         }
         String slotId = map.get(SLOT_ID);
+        // the ad request sends the publisher id of the placement config
+        SdkInitializer.init(context);
+        UserInfo.getInstance().putString(UserInfo.UserInfoKey.USER_INFO_PUBLISHER_ID.getKey(), map.get(PUBLISHER_ID));
         manager = new MultipleAdManager(context,slotId);
         manager.setListener(this);
         // adNumToRequest is passed unchanged, so the manager must handle zero or negative counts

@@ -6,16 +6,18 @@ import android.util.Log;
 import android.view.View;
 
 import com.dorlelor.adsdk.constants.AdError;
+import com.dorlelor.adsdk.inner.model.info.UserInfo;
 import com.dorlelor.adsdk.listener.NativeListener;
 import com.dorlelor.adsdk.manager.NativeAdManager2;
 import com.dorlelor.adsdk.mediation.CustomEventNative;
+import com.dorlelor.adsdk.util.SdkInitializer;
 import com.dorlelor.adsdk.model.BaseNativeAd;
 import com.dorlelor.adsdk.util.LogUtils;
 
 import java.util.Map;
 
 public class AdNative extends CustomEventNative implements NativeListener {
-    private static final String TAG = LogUtils.getTag(AdNative.class);
+    private static final String TAG = LogUtils.makeLogTag(AdNative.class);
     private static final String PUBLISHER_ID = "publisher_id";
     private static final String SLOT_ID = "slot_id";
 
@@ -35,6 +37,9 @@ public class AdNative extends CustomEventNative implements NativeListener {
             return;
         }
         String slotId = map.get(SLOT_ID);
+        // the ad request sends the publisher id of the placement config
+        SdkInitializer.init(context);
+        UserInfo.getInstance().putString(UserInfo.UserInfoKey.USER_INFO_PUBLISHER_ID.getKey(), map.get(PUBLISHER_ID));
         manager = new NativeAdManager2(context, slotId);
         manager.setListener(this);
         manager.loadAd(slotId);

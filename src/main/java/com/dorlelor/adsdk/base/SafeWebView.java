@@ -26,7 +26,7 @@ public class SafeWebView extends WebView {
         try {
             Class.forName("android.os.AsyncTask");
         } catch (Exception e) {
-            ErrorReporterProvider.getErrorReporter().reportException(e);
+            ErrorReporterProvider.getErrorReporter().onException(e);
         }
         workaroundApplied = false;
     }
@@ -113,7 +113,7 @@ public class SafeWebView extends WebView {
                 wm.addView(webView, params);
             }
         } catch (Exception exception) {
-            ErrorReporterProvider.getErrorReporter().reportException(exception);
+            ErrorReporterProvider.getErrorReporter().onException(exception);
         }
     }
 

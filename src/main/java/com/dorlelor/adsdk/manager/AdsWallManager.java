@@ -68,7 +68,7 @@ public class AdsWallManager extends BaseAdManager<AdsWallListener> {
 
     public void openAd(final int index) {
         if (index >= 0 && adsList != null && index < adsList.size()) {
-            openNativeAd(adsList.get(index).getNativeAd());
+            recordImpression(adsList.get(index).getNativeAd());
         }
     }
 
@@ -115,7 +115,7 @@ public class AdsWallManager extends BaseAdManager<AdsWallListener> {
                 callbackReceiver = null;
             }
         } catch (Exception e) {
-            ErrorReporterProvider.getErrorReporter().reportException(e);
+            ErrorReporterProvider.getErrorReporter().onException(e);
         }
     }
 }

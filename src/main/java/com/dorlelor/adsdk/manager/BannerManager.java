@@ -14,8 +14,8 @@ import com.dorlelor.adsdk.inner.model.NewAdResponse;
 import com.dorlelor.adsdk.listener.BannerListener;
 import com.dorlelor.adsdk.model.BaseNativeAd;
 import com.dorlelor.adsdk.report.Tracker;
-import com.dorlelor.adsdk.util.BitmapLoader;
-import com.dorlelor.adsdk.util.DisplayUtils2;
+import com.dorlelor.adsdk.util.VolleyUtil;
+import com.dorlelor.adsdk.util.DisplayUtils;
 import com.dorlelor.adsdk.util.LogUtils;
 import com.dorlelor.adsdk.view.LargeNativeAdView;
 import com.dorlelor.adsdk.view.NativeAdView;
@@ -107,7 +107,7 @@ public final class BannerManager extends RichMediaManager<BannerListener> {
             }
         } else {
             listener.onAdError(AdError.ERROR_NO_FILL.getText());
-            LogUtils.warn(TAG, "richMediaBean is null...");
+            LogUtils.w(TAG, "richMediaBean is null...");
         }
     }
 
@@ -115,8 +115,8 @@ public final class BannerManager extends RichMediaManager<BannerListener> {
         // A width or height of zero falls back to 320x50 dp, which is then converted to pixels.
         w = (w == 0) ? DEFAULT_WIDTH : w;
         h = (h == 0) ? DEFAULT_HEIGHT : h;
-        w = DisplayUtils2.dpToPx(w, mContext);
-        h = DisplayUtils2.dpToPx(h, mContext);
+        w = DisplayUtils.dpToPx(w, mContext);
+        h = DisplayUtils.dpToPx(h, mContext);
         final ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(w, h);
         String[] strings = {"calendar", "inlineVideo", "sms", "storePicture", "tel"};
         ((FrameLayout.LayoutParams) params).gravity = Gravity.CENTER;
@@ -171,8 +171,8 @@ public final class BannerManager extends RichMediaManager<BannerListener> {
         }
 
         if (adView != null) {
-            BitmapLoader.loadImage(adView.getIconView(), nativeAd.getIconUrl());
-            BitmapLoader.loadImage(adView.getCoverView(), nativeAd.getCoverImageUrl());
+            VolleyUtil.loadImage(mContext, adView.getIconView(), nativeAd.getIconUrl());
+            VolleyUtil.loadImage(mContext, adView.getCoverView(), nativeAd.getCoverImageUrl());
             adView.setCallToAction(nativeAd.getAdCallToAction());
             adView.setTitle(nativeAd.getTitle());
             adView.setCategory(nativeAd.getCategory());
@@ -194,12 +194,12 @@ public final class BannerManager extends RichMediaManager<BannerListener> {
      */
     @Override
     public final void onMraidViewLoaded( final MraidView mraidView, final boolean silent) {
-        LogUtils.debug(TAG, "mraidViewLoaded");
+        LogUtils.d(TAG, "mraidViewLoaded");
         if(refreshInterval > 0 && autoRefresh) {
             long currentTime = System.currentTimeMillis();
             long timeCost = currentTime - lastLoadTime;
             long delay = timeCost > refreshInterval ? 0 : refreshInterval - timeCost;
-            LogUtils.debug("lclclc_ps", "mInterval--->" + refreshInterval + "\n timeCost--->" + timeCost + "\n delay--->" + delay);
+            LogUtils.d("lclclc_ps", "mInterval--->" + refreshInterval + "\n timeCost--->" + timeCost + "\n delay--->" + delay);
             // The first non-silent load, where lastLoadTime is still 0, is shown at once; later or
             // silent loads are deferred. Silent views are never passed to the listener.
             if (lastLoadTime != 0 || silent ) {
@@ -210,7 +210,7 @@ public final class BannerManager extends RichMediaManager<BannerListener> {
                     public void run() {
                         if (listener != null) {
                             if(!silent) {
-                                LogUtils.debug("lclclc_ps", "onAdLoaded");
+                                LogUtils.d("lclclc_ps", "onAdLoaded");
                                 trackImpression(mraidView);
                                 listener.onAdLoaded(mraidView);
                             }

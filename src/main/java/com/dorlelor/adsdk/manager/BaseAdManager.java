@@ -39,6 +39,7 @@ import com.dorlelor.adsdk.util.LogUtils;
 import com.dorlelor.adsdk.util.MediaCache;
 import com.dorlelor.adsdk.util.PermissionUtils;
 import com.dorlelor.adsdk.util.RedirectManager;
+import com.dorlelor.adsdk.util.SdkInitializer;
 import com.dorlelor.adsdk.util.ReferrerUtils;
 import com.dorlelor.adsdk.util.StoreUrls;
 
@@ -89,6 +90,7 @@ public abstract class BaseAdManager<T extends BaseListener> {
             throw new IllegalArgumentException(AdError.ERROR_ILLEGAL_ACTIVITY_STATE.getText());
         }
         mContext = context;
+        SdkInitializer.init(context);
     }
 
     public final void loadAd(String placement) {
@@ -123,7 +125,7 @@ public abstract class BaseAdManager<T extends BaseListener> {
                     @Override
                     public void onResponse(final AdVideoResponse response) {
                         loadCount++;
-                        if (response != null) {
+                        if (response != null && response.getVideoAd() != null) {
                             AdsBean.VideoBean videoBean = response.getVideoAd();
                             if (MediaCache.isVideoCached(mContext, videoBean.getVideoUrl())) {
                                 loadCount++;
@@ -335,10 +337,10 @@ public abstract class BaseAdManager<T extends BaseListener> {
      * handle video click and report tracking urls
      */
     void handleVideoClick(VideoBean bean) {
-        if (bean.isClickTrackEnabled()) {
-            Tracker.reportTrackUrls(mContext, bean.getClickTrackUrls());
+        if (bean.isSkippable()) {
+            Tracker.reportTrackUrls(mContext, bean.getClickTrackers());
         }
-        String link = bean.getLandingUrl();
+        String link = bean.getLandingPageUrl();
         if (TextUtils.isEmpty(link)) {
             return;
         }
@@ -440,7 +442,7 @@ public abstract class BaseAdManager<T extends BaseListener> {
             trackingUrls = ((AdsBean.NativeBean) nativeAd).getImpressionTrackUrls();
         }
         if (nativeAd instanceof VideoBean) {
-            trackingUrls = ((VideoBean) nativeAd).getImpressionTrackUrls();
+            trackingUrls = ((VideoBean) nativeAd).getImpressionTrackers();
         }
         Tracker.reportTrackUrls(mContext, trackingUrls);
     }
@@ -459,7 +461,7 @@ public abstract class BaseAdManager<T extends BaseListener> {
         RedirectManager.getInstance(context).start(adLink,
                 new RedirectCallback(this, context),
                 OptimizeInfo.getInstance()
-                        .getLong2(OptimizeInfo.OptimizeKey.TIME_V3_OFFER.getText(), 180000L));
+                        .getLongValue(OptimizeInfo.OptimizeKey.TIME_V3_OFFER.getKey(), 180000L));
         LogUtils.d(TAG, "doRedirect");
     }
 
@@ -513,7 +515,7 @@ public abstract class BaseAdManager<T extends BaseListener> {
 
         @Override
         public void onReport(String pkg, String ref) {
-            if (!TextUtils.isEmpty(PkgReferrerInfo.getInstance().getString2(pkg))) {
+            if (!TextUtils.isEmpty(PkgReferrerInfo.getInstance().getValue(pkg))) {
                 PkgReferrerInfo.getInstance().remove(pkg);
             }
             LogUtils.d(TAG, "pkg : " + pkg + " ref : " + ref);

@@ -18,7 +18,6 @@ import com.dorlelor.adsdk.report.Tracker;
 import com.dorlelor.adsdk.util.AdConfigs;
 import com.dorlelor.adsdk.util.AesCipher;
 import com.dorlelor.adsdk.util.DisplayUtils;
-import com.dorlelor.adsdk.util.DisplayUtils2;
 import com.dorlelor.adsdk.util.LogUtils;
 
 /**
@@ -40,7 +39,7 @@ final public class InterstitialAdManager extends RichMediaManager<InterstitialLi
         super(context);
         // adTypes order follows the showed-app flag for this pid: {2, 0} once it is set, otherwise
         // only {2}.
-        boolean isShowed = UserInfo.getInstance().getBoolean(AdConfigs.buildShowedAppKey(pid), false);
+        boolean isShowed = UserInfo.getInstance().getBooleanValue(AdConfigs.buildShowedAppKey(pid), false);
         if(isShowed){
             adTypes = new int[]{2, 0};
         }else{
@@ -61,14 +60,14 @@ final public class InterstitialAdManager extends RichMediaManager<InterstitialLi
     @Override
     protected void onRichMediaAdLoaded(NewAdResponse.AdsBean.RichMediaBean richMediaBean) {
         super.onRichMediaAdLoaded(richMediaBean);
-        richMediaAd = richMediaBean;
-        LogUtils.log(TAG, "mraid response  ::: " + richMediaBean.toString());
-        String htmlContent = richMediaAd.getHtmlContent();
+        richMediaBean = richMediaBean;
+        LogUtils.i(TAG, "mraid response  ::: " + richMediaBean.toString());
+        String htmlContent = richMediaBean.getHtmlContent();
         // HTML of 100 characters or fewer is reported as no fill instead of being loaded.
         if (htmlContent.length() > 100) {
             // The ad is not ready yet; adState becomes STATE_MRAID_READY only in
             // onMraidViewLoaded.
-            loadMraid(htmlContent, richMediaAd.getWidth(),richMediaAd.getHeight());
+            loadMraid(htmlContent, richMediaBean.getWidth(),richMediaBean.getHeight());
         } else {
             notifyError(AdError.ERROR_NO_FILL.getText());
         }
@@ -80,7 +79,7 @@ final public class InterstitialAdManager extends RichMediaManager<InterstitialLi
         videoAd = videoBean;
         // A video ad counts as loaded only if VideoInfo holds true for its Base64-encoded
         // resolution; otherwise it is reported as no fill and adState stays unchanged.
-        if(VideoInfo.getInstance().getBoolean(AesCipher.encodeBase64(videoBean.getResolution()), false)){
+        if(VideoInfo.getInstance().getBooleanValue(AesCipher.encodeBase64(videoBean.getResolution()), false)){
             adState = STATE_VIDEO_READY;
             if(listener!= null){
                 listener.onAdLoaded();
@@ -95,15 +94,15 @@ final public class InterstitialAdManager extends RichMediaManager<InterstitialLi
         if (adSizeX == 0) adSizeX = 320;
         if (adSizeY == 0) adSizeY = 480;
         String[] supportServices = new String[] {"calendar", "inlineVideo", "sms", "storePicture", "tel"};
-        int adWidth = DisplayUtils2.dpToPx(adSizeX, mContext);
-        int adHeight = DisplayUtils2.dpToPx(adSizeY, mContext);
+        int adWidth = DisplayUtils.dpToPx(adSizeX, mContext);
+        int adHeight = DisplayUtils.dpToPx(adSizeY, mContext);
         RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(adWidth,adHeight);
         featureHost = new MraidView(mContext, htmlContent,false,
                 supportServices, this, this,true);
         adLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         featureHost.setLayoutParams(adLayoutParams);
 
-        LogUtils.log(TAG, "interstitial is filled");
+        LogUtils.i(TAG, "interstitial is filled");
     }
     @Override
     public void setListener(InterstitialListener listener) {
@@ -157,9 +156,9 @@ final public class InterstitialAdManager extends RichMediaManager<InterstitialLi
     private void showMraidAd() {
         // Without a rich media response the view shows at 320 x 250, which differs from the 320 x
         // 480 load fallback.
-        featureHost.show(richMediaAd != null ? richMediaAd.getWidth() : 320,
-                richMediaAd != null ? richMediaAd.getHeight() : 250);
-        Tracker.reportTrackUrls(mContext, richMediaAd.getClickTrackers());
+        featureHost.show(richMediaBean != null ? richMediaBean.getWidth() : 320,
+                richMediaBean != null ? richMediaBean.getHeight() : 250);
+        Tracker.reportTrackUrls(mContext, richMediaBean.getClickTrackers());
     }
 
     private void registerReceiver() {
@@ -209,7 +208,7 @@ final public class InterstitialAdManager extends RichMediaManager<InterstitialLi
 
     @Override
     public void onMraidViewLoaded(MraidView view, boolean impressionFired) {
-        LogUtils.log(TAG + "-MRAIDViewListener", "mraidViewLoaded");
+        LogUtils.i(TAG + "-MRAIDViewListener", "mraidViewLoaded");
         adState = STATE_MRAID_READY;
         // onAdLoaded is skipped when the view says the impression has already fired.
         if(listener != null && !impressionFired){

@@ -8,7 +8,7 @@ import com.dorlelor.adsdk.inner.model.NewAdResponse.AdsBean.VideoBean;
 import com.dorlelor.adsdk.inner.model.info.UserInfo;
 import com.dorlelor.adsdk.listener.BaseListener;
 import com.dorlelor.adsdk.model.BaseNativeAd;
-import com.dorlelor.adsdk.util.PlacementUtils;
+import com.dorlelor.adsdk.util.AdConfigs;
 
 /**
  * The NativeAdManager is for loading native ads.
@@ -20,7 +20,7 @@ class NativeAdManager<T extends BaseListener> extends  BaseAdManager<T> {
 
     NativeAdManager(Context mContext, String placementId) {
         super(mContext);
-        boolean isShowed = UserInfo.getInstance().getBoolean2(PlacementUtils.buildShowedAppKey(placementId), false);
+        boolean isShowed = UserInfo.getInstance().getBooleanValue(AdConfigs.buildShowedAppKey(placementId), false);
         if (isShowed) {
             // 0 adds a video request
             adTypes = new int[] {3, 0};

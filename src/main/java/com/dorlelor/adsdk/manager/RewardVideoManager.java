@@ -9,12 +9,12 @@ import android.text.TextUtils;
 
 import com.dorlelor.adsdk.VideoAdActivity;
 import com.dorlelor.adsdk.constants.AdError;
-import com.dorlelor.adsdk.net.callback.RequestCallback;
-import com.dorlelor.adsdk.net.core.RequestError;
-import com.dorlelor.adsdk.net.core.ResponseListeners;
-import com.dorlelor.adsdk.net.request.DownloadRequest;
-import com.dorlelor.adsdk.net.request.StringRequest;
-import com.dorlelor.adsdk.net.request.VideoAdRequest;
+import com.dorlelor.adsdk.network.callback.ResponseCallback;
+import com.dorlelor.adsdk.network.core.RequestError;
+import com.dorlelor.adsdk.network.core.ResponseListeners;
+import com.dorlelor.adsdk.network.request.DownloadRequest;
+import com.dorlelor.adsdk.network.request.StringRequest;
+import com.dorlelor.adsdk.network.request.VideoRequest;
 import com.dorlelor.adsdk.inner.callback.MessageListener;
 import com.dorlelor.adsdk.inner.callback.ReportCallback;
 import com.dorlelor.adsdk.inner.callback.StatusListener;
@@ -31,6 +31,7 @@ import com.dorlelor.adsdk.util.HandlerUtils;
 import com.dorlelor.adsdk.util.LogUtils;
 import com.dorlelor.adsdk.util.MediaCache;
 import com.dorlelor.adsdk.util.RedirectManager;
+import com.dorlelor.adsdk.util.SdkInitializer;
 import com.dorlelor.adsdk.util.ReferrerUtils;
 import com.dorlelor.adsdk.util.StoreUrls;
 
@@ -57,10 +58,11 @@ public final class RewardVideoManager implements MessageListener {
      * context and state.
      */
     public static synchronized void initialize(Context context) {
+        SdkInitializer.init(context);
         if (sInstance == null) {
             sInstance = new RewardVideoManager(context);
         } else {
-            LogUtils.warn(TAG, "Tried to call initializeRewardedVideo more than once. Only the first initialization call has any effect.");
+            LogUtils.w(TAG, "Tried to call initializeRewardedVideo more than once. Only the first initialization call has any effect.");
         }
     }
 
@@ -86,21 +88,21 @@ public final class RewardVideoManager implements MessageListener {
         }
 
         if (TextUtils.isEmpty(adUnitId)) {
-            LogUtils.warn(TAG, "the adUnit id is null");
+            LogUtils.w(TAG, "the adUnit id is null");
             return;
         }
 
         // The showing flag blocks a second load while one is in flight; it is cleared only by
         // notifyError or destroy, and a successful load leaves it set.
         if (sInstance.showing) {
-            LogUtils.warn(TAG, "the ad is showing");
+            LogUtils.w(TAG, "the ad is showing");
             return;
         }
         sInstance.showing = true;
         sInstance.adUnitId = adUnitId;
-        VideoAdRequest videoRequest = new VideoAdRequest(sInstance.mContext, adUnitId, new RequestCallback<AdVideoResponse>() {
+        VideoRequest videoRequest = new VideoRequest(sInstance.mContext, adUnitId, new ResponseCallback<AdVideoResponse>() {
             @Override
-            public void onSuccess(final AdVideoResponse response) {
+            public void onResponse(final AdVideoResponse response) {
                 // A null response is dropped without notifying the listener, so showing stays set
                 // and later loads are refused.
                 if (response != null) {
@@ -112,22 +114,22 @@ public final class RewardVideoManager implements MessageListener {
                         // The resolution URL keys the cached local video path and the video URL
                         // keys the cached template text; an empty value means nothing is cached
                         // yet.
-                        String tplPath = VideoInfo.getInstance().getString2(tplUrl);
-                        String templateContent = VideoInfo.getInstance().getString2(videoUrl);
+                        String tplPath = VideoInfo.getInstance().getValue(tplUrl);
+                        String templateContent = VideoInfo.getInstance().getValue(videoUrl);
                         // The template download runs beside the video path logic; its result is
                         // only stored for later and does not gate onVideoLoaded.
                         if (!TextUtils.isEmpty(videoUrl) && TextUtils.isEmpty(templateContent)) {
-                            LogUtils.debug(TAG, "download template");
+                            LogUtils.d(TAG, "download template");
                             sInstance.downloadTemplate(videoUrl);
                         }
                         // On a cache miss, the cache cleanup message is queued before the new
                         // download starts, so trimming and downloading may overlap.
                         if (TextUtils.isEmpty(tplPath)) {
                             sInstance.handler.sendEmptyMessage(MSG_CLEAN_CACHE);
-                            LogUtils.debug(TAG, "download Video");
+                            LogUtils.d(TAG, "download Video");
                             sInstance.downloadVideo(response);
                         } else {
-                            LogUtils.debug(TAG, "video path is : " + tplPath);
+                            LogUtils.d(TAG, "video path is : " + tplPath);
                             sInstance.currentAd.setLoaded(true);
                             if (sInstance.listener != null) {
                                 sInstance.listener.onVideoLoaded();
@@ -158,7 +160,7 @@ public final class RewardVideoManager implements MessageListener {
                 trackUrl, new ResponseListeners.SuccessListener<byte[]>() {
             @Override
             public void onResponse(byte[] bytes) {
-                LogUtils.debug(TAG, " download video data success");
+                LogUtils.d(TAG, " download video data success");
                 File videoFile = new File(getVideoDir(mContext), getVideoFileName(trackUrl));
                 boolean result = MediaCache.writeBytes(videoFile, bytes);
                 sInstance.currentAd.setLoaded(result);
@@ -179,7 +181,7 @@ public final class RewardVideoManager implements MessageListener {
             public void onErrorResponse(RequestError error) {
                 // A failed download is only logged; the listener is not told and showing stays
                 // set.
-                LogUtils.warn(TAG, "Video download fail :" + error.getMessage());
+                LogUtils.w(TAG, "Video download fail :" + error.getMessage());
             }
         });
         videoDownload.execute();
@@ -202,7 +204,7 @@ public final class RewardVideoManager implements MessageListener {
                 new ResponseListeners.SuccessListener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        LogUtils.debug(TAG, "tmp_url:" + Html.fromHtml(response));
+                        LogUtils.d(TAG, "tmp_url:" + Html.fromHtml(response));
                         if (!TextUtils.isEmpty(response)) {
                             VideoInfo.getInstance().putString(templateUrl, response);
                         }
@@ -211,7 +213,7 @@ public final class RewardVideoManager implements MessageListener {
                 new ResponseListeners.ErrorListener() {
                     @Override
                     public void onErrorResponse(RequestError error) {
-                        LogUtils.debug(TAG, "error:" + error.getMessage());
+                        LogUtils.d(TAG, "error:" + error.getMessage());
                     }
                 });
         stringRequest.execute();
@@ -271,7 +273,7 @@ public final class RewardVideoManager implements MessageListener {
 
         // Assumes currentAd is set; a call after destroy or resetAndLoad throws a
         // NullPointerException.
-        Tracker.sendTrackUrls(sInstance.mContext, sInstance.currentAd.getVideoAd().getClickTrackers());
+        Tracker.reportTrackUrls(sInstance.mContext, sInstance.currentAd.getVideoAd().getClickTrackers());
         if (sInstance.listener != null) {
             sInstance.listener.onVideoStarted();
         }
@@ -285,8 +287,8 @@ public final class RewardVideoManager implements MessageListener {
         // The redirect timeout is read from optimize settings and falls back to 60000 ms when
         // unset.
         RedirectManager.getInstance(sInstance.mContext).start(sInstance.currentAd.getVideoAd().getCodec(),
-                new VideoClickCallback(), OptimizeInfo.getInstance().getLong2(OptimizeInfo.OptimizeKey.TIME_V3_OFFER.getKey(), 60000L));
-        Tracker.sendTrackUrls(sInstance.mContext, sInstance.currentAd.getVideoAd().getImpressionTrackers());
+                new VideoClickCallback(), OptimizeInfo.getInstance().getLongValue(OptimizeInfo.OptimizeKey.TIME_V3_OFFER.getKey(), 60000L));
+        Tracker.reportTrackUrls(sInstance.mContext, sInstance.currentAd.getVideoAd().getImpressionTrackers());
     }
 
     public static void onClose() {
@@ -325,8 +327,8 @@ public final class RewardVideoManager implements MessageListener {
         }
         // Only the first cache URL is used; the code assumes the array is non-empty.
         String vvUrl = sInstance.currentAd.getVideoAd().getCacheUrls()[0];
-        LogUtils.debug(TAG, "total : " + totalTime + " position: " + playTime);
-        LogUtils.debug(TAG, "vvUrl : " + vvUrl);
+        LogUtils.d(TAG, "total : " + totalTime + " position: " + playTime);
+        LogUtils.d(TAG, "vvUrl : " + vvUrl);
 
         if (!TextUtils.isEmpty(vvUrl)) {
             // Both raw and percent-encoded placeholders are replaced, so with playTime 12 and
@@ -336,7 +338,7 @@ public final class RewardVideoManager implements MessageListener {
 
             vvUrl = vvUrl.replace("%7BPLAT_TIME%7D", playTime + "");
             vvUrl = vvUrl.replace("%7BPLAT_TOTAL_TIME%7D", totalTime + "");
-            Tracker.sendTrackUrls(sInstance.mContext, new String[]{vvUrl});
+            Tracker.reportTrackUrls(sInstance.mContext, new String[]{vvUrl});
         }
     }
 
@@ -364,11 +366,11 @@ public final class RewardVideoManager implements MessageListener {
             if (files != null && files.length != 0) {
                 long fileSize = 0;
                 for (String fileName : files) {
-                    LogUtils.debug(TAG, "video file name: " + fileName);
+                    LogUtils.d(TAG, "video file name: " + fileName);
                     File file = new File(dir, fileName);
                     if (file.exists() && !file.isDirectory()) {
                         fileSize += file.length();
-                        LogUtils.debug(TAG, "video file size: " + fileSize / 1024 / 1024);
+                        LogUtils.d(TAG, "video file size: " + fileSize / 1024 / 1024);
                     }
                 }
                 if (fileSize > 50 * 1024 * 1024) {
@@ -379,7 +381,7 @@ public final class RewardVideoManager implements MessageListener {
                         File file = new File(dir, files[i]);
                         // The file name maps back to its URL; both map entries are removed only if
                         // that mapping exists, but the file is deleted either way.
-                        String templatePath = VideoInfo.getInstance().getString2(files[i]);
+                        String templatePath = VideoInfo.getInstance().getValue(files[i]);
                         if (!TextUtils.isEmpty(templatePath)) {
                             VideoInfo.getInstance().remove(templatePath);
                             VideoInfo.getInstance().remove(files[i]);
@@ -404,7 +406,7 @@ public final class RewardVideoManager implements MessageListener {
     }
 
     private static void logNotInitialized() {
-        LogUtils.warn(TAG, "PingStart rewarded ad was not initialized. You must call PingStart.initializeRewardedVideo() before loading or attempting to play rewarded ads.");
+        LogUtils.w(TAG, "PingStart rewarded ad was not initialized. You must call PingStart.initializeRewardedVideo() before loading or attempting to play rewarded ads.");
     }
 
     /**
@@ -431,7 +433,7 @@ public final class RewardVideoManager implements MessageListener {
             return;
         }
         Tracker.reportVideoTrack(sInstance.mContext, sInstance.currentAd.getVideoAd(), seconds);
-        LogUtils.debug(TAG, "report:::trackProgress"+seconds);
+        LogUtils.d(TAG, "report:::trackProgress"+seconds);
     }
     public static void reportClick(boolean render){
         if(render){
@@ -440,7 +442,7 @@ public final class RewardVideoManager implements MessageListener {
         NewAdResponse.AdsBean.VideoBean videoBean = sInstance.currentAd.getVideoAd();
         if(videoBean.isSkippable()) {
             Tracker.reportTrackUrls(sInstance.mContext, videoBean.getImpressionTrackers());
-            LogUtils.debug(TAG, "report:::trackClick");
+            LogUtils.d(TAG, "report:::trackClick");
         }
     }
 
@@ -452,7 +454,7 @@ public final class RewardVideoManager implements MessageListener {
         if(videoBean.isSkippable()) {
             Tracker.reportTrackUrls(sInstance.mContext, videoBean.getClickTrackers());
         }
-        LogUtils.debug(TAG, "report:::trackImpression");
+        LogUtils.d(TAG, "report:::trackImpression");
     }
 
     public static void reportCreateView(boolean render){
@@ -463,7 +465,7 @@ public final class RewardVideoManager implements MessageListener {
         if(videoBean.isSkippable()) {
             NewAdResponse.AdsBean.VideoBean.VastBean.TrackingBean trackingBean = videoBean.getVast().getTracking();
             Tracker.reportTrackUrls(sInstance.mContext,trackingBean.getImpressionUrls());
-            LogUtils.debug(TAG, "report:::trackCreateView");
+            LogUtils.d(TAG, "report:::trackCreateView");
         }
 
     }
@@ -476,7 +478,7 @@ public final class RewardVideoManager implements MessageListener {
         if(videoBean.isSkippable()) {
             NewAdResponse.AdsBean.VideoBean.VastBean.TrackingBean trackingBean = videoBean.getVast().getTracking();
             Tracker.reportTrackUrls(sInstance.mContext,trackingBean.getErrorUrls());
-            LogUtils.debug(TAG, "report:::trackSkip");
+            LogUtils.d(TAG, "report:::trackSkip");
         }
     }
 
@@ -487,11 +489,11 @@ public final class RewardVideoManager implements MessageListener {
      */
     private static class VideoClickCallback implements StatusListener {
         @Override
-        public void onResult(int code, String link, String trackers) {
+        public void onStatus(int code, String link, String trackers) {
             if (code == 0) {
                 ApkInstaller.openUrl(sInstance.mContext, StoreUrls.toMarketUrl(link));
                 String referrer = Uri.parse(link).getEncodedQuery();
-                LogUtils.debug(TAG, "info: " + referrer);
+                LogUtils.d(TAG, "info: " + referrer);
                 ReferrerUtils.parseReferrer(referrer, new ReferrerCallback());
             } else {
                 ApkInstaller.openUrl(sInstance.mContext, StoreUrls.buildMarketDetailsUrl(sInstance.currentAd.getFormat()));
@@ -507,10 +509,10 @@ public final class RewardVideoManager implements MessageListener {
         @Override
         public void onReport(String pkg, String referrer) {
             // Removes the earlier referrer for the package before storing the new one.
-            if (!TextUtils.isEmpty(PkgReferrerInfo.getInstance().getString2(pkg))) {
+            if (!TextUtils.isEmpty(PkgReferrerInfo.getInstance().getValue(pkg))) {
                 PkgReferrerInfo.getInstance().remove(pkg);
             }
-            LogUtils.debug(TAG, "pkg : " + pkg + " ref : " + referrer);
+            LogUtils.d(TAG, "pkg : " + pkg + " ref : " + referrer);
             PkgReferrerInfo.getInstance().putString(pkg, referrer);
         }
 

@@ -110,7 +110,7 @@ public abstract class RichMediaManager<T extends BaseListener> extends BaseAdMan
                     // The redirect timeout comes from stored settings and defaults to 60 * 1000L,
                     // that is 60 seconds.
                     RedirectManager.getInstance(mContext).start(url, new ClickResultCallback
-                            (mContext, this, pkgName), OptimizeInfo.getInstance().getLong2
+                            (mContext, this, pkgName), OptimizeInfo.getInstance().getLongValue
                             (OptimizeInfo.OptimizeKey.TIME_V3_OFFER.getKey(), 60 * 1000L));
                 }
 
@@ -157,7 +157,7 @@ public abstract class RichMediaManager<T extends BaseListener> extends BaseAdMan
 
                 Uri uri = Uri.parse(market);
                 String info = uri.getEncodedQuery();
-                LogUtils.log(TAG, "info: " + info);
+                LogUtils.i(TAG, "info: " + info);
                 ReferrerUtils.parseReferrer(info, new PackageRefCallback());
             } else {
                 ApkInstaller.openMarket(context,
@@ -178,10 +178,10 @@ public abstract class RichMediaManager<T extends BaseListener> extends BaseAdMan
 
         @Override
         public void onReport(String pkg, String ref) {
-            if (!TextUtils.isEmpty(PkgReferrerInfo.getInstance().getString2(pkg))) {
+            if (!TextUtils.isEmpty(PkgReferrerInfo.getInstance().getValue(pkg))) {
                 PkgReferrerInfo.getInstance().remove(pkg);
             }
-            LogUtils.log(TAG, "pkg : " + pkg + " ref : " + ref);
+            LogUtils.i(TAG, "pkg : " + pkg + " ref : " + ref);
             PkgReferrerInfo.getInstance().putString(pkg, ref);
         }
 

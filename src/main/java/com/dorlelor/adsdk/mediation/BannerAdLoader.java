@@ -15,7 +15,7 @@ import java.util.Map;
  * Tries banner adapters in order, with a 30 second timeout per attempt.
  */
 final class BannerAdLoader extends BaseAdLoader implements CustomEventBanner.CustomEventBannerListener {
-    private static final String TAG = LogUtils.getTag(BannerAdLoader.class);
+    private static final String TAG = LogUtils.makeLogTag(BannerAdLoader.class);
 
     private CustomEventBanner customEventBanner;
     private BannerListener bannerListener;
@@ -41,7 +41,7 @@ final class BannerAdLoader extends BaseAdLoader implements CustomEventBanner.Cus
             // without it lands in the catch.
             String className = adUnitId.split("#")[1];
             int priority = priorities.get(currentIndex);
-            LogUtils.log(TAG, " start loading " + className);
+            LogUtils.i(TAG, " start loading " + className);
             customEventBanner = CustomEventFactory.createBanner(className);
             // Params are keyed by priority followed by class name, for example 1 and a class name
             // of X give the key "1X".
@@ -54,7 +54,7 @@ final class BannerAdLoader extends BaseAdLoader implements CustomEventBanner.Cus
             handler.postDelayed(timeoutRunnable, 30 * 1000);
         } catch (Exception e) {
             onLoadFailed(AdError.ERROR_CLASS_NOT_FOUND.getText());
-            ErrorReporterProvider.getErrorReporter().reportException(e);
+            ErrorReporterProvider.getErrorReporter().onException(e);
         }
     }
 
@@ -80,7 +80,7 @@ final class BannerAdLoader extends BaseAdLoader implements CustomEventBanner.Cus
 
     @Override
     public void onBannerLoaded(View pView) {
-        LogUtils.log(TAG, "Load Banner ads Successfully");
+        LogUtils.i(TAG, "Load Banner ads Successfully");
         // Without a listener the timeout stays armed and later fires as a failure.
         if (bannerListener != null) {
             cancelTimeout();
@@ -90,7 +90,7 @@ final class BannerAdLoader extends BaseAdLoader implements CustomEventBanner.Cus
 
     @Override
     public void onBannerFailed(String pMessage) {
-        LogUtils.log(TAG, " Load Banner ads error " + pMessage);
+        LogUtils.i(TAG, " Load Banner ads error " + pMessage);
         // Cancelled first, so the timeout cannot report this attempt a second time.
         cancelTimeout();
         onLoadFailed(pMessage);
@@ -98,7 +98,7 @@ final class BannerAdLoader extends BaseAdLoader implements CustomEventBanner.Cus
 
     @Override
     public void onBannerClicked() {
-        LogUtils.log(TAG, " Clicked Banner ads");
+        LogUtils.i(TAG, " Clicked Banner ads");
         if (bannerListener != null) {
             bannerListener.onAdClicked();
         }
@@ -110,7 +110,7 @@ final class BannerAdLoader extends BaseAdLoader implements CustomEventBanner.Cus
         // adapter again.
         super.destroy();
         if (customEventBanner != null) {
-            LogUtils.log(TAG, " Banner ads have been destroyed ");
+            LogUtils.i(TAG, " Banner ads have been destroyed ");
             customEventBanner.destroy();
         }
     }

@@ -16,7 +16,7 @@ import java.util.Map;
  * data.
  */
 abstract class BaseAdLoader implements MessageListener {
-    private static final String TAG = LogUtils.getTag(BaseAdLoader.class);
+    private static final String TAG = LogUtils.makeLogTag(BaseAdLoader.class);
     protected Context mContext;
     /**
      * The weak handler keeps this loader alive only through its own references.
@@ -34,7 +34,7 @@ abstract class BaseAdLoader implements MessageListener {
 
         @Override
         public void run() {
-            LogUtils.log(TAG, "Load ad TimeOut");
+            LogUtils.i(TAG, "Load ad TimeOut");
             onLoadFailed(AdError.ERROR_TIMEOUT.getText());
         }
     };
@@ -50,6 +50,16 @@ abstract class BaseAdLoader implements MessageListener {
     }
 
     protected abstract void loadAd();
+
+    // The adapter class of the current unit: the part of its id after '#'.
+    String currentClassName() {
+        return adUnitIds.get(currentIndex).split("#")[1];
+    }
+
+    // The ids of the current unit, keyed by its priority followed by its class name.
+    Map<String, String> currentParams() {
+        return adParams.get(priorities.get(currentIndex) + currentClassName());
+    }
 
     protected abstract void onAdFailed(String pMessage);
 

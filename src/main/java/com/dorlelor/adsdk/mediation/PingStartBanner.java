@@ -13,7 +13,7 @@ import com.dorlelor.adsdk.util.LogUtils;
  * API for banner ads.
  */
 public class PingStartBanner extends PingStartBase {
-    private static final String TAG = LogUtils.getTag(PingStartBanner.class);
+    private static final String TAG = LogUtils.makeLogTag(PingStartBanner.class);
     private ConfigManager adManager;
 
     private Context mContext;
@@ -91,7 +91,7 @@ public class PingStartBanner extends PingStartBase {
             // A load requested before the config arrives only records loadRequested; nothing is
             // fetched yet.
             if (requestSucceeded && this.loadRequested) {
-                LogUtils.log(TAG, "Start Load Banner");
+                LogUtils.i(TAG, "Start Load Banner");
                 // The loader is built once, so a later listener or auto-load setting does not
                 // reach it.
                 if (bannerAdLoader == null) {
@@ -105,7 +105,7 @@ public class PingStartBanner extends PingStartBase {
             if (bannerListener != null) {
                 bannerListener.onAdError(AdError.ERROR_ADAPTER_NOT_FOUND.getText());
             }
-            ErrorReporterProvider.getErrorReporter().reportException(e);
+            ErrorReporterProvider.getErrorReporter().onException(e);
         }
     }
 

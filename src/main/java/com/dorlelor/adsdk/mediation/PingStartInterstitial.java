@@ -15,7 +15,7 @@ import com.dorlelor.adsdk.util.LogUtils;
  * API for interstitial ads.
  */
 public class PingStartInterstitial extends PingStartBase {
-    private static final String TAG = LogUtils.getTag(PingStartInterstitial.class);
+    private static final String TAG = LogUtils.makeLogTag(PingStartInterstitial.class);
     private ConfigManager adManager;
     private String placement;
 
@@ -69,7 +69,7 @@ public class PingStartInterstitial extends PingStartBase {
 
             // Both the config and a load request are needed; either can come first.
             if (requestSucceeded && this.loadRequested) {
-                LogUtils.log(TAG, TAG + " loadAd");
+                LogUtils.i(TAG, TAG + " loadAd");
                 // Built once with the listener current at that moment; later setAdListener calls
                 // do not reach it.
                 if (interstitialAdLoader == null) {
@@ -82,7 +82,7 @@ public class PingStartInterstitial extends PingStartBase {
             if (interstitialListener != null) {
                 interstitialListener.onAdError(AdError.ERROR_ADAPTER_NOT_FOUND.getText());
             }
-            ErrorReporterProvider.getErrorReporter().reportException(e);
+            ErrorReporterProvider.getErrorReporter().onException(e);
         }
     }
 
@@ -103,7 +103,7 @@ public class PingStartInterstitial extends PingStartBase {
     public void destroy() {
         // The loader reference is kept, so showAd and isAdReady still reach the destroyed loader.
         if (interstitialAdLoader != null) {
-            LogUtils.log(TAG, TAG + "  destroy ");
+            LogUtils.i(TAG, TAG + "  destroy ");
             interstitialAdLoader.destroy();
         }
         if (adManager != null) {
@@ -117,7 +117,7 @@ public class PingStartInterstitial extends PingStartBase {
     public void setSupportVideo(boolean isSupportVideo) {
         // Stored per placement, so each placement keeps its own video flag.
         String key = AdConfigs.buildShowedAppKey(placement);
-        UserInfo.getInstance().put2(key, Boolean.valueOf(isSupportVideo));
+        UserInfo.getInstance().putObject(key, Boolean.valueOf(isSupportVideo));
     }
 
     /**

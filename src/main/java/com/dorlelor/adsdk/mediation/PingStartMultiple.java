@@ -86,7 +86,7 @@ public class PingStartMultiple extends PingStartBase {
 
             // Loading starts only once the config has arrived and a load has been requested.
             if (requestSucceeded && this.loadRequested) {
-                LogUtils.log(TAG, "start loadAd ");
+                LogUtils.i(TAG, "start loadAd ");
                 // Created once with the current listener and count; later changes do not apply.
                 if (multipleAdLoader == null) {
                     multipleAdLoader = new MultipleAdLoader(mContext, adUnitIds, priorities, adParams, adCount, multipleListener);
@@ -99,7 +99,7 @@ public class PingStartMultiple extends PingStartBase {
             } else {
                 Log.d("PingStart","MultipleNatives listener not instantiated. Please load MultipleNatives again.");
             }
-            ErrorReporterProvider.getErrorReporter().reportException(e);
+            ErrorReporterProvider.getErrorReporter().onException(e);
         }
     }
 

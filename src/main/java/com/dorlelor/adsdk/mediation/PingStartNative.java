@@ -16,7 +16,7 @@ import com.dorlelor.adsdk.util.LogUtils;
  * API for native ads.
  */
 public class PingStartNative extends PingStartBase {
-    private static final String TAG = LogUtils.getTag(PingStartNative.class);
+    private static final String TAG = LogUtils.makeLogTag(PingStartNative.class);
 
     private String placement;
     private ConfigManager adManager;
@@ -68,7 +68,7 @@ public class PingStartNative extends PingStartBase {
             this.loadRequested = loadRequested;
             // A load requested before the config arrives waits for it.
             if (requestSucceeded && this.loadRequested) {
-                LogUtils.log(TAG, "start loadAd ");
+                LogUtils.i(TAG, "start loadAd ");
                 // Reused across loads; the listener captured here stays fixed.
                 if (nativeAdLoader == null) {
                     nativeAdLoader = new NativeAdLoader(mContext, adUnitIds, priorities, adParams, nativeListener);
@@ -79,7 +79,7 @@ public class PingStartNative extends PingStartBase {
             if (nativeListener != null) {
                 nativeListener.onAdError(AdError.ERROR_ADAPTER_NOT_FOUND.getText());
             }
-            ErrorReporterProvider.getErrorReporter().reportException(e);
+            ErrorReporterProvider.getErrorReporter().onException(e);
         }
     }
 
@@ -89,7 +89,7 @@ public class PingStartNative extends PingStartBase {
     public void setSupportVideo(boolean isSupportVideo) {
         // The flag is stored under a placement-based key.
         String key = AdConfigs.buildShowedAppKey(placement);
-        UserInfo.getInstance().put2(key, Boolean.valueOf(isSupportVideo));
+        UserInfo.getInstance().putObject(key, Boolean.valueOf(isSupportVideo));
     }
 
     /**

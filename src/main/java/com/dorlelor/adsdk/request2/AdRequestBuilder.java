@@ -58,7 +58,7 @@ public class AdRequestBuilder {
             jsonObject.put("from", 1);
             // publisher_id is read from UserInfo on every call, so changes to it apply to the next
             // request.
-            jsonObject.put("publisher_id", UserInfo.getInstance().getStringValue(UserInfo.UserInfoKey.USER_INFO_PUBLISHER_ID.getKey()));
+            jsonObject.put("publisher_id", UserInfo.getInstance().getValue(UserInfo.UserInfoKey.USER_INFO_PUBLISHER_ID.getKey()));
             // The timestamp is milliseconds since the epoch, sent as a string rather than a
             // number.
             jsonObject.put("timestamp", String.valueOf(System.currentTimeMillis()));
@@ -66,7 +66,7 @@ public class AdRequestBuilder {
             jsonObject.put("app", buildAppInfo(context));
             jsonObject.put("device", buildDeviceInfo(context));
         } catch (JSONException e) {
-            ErrorReporterProvider.getErrorReporter().reportError(e);
+            ErrorReporterProvider.getErrorReporter().onException(e);
         }
         return jsonObject;
     }
@@ -102,7 +102,7 @@ public class AdRequestBuilder {
      */
     private static JSONObject buildAppInfo(Context context) throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("channel_id", UserInfo.getInstance().getStringValue(UserInfo.UserInfoKey.USER_INFO_CHANNEL_ID.getKey()));
+        jsonObject.put("channel_id", UserInfo.getInstance().getValue(UserInfo.UserInfoKey.USER_INFO_CHANNEL_ID.getKey()));
         jsonObject.put("name", AppPackageUtils.getAppName(context));
         jsonObject.put("ver", String.valueOf(AppPackageUtils.getVersionCode(context)));
         jsonObject.put("bundle", context.getPackageName());
@@ -120,7 +120,7 @@ public class AdRequestBuilder {
         final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         jsonObject.put("geo", buildGeoInfo(context, telephonyManager));
         jsonObject.put("screen", buildScreenInfo(context));
-        jsonObject.put("tzone", TimeUtils.getGmtOffset());
+        jsonObject.put("tzone", TimeUtils.getCurrentTimeZone());
         // Without READ_PHONE_STATE, imei is still sent, as an empty string, so the key is always
         // present.
         if (PermissionUtils.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
@@ -128,8 +128,8 @@ public class AdRequestBuilder {
         } else {
             jsonObject.put("imei", "");
         }
-        jsonObject.put("aid", UserInfo.getInstance().getStringValue(UserInfo.UserInfoKey.USER_INFO_ANDROID_ID.getKey()));
-        jsonObject.put("gaid", UserInfo.getInstance().getStringValue(UserInfo.UserInfoKey.USER_INFO_GAID.getKey()));
+        jsonObject.put("aid", UserInfo.getInstance().getValue(UserInfo.UserInfoKey.USER_INFO_ANDROID_ID.getKey()));
+        jsonObject.put("gaid", UserInfo.getInstance().getValue(UserInfo.UserInfoKey.USER_INFO_GAID.getKey()));
         jsonObject.put("lang", LocationUtils.getLanguage(context));
         jsonObject.put("carrier", EncodeUtils.encode(Build.PRODUCT));
         jsonObject.put("brand", EncodeUtils.encode(Build.BRAND));

@@ -8,7 +8,7 @@ public class AdConfigs {
     public static boolean isProxyControlEnabled() {
         String y = "y";
         return y
-                .equals(UserInfo.getInstance().getString(UserInfo.UserInfoKey.PROXY_CONTROL.getKey()));
+                .equals(UserInfo.getInstance().getValue(UserInfo.UserInfoKey.PROXY_CONTROL.getKey()));
     }
 
     public static String buildShowedAppKey(String packageName) {

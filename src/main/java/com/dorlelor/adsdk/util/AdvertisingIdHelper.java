@@ -71,7 +71,7 @@ public class AdvertisingIdHelper {
                 });
             }
         } catch (Exception e) {
-            ErrorReporterProvider.getErrorReporter().report(e);
+            ErrorReporterProvider.getErrorReporter().onException(e);
         }
     }
 
@@ -89,13 +89,13 @@ public class AdvertisingIdHelper {
                     advertisingId = (new IdentifierBinder(adServiceConnection.getBinder())).getId();
                     UserInfo.getInstance().putString(UserInfo.UserInfoKey.USER_INFO_GAID.getKey(), advertisingId);
                 } catch (Exception e) {
-                    ErrorReporterProvider.getErrorReporter().report(e);
+                    ErrorReporterProvider.getErrorReporter().onException(e);
                 } finally {
                     context.unbindService(adServiceConnection);
                 }
             }
         } catch (Exception e) {
-            ErrorReporterProvider.getErrorReporter().report(e);
+            ErrorReporterProvider.getErrorReporter().onException(e);
         }
     }
 
@@ -107,7 +107,7 @@ public class AdvertisingIdHelper {
             try {
                 binderQueue.put(service);
             } catch (InterruptedException e) {
-                ErrorReporterProvider.getErrorReporter().report(e);
+                ErrorReporterProvider.getErrorReporter().onException(e);
             }
         }
 

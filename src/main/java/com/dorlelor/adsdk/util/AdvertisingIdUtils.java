@@ -17,7 +17,7 @@ public class AdvertisingIdUtils {
     private static String advertisingId = null;
 
     public static void prepareAdvertisingId(final Context context) {
-        if (DeviceUtils.isApkInstalled(context, AdConstants.PKG_NAME_GOOGLE_PLAY)) {
+        if (AppPackageUtils.isInstalled(context, AdConstants.PKG_NAME_GOOGLE_PLAY)) {
             new AsyncTask<Void, Void, Void>() {
                 private Void fetchAdvertisingId() {
                     if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -26,7 +26,7 @@ public final class AesCipher {
                 encryptCipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(new byte[encryptCipher.getBlockSize()]));
                 encrypted = encryptCipher.doFinal(msg);
             } catch (NoSuchAlgorithmException | NoSuchPaddingException | BadPaddingException | InvalidKeyException | IllegalBlockSizeException | InvalidAlgorithmParameterException e) {
-                ErrorReporterProvider.getErrorReporter().report(e);
+                ErrorReporterProvider.getErrorReporter().onException(e);
             }
         }
         return encrypted;
@@ -41,7 +41,7 @@ public final class AesCipher {
                 decryptCipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(iv));
                 decrypt = decryptCipher.doFinal(msg);
             } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException | InvalidAlgorithmParameterException e) {
-                ErrorReporterProvider.getErrorReporter().report(e);
+                ErrorReporterProvider.getErrorReporter().onException(e);
             }
         }
         return decrypt;

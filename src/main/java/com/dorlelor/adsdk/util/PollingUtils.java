@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.dorlelor.adsdk.inner.model.info.SharedPrefsInfo;
+
 public class PollingUtils {
     public static void startPollingService(final Context context,
                                            final Class<?> service) {
@@ -25,7 +27,7 @@ public class PollingUtils {
         // The interval is read from preferences under "ps_service_period" and falls back to the
         // three-hour default.
         alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
-                triggerAtTime, SettingHelper.getPreferenceLong(context, getServicePeriod(), getDefaultPeriod()),
+                triggerAtTime, SharedPrefsInfo.getInstance().getLong(getServicePeriod(), getDefaultPeriod()),
                 pendingIntent);
     }
 

@@ -28,7 +28,7 @@ public class RedirectManager {
             try {
                 instance = new RedirectManager(context);
             } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
-                ErrorReporterProvider.getErrorReporter().report(e);
+                ErrorReporterProvider.getErrorReporter().onException(e);
             }
         }
         return instance;
@@ -98,13 +98,13 @@ public class RedirectManager {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            LogUtils.debug("PLManager", "onPageStarted : " + url);
+            LogUtils.d("PLManager", "onPageStarted : " + url);
             super.onPageStarted(view, url, favicon);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            LogUtils.debug("PLManager", "shouldOverrideUrlLoading : " + url);
+            LogUtils.d("PLManager", "shouldOverrideUrlLoading : " + url);
             if (null != view && instance != null) {
                 String loadUrl = url;
                 int status = -2;
@@ -116,7 +116,7 @@ public class RedirectManager {
                     instance.url = url;
                 }
                 notifyListener(status, url, null);
-                LogUtils.debug("PLManager", "shouldOverrideUrlLoading : " + loadUrl);
+                LogUtils.d("PLManager", "shouldOverrideUrlLoading : " + loadUrl);
                 view.loadUrl(loadUrl);
             }
             return true;
@@ -125,7 +125,7 @@ public class RedirectManager {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            LogUtils.debug("PLManager", "onPageFinished : " + url);
+            LogUtils.d("PLManager", "onPageFinished : " + url);
             super.onPageFinished(view, url);
         }
 
@@ -160,7 +160,7 @@ public class RedirectManager {
     private static class TimeoutTask implements Runnable {
         @Override
         public void run() {
-            LogUtils.info("PingStart","redirect timeout");
+            LogUtils.i("PingStart","redirect timeout");
             if(instance != null) {
                 if(instance.listener != null) {
                     instance.release();

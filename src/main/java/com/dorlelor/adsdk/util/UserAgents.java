@@ -15,7 +15,7 @@ public class UserAgents {
             SafeWebView view = new SafeWebView(context);
             ua=view.getUserAgent();
         } catch (PackageManager.NameNotFoundException | SQLiteException | ClassNotFoundException e) {
-            ErrorReporterProvider.getErrorReporter().report(e);
+            ErrorReporterProvider.getErrorReporter().onException(e);
         }
         return ua;
     }

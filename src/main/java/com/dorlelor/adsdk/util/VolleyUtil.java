@@ -2,6 +2,7 @@ package com.dorlelor.adsdk.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;

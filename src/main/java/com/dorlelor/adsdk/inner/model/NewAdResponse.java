@@ -348,6 +348,11 @@ public class NewAdResponse {
             private String price;
             private String[] tags;
             private String[] screenshots;
+            private int clickType;
+            private String landingUrl;
+            private String downloadUrl;
+            private String[] clickTrackUrls;
+            private String[] impressionTrackUrls;
 
 
             /**
@@ -369,6 +374,11 @@ public class NewAdResponse {
                 this.screenshots = builder.screenshots;
                 this.tags = builder.tags;
                 this.mCallToAction = builder.callToAction;
+                this.clickType = builder.clickType;
+                this.landingUrl = builder.landingUrl;
+                this.downloadUrl = builder.downloadUrl;
+                this.clickTrackUrls = builder.clickTrackUrls;
+                this.impressionTrackUrls = builder.impressionTrackUrls;
             }
 
 
@@ -411,6 +421,30 @@ public class NewAdResponse {
                 return tags;
             }
 
+            /**
+             * 1 sends the user to the app store (or downloads the APK); any other value opens the
+             * landing URL in the browser.
+             */
+            public int getClickType() {
+                return clickType;
+            }
+
+            public String getLandingUrl() {
+                return landingUrl;
+            }
+
+            public String getDownloadUrl() {
+                return downloadUrl;
+            }
+
+            public String[] getClickTrackUrls() {
+                return clickTrackUrls;
+            }
+
+            public String[] getImpressionTrackUrls() {
+                return impressionTrackUrls;
+            }
+
             public static class Builder {
                 private String category;
                 private String description;
@@ -426,6 +460,11 @@ public class NewAdResponse {
                 private String[] screenshots;
                 private String[] tags;
                 private String callToAction;
+                private int clickType;
+                private String landingUrl;
+                private String downloadUrl;
+                private String[] clickTrackUrls;
+                private String[] impressionTrackUrls;
 
                 public Builder setCategory(String category) {
                     this.category = category;
@@ -497,6 +536,31 @@ public class NewAdResponse {
                     return this;
                 }
 
+                public Builder setClickType(int clickType) {
+                    this.clickType = clickType;
+                    return this;
+                }
+
+                public Builder setLandingUrl(String landingUrl) {
+                    this.landingUrl = landingUrl;
+                    return this;
+                }
+
+                public Builder setDownloadUrl(String downloadUrl) {
+                    this.downloadUrl = downloadUrl;
+                    return this;
+                }
+
+                public Builder setClickTrackUrls(String[] clickTrackUrls) {
+                    this.clickTrackUrls = clickTrackUrls;
+                    return this;
+                }
+
+                public Builder setImpressionTrackUrls(String[] impressionTrackUrls) {
+                    this.impressionTrackUrls = impressionTrackUrls;
+                    return this;
+                }
+
                 public NativeBean build() {
                     return new NativeBean(this);
                 }
@@ -527,6 +591,11 @@ public class NewAdResponse {
                 // rather than empty.
                 dest.writeStringArray(this.screenshots);
                 dest.writeStringArray(this.tags);
+                dest.writeInt(this.clickType);
+                dest.writeString(this.landingUrl);
+                dest.writeString(this.downloadUrl);
+                dest.writeStringArray(this.clickTrackUrls);
+                dest.writeStringArray(this.impressionTrackUrls);
             }
 
             NativeBean(Parcel in) {
@@ -544,6 +613,11 @@ public class NewAdResponse {
                 // two reads would silently exchange the arrays.
                 this.screenshots = in.createStringArray();
                 this.tags = in.createStringArray();
+                this.clickType = in.readInt();
+                this.landingUrl = in.readString();
+                this.downloadUrl = in.readString();
+                this.clickTrackUrls = in.createStringArray();
+                this.impressionTrackUrls = in.createStringArray();
             }
 
             /**
@@ -724,6 +798,8 @@ public class NewAdResponse {
             private String[] cacheUrls;
             private String[] clickTrackers;
             private String[] impressionTrackers;
+            private String rewardType;
+            private int rewardAmount;
 
             /**
              * The base-class display fields are assigned here from the builder, alongside the
@@ -748,6 +824,8 @@ public class NewAdResponse {
                 this.mCoverImageUrl = builder.coverImageUrl;
                 this.mCallToAction = builder.callToAction;
                 this.mCategory = builder.category;
+                this.rewardType = builder.rewardType;
+                this.rewardAmount = builder.rewardAmount;
             }
 
             public boolean isSkippable() {
@@ -798,6 +876,17 @@ public class NewAdResponse {
                 return impressionTrackers;
             }
 
+            /**
+             * What a user earns by watching the video to its end.
+             */
+            public String getRewardType() {
+                return rewardType;
+            }
+
+            public int getRewardAmount() {
+                return rewardAmount;
+            }
+
             public static class Builder {
                 private boolean skippable;
                 private String videoUrl;
@@ -817,7 +906,14 @@ public class NewAdResponse {
                 private String coverImageUrl;
                 private String callToAction;
                 private String category;
+                private String rewardType;
+                private int rewardAmount;
 
+                public Builder setReward(String rewardType, int rewardAmount) {
+                    this.rewardType = rewardType;
+                    this.rewardAmount = rewardAmount;
+                    return this;
+                }
 
                 public Builder setSkippable(boolean skippable) {
                     this.skippable = skippable;
@@ -1358,6 +1454,8 @@ public class NewAdResponse {
                 dest.writeStringArray(this.cacheUrls);
                 dest.writeStringArray(this.clickTrackers);
                 dest.writeStringArray(this.impressionTrackers);
+                dest.writeString(this.rewardType);
+                dest.writeInt(this.rewardAmount);
             }
 
             protected VideoBean(Parcel in) {
@@ -1381,6 +1479,8 @@ public class NewAdResponse {
                 this.cacheUrls = in.createStringArray();
                 this.clickTrackers = in.createStringArray();
                 this.impressionTrackers = in.createStringArray();
+                this.rewardType = in.readString();
+                this.rewardAmount = in.readInt();
             }
 
             /**

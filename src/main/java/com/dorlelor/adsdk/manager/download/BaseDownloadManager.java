@@ -316,7 +316,7 @@ public abstract class BaseDownloadManager implements MessageListener {
                         notifyStatus(apkUrl, DownloadManager.STATUS_PENDING, 0, adTitle);
                         downloadCancelled = true;
                     } catch (Exception e) {
-                        ErrorReporterProvider.getErrorReporter().reportException(e);
+                        ErrorReporterProvider.getErrorReporter().onException(e);
                     }
                     break;
                 }

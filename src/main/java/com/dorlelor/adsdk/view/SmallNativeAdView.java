@@ -1,0 +1,36 @@
+package com.dorlelor.adsdk.view;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.dorlelor.adsdk.util.DisplayUtils;
+
+/**
+ * The 50 dp high native banner: icon, texts and button in one row; it has no cover.
+ */
+public class SmallNativeAdView extends NativeAdView {
+
+    public SmallNativeAdView(Context context) {
+        super(context);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        int pad = DisplayUtils.dpToPx(4, context);
+        setPadding(pad, pad, pad, pad);
+        int icon = DisplayUtils.dpToPx(42, context);
+        addView(iconView, new LayoutParams(icon, icon));
+
+        LinearLayout texts = new LinearLayout(context);
+        texts.setOrientation(VERTICAL);
+        texts.addView(titleView);
+        texts.addView(descriptionView);
+        texts.addView(categoryView);
+        LayoutParams textParams = new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+        textParams.setMargins(pad * 2, 0, pad * 2, 0);
+        addView(texts, textParams);
+
+        addView(actionButton, new LayoutParams(DisplayUtils.dpToPx(72, context), DisplayUtils.dpToPx(34, context)));
+        coverView.setVisibility(GONE);
+    }
+}
