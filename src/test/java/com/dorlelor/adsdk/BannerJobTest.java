@@ -1,0 +1,76 @@
+package com.dorlelor.adsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.dorlelor.adsdk.listener.BannerListener;
+import com.dorlelor.adsdk.mediation.PingStartBanner;
+import com.dorlelor.adsdk.view.SmallNativeAdView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import adserver.AdServerStub;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerJobTest {
+    private AdServerStub stub;
+    private Activity activity;
+    private final Recorder recorder = new Recorder();
+
+    @Before
+    public void setUp() throws Exception {
+        stub = TestSupport.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void smallBannerIsServedShownAndClicked() throws Exception {
+        PingStartBanner banner = new PingStartBanner(activity, "banner-small");
+        banner.setAdListener(recorder);
+        banner.loadBanner();
+        TestSupport.waitFor(() -> recorder.view != null || recorder.error != null);
+
+        SmallNativeAdView view = (SmallNativeAdView) recorder.view;
+        assertEquals(Arrays.asList("Puzzle Quest", "Match three and win", "Games", "Play"), TestSupport.texts(view));
+        activity.setContentView(view);
+        TestSupport.waitFor(() -> TestSupport.hitsOf(stub, "/track/impression/b1") == 1);
+
+        view.performClick();
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("http://api.adplatform.example/landing/b1", intent.getDataString());
+        assertTrue(recorder.clicked);
+        TestSupport.waitFor(() -> TestSupport.hitsOf(stub, "/track/click/b1") == 1);
+    }
+
+    static class Recorder implements BannerListener {
+        View view;
+        String error;
+        boolean clicked;
+
+        @Override
+        public void onAdLoaded(View view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAdError(String error) {
+            this.error = error;
+        }
+
+        @Override
+        public void onAdClicked() {
+            clicked = true;
+        }
+    }
+}
