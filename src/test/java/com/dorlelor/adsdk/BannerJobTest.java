@@ -43,14 +43,16 @@ public class BannerJobTest {
 
         SmallNativeAdView view = (SmallNativeAdView) recorder.view;
         assertEquals(Arrays.asList("Puzzle Quest", "Match three and win", "Games", "Play"), TestSupport.texts(view));
+        int impressions = TestSupport.hitsOf(stub, "/track/impression/b1");
+        int clicks = TestSupport.hitsOf(stub, "/track/click/b1");
         activity.setContentView(view);
-        TestSupport.waitFor(() -> TestSupport.hitsOf(stub, "/track/impression/b1") == 1);
+        TestSupport.waitFor(() -> TestSupport.hitsOf(stub, "/track/impression/b1") == impressions + 1);
 
         view.performClick();
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("http://api.adplatform.example/landing/b1", intent.getDataString());
         assertTrue(recorder.clicked);
-        TestSupport.waitFor(() -> TestSupport.hitsOf(stub, "/track/click/b1") == 1);
+        TestSupport.waitFor(() -> TestSupport.hitsOf(stub, "/track/click/b1") == clicks + 1);
     }
 
     static class Recorder implements BannerListener {

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +78,30 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    /** The first view of the given type in the view's tree. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        for (View view : ViewUtils.collectViews(new ArrayList<View>(), root)) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Plays the web view's part of a redirect: the stand-in's answer to the URL (its Location)
+     * reaches the client as the page's next URL.
+     */
+    public static String redirectOf(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        try {
+            return connection.getHeaderField("Location");
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /** The texts of every TextView in the view's tree. */

@@ -204,6 +204,7 @@ public abstract class BaseAdManager<T extends BaseListener> {
                                 if (!TextUtils.isEmpty(adType)) {
                                     if (adType.equalsIgnoreCase("native")) {
                                         updateCurrentIndex(mContext, ads);
+                                        adsBean = ads.get(currentIndex);
                                         if (isVideoEnabled()) {
                                             if (loadCount == 2) {
                                                 onNativeAdLoaded(adsBean.getNativeAd());
