@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.dorlelor.adsdk.listener.BannerListener;
@@ -53,6 +54,25 @@ public class BannerJobTest {
         assertEquals("http://api.adplatform.example/landing/b1", intent.getDataString());
         assertTrue(recorder.clicked);
         TestSupport.waitFor(() -> TestSupport.hitsOf(stub, "/track/click/b1") == clicks + 1);
+    }
+
+    private Recorder load(String placement) throws Exception {
+        Recorder result = new Recorder();
+        PingStartBanner banner = new PingStartBanner(activity, placement);
+        banner.setAdListener(result);
+        // here the config arrives before the load is asked for
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        banner.loadBanner();
+        TestSupport.waitFor(() -> result.view != null || result.error != null);
+        return result;
+    }
+
+    @Test
+    public void failingUnitsFallBackToTheNextOneUntilNoneIsLeft() throws Exception {
+        assertTrue(load("banner-fallback").view instanceof SmallNativeAdView);
+        assertEquals("No fill", load("banner-failing").error);
+        assertEquals("HTTP 404", load("unknown-placement").error);
     }
 
     static class Recorder implements BannerListener {

@@ -60,7 +60,7 @@ final public class InterstitialAdManager extends RichMediaManager<InterstitialLi
     @Override
     protected void onRichMediaAdLoaded(NewAdResponse.AdsBean.RichMediaBean richMediaBean) {
         super.onRichMediaAdLoaded(richMediaBean);
-        richMediaBean = richMediaBean;
+        this.richMediaBean = richMediaBean;
         LogUtils.i(TAG, "mraid response  ::: " + richMediaBean.toString());
         String htmlContent = richMediaBean.getHtmlContent();
         // HTML of 100 characters or fewer is reported as no fill instead of being loaded.
