@@ -10,8 +10,8 @@ import com.dorlelor.adsdk.inner.model.info.UserInfo;
 import com.dorlelor.adsdk.listener.MultipleListener;
 import com.dorlelor.adsdk.manager.MultipleAdManager;
 import com.dorlelor.adsdk.mediation.CustomEventMultiple;
-import com.dorlelor.adsdk.util.SdkInitializer;
 import com.dorlelor.adsdk.model.BaseNativeAd;
+import com.dorlelor.adsdk.util.SdkInitializer;
 
 import java.util.List;
 import java.util.Map;

@@ -10,9 +10,9 @@ import com.dorlelor.adsdk.inner.model.info.UserInfo;
 import com.dorlelor.adsdk.listener.NativeListener;
 import com.dorlelor.adsdk.manager.NativeAdManager2;
 import com.dorlelor.adsdk.mediation.CustomEventNative;
-import com.dorlelor.adsdk.util.SdkInitializer;
 import com.dorlelor.adsdk.model.BaseNativeAd;
 import com.dorlelor.adsdk.util.LogUtils;
+import com.dorlelor.adsdk.util.SdkInitializer;
 
 import java.util.Map;
 

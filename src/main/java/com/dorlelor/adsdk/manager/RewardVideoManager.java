@@ -31,8 +31,8 @@ import com.dorlelor.adsdk.util.HandlerUtils;
 import com.dorlelor.adsdk.util.LogUtils;
 import com.dorlelor.adsdk.util.MediaCache;
 import com.dorlelor.adsdk.util.RedirectManager;
-import com.dorlelor.adsdk.util.SdkInitializer;
 import com.dorlelor.adsdk.util.ReferrerUtils;
+import com.dorlelor.adsdk.util.SdkInitializer;
 import com.dorlelor.adsdk.util.StoreUrls;
 
 import java.io.File;
