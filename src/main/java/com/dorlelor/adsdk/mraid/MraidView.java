@@ -20,6 +20,8 @@ import com.dorlelor.adsdk.view.CloseView;
 
 import org.json.JSONArray;
 
+import java.util.Arrays;
+
 /**
  * Shows a rich-media ad: a web view that loads the ad's HTML behind a small MRAID bridge.
  * mraid.open() and the links of the page go to the action listener; mraid.close() closes the
@@ -62,7 +64,7 @@ public class MraidView extends FrameLayout {
         webView.setBackgroundColor(isInterstitial ? Color.BLACK : Color.TRANSPARENT);
         webView.setWebViewClient(new MraidWebViewClient());
         addView(webView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        String featureList = new JSONArray(java.util.Arrays.asList(features == null ? new String[0] : features)).toString();
+        String featureList = new JSONArray(Arrays.asList(features == null ? new String[0] : features)).toString();
         webView.loadDataWithBaseURL(null, "<script>window.mraidFeatures=" + featureList + ";</script>" + BRIDGE + html,
                 "text/html", "UTF-8", null);
     }

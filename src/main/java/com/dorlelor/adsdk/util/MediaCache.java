@@ -12,9 +12,10 @@ import com.dorlelor.adsdk.network.request.DownloadRequest;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.MessageDigest;
 
 /**
- * Video files of the display ads, kept in the cache folder under the name of the ad's video URL.
+ * Video files of the display ads, kept in the cache folder under the MD5 of the ad's video URL.
  * A video counts as ready once VideoInfo holds true for its Base64-encoded file URL.
  */
 public final class MediaCache {
@@ -25,7 +26,12 @@ public final class MediaCache {
     }
 
     public static File getCachedFile(Context context, String videoUrl) {
-        return new File(new File(context.getCacheDir(), DIR), AesCipher.toHex(videoUrl.getBytes()));
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(videoUrl.getBytes("UTF-8"));
+            return new File(new File(context.getCacheDir(), DIR), AesCipher.toHex(digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static boolean isVideoCached(Context context, String videoUrl) {
