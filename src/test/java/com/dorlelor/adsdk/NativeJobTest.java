@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.dorlelor.adsdk.inner.model.info.PkgReferrerInfo;
 import com.dorlelor.adsdk.listener.MultipleListener;
@@ -24,7 +23,6 @@ import com.dorlelor.adsdk.mediation.PingStartNative;
 import com.dorlelor.adsdk.model.BaseNativeAd;
 import com.dorlelor.adsdk.service.OptimizeService;
 import com.dorlelor.adsdk.util.FileUtils;
-import com.dorlelor.adsdk.util.RedirectManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
 
@@ -128,11 +125,7 @@ public class NativeJobTest {
 
         assertEquals("market://details?id=com.example.chess", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(recorder.clicked);
-        WebView redirectView = redirectWebView();
-        String landing = shadowOf(redirectView).getLastLoadedUrl();
-        assertEquals("http://api.adplatform.example/click/n2", landing);
-        String store = TestSupport.redirectOf(landing);
-        shadowOf(redirectView).getWebViewClient().shouldOverrideUrlLoading(redirectView, store);
+        assertEquals("http://api.adplatform.example/click/n2", TestSupport.followRedirect(app));
         assertEquals("utm_source=adsdk&utm_campaign=n2", PkgReferrerInfo.getInstance().getValue("com.example.chess"));
     }
 
@@ -209,11 +202,6 @@ public class NativeJobTest {
         assertNull(recorder.ad);
     }
 
-    private WebView redirectWebView() throws Exception {
-        Field field = RedirectManager.class.getDeclaredField("webView");
-        field.setAccessible(true);
-        return (WebView) field.get(RedirectManager.getInstance(app));
-    }
 
     static class Recorder implements NativeListener {
         BaseNativeAd ad;

@@ -19,7 +19,6 @@ import com.dorlelor.adsdk.listener.RewardVideoListener;
 import com.dorlelor.adsdk.manager.RewardVideoManager;
 import com.dorlelor.adsdk.mediation.PingStartVideo;
 import com.dorlelor.adsdk.model.PingStartReward;
-import com.dorlelor.adsdk.util.RedirectManager;
 import com.dorlelor.adsdk.view.CloseView;
 
 import org.junit.Before;
@@ -32,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import adserver.AdServerStub;
@@ -102,9 +100,7 @@ public class RewardVideoJobTest {
         WebView endCard = TestSupport.find(screen.get().getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(endCard).getLastLoadDataWithBaseURL().data.contains("nbt://click"));
         shadowOf(endCard).getWebViewClient().shouldOverrideUrlLoading(endCard, "nbt://click");
-        WebView redirect = redirectWebView();
-        String store = TestSupport.redirectOf(shadowOf(redirect).getLastLoadedUrl());
-        shadowOf(redirect).getWebViewClient().shouldOverrideUrlLoading(redirect, store);
+        TestSupport.followRedirect(app);
         assertTrue(recorder.clicked);
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("market://details?id=com.example.castle"));
 
@@ -179,11 +175,6 @@ public class RewardVideoJobTest {
         }
     }
 
-    private WebView redirectWebView() throws Exception {
-        Field field = RedirectManager.class.getDeclaredField("webView");
-        field.setAccessible(true);
-        return (WebView) field.get(RedirectManager.getInstance(app));
-    }
 
     static class Recorder implements RewardVideoListener {
         int loaded;

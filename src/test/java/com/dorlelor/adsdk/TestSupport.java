@@ -3,8 +3,10 @@ package com.dorlelor.adsdk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dorlelor.adsdk.inner.model.info.OptimizeInfo;
@@ -91,17 +93,25 @@ public final class TestSupport {
     }
 
     /**
-     * Plays the web view's part of a redirect: the stand-in's answer to the URL (its Location)
-     * reaches the client as the page's next URL.
+     * Plays the web view's part of RedirectManager's redirect: the stand-in's answer (its
+     * Location) to the page loaded last reaches the view's client as the next URL. Returns the
+     * page that was followed.
      */
-    public static String redirectOf(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+    public static String followRedirect(Context context) throws Exception {
+        Field field = RedirectManager.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        WebView view = (WebView) field.get(RedirectManager.getInstance(context));
+        String page = shadowOf(view).getLastLoadedUrl();
+        HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
         connection.setInstanceFollowRedirects(false);
+        String location;
         try {
-            return connection.getHeaderField("Location");
+            location = connection.getHeaderField("Location");
         } finally {
             connection.disconnect();
         }
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, location);
+        return page;
     }
 
     /** The texts of every TextView in the view's tree. */

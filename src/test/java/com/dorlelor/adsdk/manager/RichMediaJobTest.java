@@ -21,7 +21,6 @@ import com.dorlelor.adsdk.inner.model.info.PkgReferrerInfo;
 import com.dorlelor.adsdk.listener.BannerListener;
 import com.dorlelor.adsdk.listener.InterstitialListener;
 import com.dorlelor.adsdk.mraid.MraidView;
-import com.dorlelor.adsdk.util.RedirectManager;
 import com.dorlelor.adsdk.view.LargeNativeAdView;
 import com.dorlelor.adsdk.view.ProgressView;
 
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,9 +85,7 @@ public class RichMediaJobTest {
         WebView web = pageOf(view);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://api.adplatform.example/click/r1");
         assertNotNull(TestSupport.find(activity.getWindow().getDecorView(), ProgressView.class));
-        WebView redirect = redirectWebView();
-        String store = TestSupport.redirectOf(shadowOf(redirect).getLastLoadedUrl());
-        shadowOf(redirect).getWebViewClient().shouldOverrideUrlLoading(redirect, store);
+        TestSupport.followRedirect(app);
 
         Intent market = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=com.example.shop&referrer=utm_source%3Dadsdk%26utm_campaign%3Dr1",
@@ -181,11 +177,6 @@ public class RichMediaJobTest {
         assertEquals("http://api.adplatform.example/landing/ir1", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
-    private WebView redirectWebView() throws Exception {
-        Field field = RedirectManager.class.getDeclaredField("webView");
-        field.setAccessible(true);
-        return (WebView) field.get(RedirectManager.getInstance(app));
-    }
 
     static class Banners implements BannerListener {
         final List<View> views = new ArrayList<>();
