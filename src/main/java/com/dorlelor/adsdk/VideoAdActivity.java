@@ -42,6 +42,7 @@ public class VideoAdActivity extends Activity implements MessageListener {
     private CloseView closeView;
     private HandlerUtils.WeakHandler handler;
     private int playedSeconds;
+    private boolean prepared;
     private boolean ended;
 
     @Override
@@ -66,7 +67,15 @@ public class VideoAdActivity extends Activity implements MessageListener {
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                // the surface comes back after a click-through: play on, but report and count once
+                if (ended) {
+                    return;
+                }
                 videoView.start();
+                if (prepared) {
+                    return;
+                }
+                prepared = true;
                 RewardVideoManager.notifyVideoStarted(RENDER);
                 RewardVideoManager.reportCreateView(RENDER);
                 RewardVideoManager.reportImpression(RENDER);
@@ -97,7 +106,8 @@ public class VideoAdActivity extends Activity implements MessageListener {
         root.addView(actionButton, new FrameLayout.LayoutParams(DisplayUtils.dpToPx(160, this),
                 DisplayUtils.dpToPx(44, this), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
-        // skips the video while it plays (where the ad allows it), closes the screen after it
+        // skips the video once its skip offset is played (where the ad allows it), closes the
+        // screen after it
         closeView = new CloseView(this);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +123,7 @@ public class VideoAdActivity extends Activity implements MessageListener {
         });
         int closeSize = DisplayUtils.dpToPx(48, this);
         root.addView(closeView, new FrameLayout.LayoutParams(closeSize, closeSize, Gravity.TOP | Gravity.RIGHT));
-        closeView.setVisibility(video.isSkippable() ? View.VISIBLE : View.GONE);
+        closeView.setVisibility(View.GONE);
 
         setContentView(root);
         videoView.setVideoPath(VideoInfo.getInstance().getValue(video.getResolution()));
@@ -122,10 +132,17 @@ public class VideoAdActivity extends Activity implements MessageListener {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == MSG_PROGRESS && !ended) {
+            if (video.isSkippable() && playedSeconds >= skipOffset()) {
+                closeView.setVisibility(View.VISIBLE);
+            }
             RewardVideoManager.reportProgress(playedSeconds, RENDER);
             playedSeconds++;
             handler.sendEmptyMessageDelayed(MSG_PROGRESS, 1000);
         }
+    }
+
+    private int skipOffset() {
+        return video.getVast() != null ? video.getVast().getSkipOffset() : 0;
     }
 
     private void click() {
@@ -145,6 +162,10 @@ public class VideoAdActivity extends Activity implements MessageListener {
         handler.removeMessages(MSG_PROGRESS);
         int total = video.getVast() != null && video.getVast().getDuration() > 0
                 ? video.getVast().getDuration() : video.getVideoDuration();
+        // a video that ends before the tick of its duration still reports its completion
+        if (completed && playedSeconds <= total) {
+            RewardVideoManager.reportProgress(total, RENDER);
+        }
         RewardVideoManager.reportPlayTime(total, completed ? total : playedSeconds, RENDER);
         if (completed) {
             RewardVideoManager.reportReward(video.getRewardType(), video.getRewardAmount());

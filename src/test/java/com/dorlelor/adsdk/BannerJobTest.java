@@ -60,6 +60,7 @@ public class BannerJobTest {
         Recorder result = new Recorder();
         PingStartBanner banner = new PingStartBanner(activity, placement);
         banner.setAdListener(result);
+        result.banner = banner;
         // here the config arrives before the load is asked for
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,11 +72,18 @@ public class BannerJobTest {
     @Test
     public void failingUnitsFallBackToTheNextOneUntilNoneIsLeft() throws Exception {
         assertTrue(load("banner-fallback").view instanceof SmallNativeAdView);
-        assertEquals("No fill", load("banner-failing").error);
+        Recorder failing = load("banner-failing");
+        assertEquals("No fill", failing.error);
+        // the facade's next load starts again from its first unit
+        failing.error = null;
+        failing.banner.loadBanner();
+        TestSupport.waitFor(() -> failing.error != null);
+        assertEquals("No fill", failing.error);
         assertEquals("HTTP 404", load("unknown-placement").error);
     }
 
     static class Recorder implements BannerListener {
+        PingStartBanner banner;
         View view;
         String error;
         boolean clicked;

@@ -1,6 +1,7 @@
 package com.dorlelor.adsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,9 +87,14 @@ public class InterstitialJobTest {
         String videoFile = "http://api.adplatform.example/video/vi1.mp4";
         TestSupport.waitFor(() -> recorder.loaded == 1
                 && VideoInfo.getInstance().getBooleanValue(AesCipher.encodeBase64(videoFile), false));
+        // the first ad is shown too, so that its manager listens to the screens
+        show(interstitial);
 
         interstitial.loadAd();
         TestSupport.waitFor(() -> recorder.loaded == 2);
+        // the cached video answers at once: no timeout is left armed behind it
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        assertNull(recorder.error);
         int impressions = TestSupport.hitsOf(stub, "/track/video/vi1/impression");
         int clicks = TestSupport.hitsOf(stub, "/track/video/vi1/click");
         InterstitialAdActivity shown = show(interstitial).get();
@@ -104,6 +110,8 @@ public class InterstitialJobTest {
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(PingStartBrowser.class.getName(), browser.getComponent().getClassName());
         assertEquals("http://api.adplatform.example/landing/vi1", browser.getStringExtra("extra_url"));
+        // the adapter of the first load is gone and opens nothing
+        assertNull(shadowOf(app).getNextStartedActivity());
         TestSupport.waitFor(() -> TestSupport.hitsOf(stub, "/track/video/vi1/click") == clicks + 1);
     }
 

@@ -85,7 +85,8 @@ public class RewardVideoJobTest {
         assertEquals(file.getAbsolutePath(), shadowOf(video).getVideoPath());
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertTrue(recorder.started);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        // the video ends before the tick of its 8th second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7500));
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertEquals("gems", recorder.reward.getType());
         assertEquals(25, recorder.reward.getAmount());
@@ -117,10 +118,10 @@ public class RewardVideoJobTest {
         ActivityController<VideoAdActivity> screen = show();
         VideoView video = TestSupport.find(screen.get().getWindow().getDecorView(), VideoView.class);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
         TestSupport.find(screen.get().getWindow().getDecorView(), CloseView.class).performClick();
         assertNull(recorder.reward);
-        TestSupport.waitFor(() -> newHits(before, "/track/video/vr1/playtime?played=3&total=8") == 1);
+        TestSupport.waitFor(() -> newHits(before, "/track/video/vr1/playtime?played=6&total=8") == 1);
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.dorlelor.adsdk.constants;
 
+import com.dorlelor.adsdk.util.AdConstants;
+
 /**
  * Broadcast actions and extras between the ad screens and their managers, download paths, the
- * separator of the shown-packages list, the SDK version and the ad server's URLs.
+ * separator of the shown-packages list and the SDK version.
  */
 public enum SdkConfig {
     ACTION_CALLBACK_ADSWALL("com.dorlelor.adsdk.action.ADSWALL_CALLBACK"),
@@ -20,9 +22,7 @@ public enum SdkConfig {
     FILE_PATH_ROOT_APK_DOWNLOAD("adsdk"),
     FILE_PATH_ACTUAL_APK_DOWNLOAD("apk/"),
     SEPARATOR_SHOWED_APP_PKGS("#"),
-    VERSION_CODE("3.1.1"),
-    URL_AD("http://api.adplatform.example/v3/ads"),
-    URL_VIDEO_AD("http://api.adplatform.example/v3/video");
+    VERSION_CODE(AdConstants.VERSION_CODE);
 
     private final String text;
 

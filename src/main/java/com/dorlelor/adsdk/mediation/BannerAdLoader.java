@@ -48,10 +48,9 @@ final class BannerAdLoader extends BaseAdLoader implements CustomEventBanner.Cus
             Map<String, String> params = adParams.get(priority + className);
             // A missing params entry throws here and counts as a class-not-found failure.
             putSizeParams(params);
-            customEventBanner.loadBanner(mContext, params, this);
-            // The timeout is posted after loadBanner, so a synchronous failure can trigger before
-            // it is armed.
+            // Armed before loadBanner, so that an adapter answering at once cancels it.
             handler.postDelayed(timeoutRunnable, 30 * 1000);
+            customEventBanner.loadBanner(mContext, params, this);
         } catch (Exception e) {
             onLoadFailed(AdError.ERROR_CLASS_NOT_FOUND.getText());
             ErrorReporterProvider.getErrorReporter().onException(e);
@@ -81,9 +80,8 @@ final class BannerAdLoader extends BaseAdLoader implements CustomEventBanner.Cus
     @Override
     public void onBannerLoaded(View pView) {
         LogUtils.i(TAG, "Load Banner ads Successfully");
-        // Without a listener the timeout stays armed and later fires as a failure.
+        cancelTimeout();
         if (bannerListener != null) {
-            cancelTimeout();
             bannerListener.onAdLoaded(pView);
         }
     }

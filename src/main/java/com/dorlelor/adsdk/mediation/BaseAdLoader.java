@@ -70,9 +70,12 @@ abstract class BaseAdLoader implements MessageListener {
 
     // Moves on to the next ad unit, or reports the error once all have failed.
     void onLoadFailed(String error) {
+        cancelTimeout();
         // Advances the index before checking, so the failing unit is not tried again.
         currentIndex++;
         if (hasMoreAdUnits()) {
+            // the next load starts again from the first unit
+            currentIndex = 0;
             onAdFailed(error);
         } else {
             destroy();

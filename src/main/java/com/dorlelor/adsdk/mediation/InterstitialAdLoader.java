@@ -33,9 +33,11 @@ final class InterstitialAdLoader extends BaseAdLoader
     protected void loadAd() {
         try {
             LogUtils.i(TAG, " start loading " + currentClassName());
+            // the adapter of the previous load goes before the next one is created
+            destroy();
             customEventInterstitial = CustomEventFactory.createInterstitial(currentClassName());
-            customEventInterstitial.loadInterstitial(mContext, currentParams(), this);
             handler.postDelayed(timeoutRunnable, 30 * 1000);
+            customEventInterstitial.loadInterstitial(mContext, currentParams(), this);
         } catch (Exception e) {
             onLoadFailed(AdError.ERROR_CLASS_NOT_FOUND.getText());
             ErrorReporterProvider.getErrorReporter().onException(e);
@@ -61,8 +63,8 @@ final class InterstitialAdLoader extends BaseAdLoader
 
     @Override
     public void onInterstitialLoaded() {
+        cancelTimeout();
         if (interstitialListener != null) {
-            cancelTimeout();
             interstitialListener.onAdLoaded();
         }
     }

@@ -37,9 +37,11 @@ final class MultipleAdLoader extends BaseAdLoader implements CustomEventMultiple
     protected void loadAd() {
         try {
             LogUtils.i(TAG, " start loading " + currentClassName());
+            // the adapter of the previous load goes before the next one is created
+            destroy();
             customEventMultiple = CustomEventFactory.createMultiple(currentClassName());
-            customEventMultiple.loadMultipleAds(mContext, currentParams(), adCount, this);
             handler.postDelayed(timeoutRunnable, 30 * 1000);
+            customEventMultiple.loadMultipleAds(mContext, currentParams(), adCount, this);
         } catch (Exception e) {
             onLoadFailed(AdError.ERROR_CLASS_NOT_FOUND.getText());
             ErrorReporterProvider.getErrorReporter().onException(e);
@@ -55,8 +57,8 @@ final class MultipleAdLoader extends BaseAdLoader implements CustomEventMultiple
 
     @Override
     public void onMultipleLoaded(List<BaseNativeAd> baseNativeAdList) {
+        cancelTimeout();
         if (multipleListener != null) {
-            cancelTimeout();
             multipleListener.onAdLoaded(baseNativeAdList);
         }
     }

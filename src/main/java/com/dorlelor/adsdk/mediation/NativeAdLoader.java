@@ -34,9 +34,11 @@ final class NativeAdLoader extends BaseAdLoader implements CustomEventNative.Cus
     protected void loadAd() {
         try {
             LogUtils.i(TAG, " start loading " + currentClassName());
+            // the adapter of the previous load goes before the next one is created
+            destroy();
             customEventNative = CustomEventFactory.createNative(currentClassName());
-            customEventNative.loadNative(mContext, currentParams(), this);
             handler.postDelayed(timeoutRunnable, 30 * 1000);
+            customEventNative.loadNative(mContext, currentParams(), this);
         } catch (Exception e) {
             onLoadFailed(AdError.ERROR_CLASS_NOT_FOUND.getText());
             ErrorReporterProvider.getErrorReporter().onException(e);
@@ -52,8 +54,8 @@ final class NativeAdLoader extends BaseAdLoader implements CustomEventNative.Cus
 
     @Override
     public void onNativeLoaded(BaseNativeAd baseNativeAd) {
+        cancelTimeout();
         if (nativeListener != null) {
-            cancelTimeout();
             nativeListener.onAdLoaded(baseNativeAd);
         }
     }

@@ -10,6 +10,8 @@ public class AdConstants {
 
     public static final String VERSION_CODE = "3.1.1";
     public static final String URL_CONFIG = "http://api.adplatform.example/platform/config";
+    public static final String URL_AD = "http://api.adplatform.example/v3/ads";
+    public static final String URL_VIDEO_AD = "http://api.adplatform.example/v3/video";
     public static final String URL_CLICK_TRACK = "http://api.adplatform.example/v3/event/click";
     public static final String URL_IMPRESSION_TRACK = "http://api.adplatform.example/v3/event/impression";
     public static final String URL_COLLECTION_APPS = "http://api.adplatform.example/v3/event/collection_apps";

@@ -35,10 +35,9 @@ public final class AdParser {
                 .build();
     }
 
-    private static AdsBean parseAd(JSONObject ad) throws JSONException {
+    private static AdsBean parseAd(JSONObject ad) {
         JSONObject nativeAd = ad.optJSONObject("native");
         JSONObject richMedia = ad.optJSONObject("richmedia");
-        JSONObject video = ad.optJSONObject("video");
         String packageName = ad.optString("package_name");
         return new AdsBean.Builder()
                 .setAdId(ad.optString("ad_id"))
@@ -52,11 +51,9 @@ public final class AdParser {
                         .setHtmlContent(richMedia.optString("html"))
                         .setWidth(richMedia.optInt("width"))
                         .setHeight(richMedia.optInt("height"))
-                        .setMediaUrl(richMedia.optString("media_url"))
                         .setClickTrackers(strings(richMedia, "click_trackers"))
                         .setImpressionTrackers(strings(richMedia, "impression_trackers"))
                         .build())
-                .setVideo(video == null ? null : parseVideo(video))
                 .build();
     }
 
@@ -93,7 +90,7 @@ public final class AdParser {
                 .build();
     }
 
-    public static VideoBean parseVideo(JSONObject video) throws JSONException {
+    public static VideoBean parseVideo(JSONObject video) {
         JSONObject vast = video.optJSONObject("vast");
         JSONObject reward = video.optJSONObject("reward");
         VideoBean.Builder builder = new VideoBean.Builder()
@@ -101,8 +98,6 @@ public final class AdParser {
                 .setVideoUrl(video.optString("template_url"))
                 .setResolution(video.optString("video_file_url"))
                 .setCodec(video.optString("click_url"))
-                .setFormat(video.optString("format"))
-                .setThumbnailUrl(video.optString("thumbnail_url"))
                 .setVideoDuration(video.optInt("duration"))
                 .setLandingPageUrl(video.optString("landing_page_url"))
                 .setCacheUrls(strings(video, "play_time_urls"))
@@ -115,7 +110,7 @@ public final class AdParser {
                 .setCallToAction(video.optString("call_to_action"))
                 .setCategory(video.optString("category"));
         if (reward != null) {
-            builder.setReward(reward.getString("type"), reward.getInt("amount"));
+            builder.setReward(reward.optString("type"), reward.optInt("amount"));
         }
         if (vast != null) {
             JSONObject tracking = vast.optJSONObject("tracking");

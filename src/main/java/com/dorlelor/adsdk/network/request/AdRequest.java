@@ -3,10 +3,10 @@ package com.dorlelor.adsdk.network.request;
 import android.content.Context;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.dorlelor.adsdk.constants.SdkConfig;
 import com.dorlelor.adsdk.inner.model.NewAdResponse;
 import com.dorlelor.adsdk.network.callback.ResponseCallback;
 import com.dorlelor.adsdk.request2.AdRequestBuilder;
+import com.dorlelor.adsdk.util.AdConstants;
 import com.dorlelor.adsdk.util.AdParser;
 
 import org.json.JSONException;
@@ -22,7 +22,7 @@ public class AdRequest {
     public AdRequest(Context context, String placement, int[] types, int[] size, int count,
                      ResponseCallback<NewAdResponse> callback) {
         this.context = context;
-        request = Requests.postJson(SdkConfig.URL_AD.getText(),
+        request = Requests.postJson(AdConstants.URL_AD,
                 AdRequestBuilder.buildRequestBody(context, placement, types, size, count),
                 new Requests.Parser<NewAdResponse>() {
                     @Override

@@ -3,11 +3,11 @@ package com.dorlelor.adsdk.network.request;
 import android.content.Context;
 
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.dorlelor.adsdk.constants.SdkConfig;
 import com.dorlelor.adsdk.inner.model.AdVideoResponse;
 import com.dorlelor.adsdk.network.callback.ResponseCallback;
 import com.dorlelor.adsdk.network.core.RetryPolicy;
 import com.dorlelor.adsdk.request2.AdRequestBuilder;
+import com.dorlelor.adsdk.util.AdConstants;
 import com.dorlelor.adsdk.util.AdParser;
 
 import org.json.JSONException;
@@ -22,7 +22,7 @@ public class VideoRequest {
 
     public VideoRequest(Context context, String placement, ResponseCallback<AdVideoResponse> callback) {
         this.context = context;
-        request = Requests.postJson(SdkConfig.URL_VIDEO_AD.getText(),
+        request = Requests.postJson(AdConstants.URL_VIDEO_AD,
                 AdRequestBuilder.buildRequest(context, placement, new int[]{0}, 1),
                 new Requests.Parser<AdVideoResponse>() {
                     @Override
