@@ -3,14 +3,17 @@
  * SDK's requests (placement config, ads, video ads, tracking, images, videos, templates, APKs and
  * click redirects) from the request and the inventory file stubs/inventory.json, and records every
  * tracking hit. Point the SDK at it with the JVM settings http.proxyHost=127.0.0.1 and
- * http.proxyPort=<port>; it then receives the SDK's absolute URLs and answers them by path.
- *
- * Run by itself: java stubs/adserver/AdServerStub.java [port] [inventory]
+ * http.proxyPort=<port>; it then receives the SDK's absolute URLs and answers them by path. It reads
+ * and writes JSON with org.json, which the test class path (android-all) holds.
  */
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -25,7 +28,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -40,12 +42,12 @@ public final class AdServerStub {
     /** The host the SDK's URLs name; every URL the stand-in hands out uses it too. */
     public static final String BASE = "http://api.adplatform.example";
 
-    private final Map<String, Object> inventory;
+    private final JSONObject inventory;
     private final HttpServer server;
     private final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
 
-    public AdServerStub(int port, Path inventoryFile) throws IOException {
-        inventory = asMap(new Json(new String(Files.readAllBytes(inventoryFile), StandardCharsets.UTF_8)).value());
+    public AdServerStub(int port, Path inventoryFile) throws IOException, JSONException {
+        inventory = new JSONObject(new String(Files.readAllBytes(inventoryFile), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -66,13 +68,6 @@ public final class AdServerStub {
         server.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-        Path file = Paths.get(args.length > 1 ? args[1] : "stubs/inventory.json");
-        AdServerStub stub = new AdServerStub(port, file);
-        System.out.println("ad server stand-in on 127.0.0.1:" + stub.port());
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             URI uri = exchange.getRequestURI();
@@ -80,22 +75,22 @@ public final class AdServerStub {
             Map<String, String> query = parseQuery(uri.getRawQuery());
             byte[] body = readAll(exchange.getRequestBody());
             if (path.equals("/platform/config")) {
-                Object units = asMap(inventory.get("placements")).get(query.get("placement_id"));
+                JSONArray units = inventory.getJSONObject("placements").optJSONArray(query.get("placement_id"));
                 if (units == null) {
                     send(exchange, 404, "text/plain", "unknown placement");
                 } else {
-                    send(exchange, 200, "application/json", Json.write(units));
+                    send(exchange, 200, "application/json", units.toString());
                 }
             } else if (path.equals("/v3/ads")) {
-                Map<String, Object> request = asMap(new Json(new String(body, StandardCharsets.UTF_8)).value());
-                if (!request.containsKey("publisher_id")) {
+                JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                if (!request.has("publisher_id")) {
                     send(exchange, 400, "text/plain", "publisher_id missing");
                 } else {
-                    send(exchange, 200, "application/json", Json.write(answerAds(asMap(request.get("imp")))));
+                    send(exchange, 200, "application/json", answerAds(request.getJSONObject("imp")).toString());
                 }
             } else if (path.equals("/v3/video")) {
-                Map<String, Object> request = asMap(new Json(new String(body, StandardCharsets.UTF_8)).value());
-                send(exchange, 200, "application/json", Json.write(answerVideo(asMap(request.get("imp")))));
+                JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                send(exchange, 200, "application/json", answerVideo(request.getJSONObject("imp")).toString());
             } else if (path.startsWith("/track/")) {
                 hits.add(uri.getRawQuery() == null ? path : path + "?" + uri.getRawQuery());
                 send(exchange, 200, "text/plain", "ok");
@@ -108,22 +103,22 @@ public final class AdServerStub {
             } else if (path.startsWith("/apk/")) {
                 send(exchange, 200, "application/vnd.android.package-archive", apk(name(path, ".apk")));
             } else if (path.startsWith("/template/")) {
-                Map<String, Object> video = find("videos", name(path, ".html"));
-                send(exchange, 200, "text/html", "<html><body><h1>" + video.get("title") + "</h1>"
-                        + "<a href=\"nbt://click\">" + video.get("call_to_action") + "</a> "
+                JSONObject video = find("videos", name(path, ".html"));
+                send(exchange, 200, "text/html", "<html><body><h1>" + video.opt("title") + "</h1>"
+                        + "<a href=\"nbt://click\">" + video.opt("call_to_action") + "</a> "
                         + "<a href=\"nbt://close\">Close</a></body></html>");
             } else if (path.startsWith("/landing/")) {
                 send(exchange, 200, "text/html", "<html><body>Landing page of " + name(path, "") + "</body></html>");
             } else if (path.startsWith("/click/")) {
-                Map<String, Object> ad = find(null, name(path, ""));
-                String store = "https://play.google.com/store/apps/details?id=" + ad.get("package")
-                        + "&referrer=" + URLEncoder.encode("utm_source=adsdk&utm_campaign=" + ad.get("id"), "UTF-8");
+                JSONObject ad = find(null, name(path, ""));
+                String store = "https://play.google.com/store/apps/details?id=" + ad.opt("package")
+                        + "&referrer=" + URLEncoder.encode("utm_source=adsdk&utm_campaign=" + ad.opt("id"), "UTF-8");
                 exchange.getResponseHeaders().set("Location", store);
                 exchange.sendResponseHeaders(302, -1);
             } else {
                 send(exchange, 404, "text/plain", "not found");
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | JSONException e) {
             send(exchange, 500, "text/plain", String.valueOf(e));
         } finally {
             exchange.close();
@@ -131,100 +126,97 @@ public final class AdServerStub {
     }
 
     /** Up to imp.amount ads of imp.ad_type for imp.slot_id, in inventory order. */
-    private Map<String, Object> answerAds(Map<String, Object> imp) {
-        String slot = String.valueOf(imp.get("slot_id"));
-        int type = ((Number) imp.get("ad_type")).intValue();
-        int amount = ((Number) imp.get("amount")).intValue();
-        List<Object> ads = new ArrayList<>();
-        for (Object item : asList(inventory.get("ads"))) {
-            Map<String, Object> ad = asMap(item);
-            if (ads.size() < amount && slot.equals(ad.get("slot")) && type == ((Number) ad.get("type")).intValue()) {
-                ads.add(toAd(ad));
+    private JSONObject answerAds(JSONObject imp) throws JSONException {
+        String slot = imp.optString("slot_id");
+        int type = imp.getInt("ad_type");
+        int amount = imp.getInt("amount");
+        JSONArray ads = new JSONArray();
+        JSONArray inventoryAds = inventory.getJSONArray("ads");
+        for (int i = 0; i < inventoryAds.length(); i++) {
+            JSONObject ad = inventoryAds.getJSONObject(i);
+            if (ads.length() < amount && slot.equals(ad.getString("slot")) && type == ad.getInt("type")) {
+                ads.put(toAd(ad));
             }
         }
-        Map<String, Object> answer = new LinkedHashMap<>();
+        JSONObject answer = new JSONObject();
         answer.put("request_id", slot + "-" + System.nanoTime());
-        Object settings = asMap(inventory.get("settings")).get(slot);
-        if (settings != null) {
-            answer.put("settings", settings);
-        }
+        answer.put("settings", inventory.getJSONObject("settings").optJSONObject(slot));
         answer.put("ads", ads);
         return answer;
     }
 
-    private Map<String, Object> toAd(Map<String, Object> ad) {
-        String id = String.valueOf(ad.get("id"));
-        Map<String, Object> out = new LinkedHashMap<>();
+    private JSONObject toAd(JSONObject ad) throws JSONException {
+        String id = ad.getString("id");
+        JSONObject out = new JSONObject();
         out.put("ad_id", id);
-        out.put("type", ad.get("type"));
-        out.put("creative", ad.get("creative"));
-        out.put("package_name", ad.get("package"));
-        out.put("source", ad.get("source"));
-        Map<String, Object> creative = new LinkedHashMap<>();
-        creative.put("click_trackers", Collections.singletonList(BASE + "/track/click/" + id));
-        creative.put("impression_trackers", Collections.singletonList(BASE + "/track/impression/" + id));
-        if ("richmedia".equals(ad.get("creative"))) {
-            creative.put("width", ad.get("width"));
-            creative.put("height", ad.get("height"));
-            creative.put("html", ad.containsKey("html") ? ad.get("html")
-                    : "<html><body style=\"margin:0;background:#" + ad.get("cover") + "\">"
-                    + "<a href=\"" + BASE + "/click/" + id + "\" style=\"color:#FFFFFF\">" + ad.get("title") + "</a>"
+        out.put("type", ad.opt("type"));
+        out.put("creative", ad.opt("creative"));
+        out.put("package_name", ad.opt("package"));
+        out.put("source", ad.opt("source"));
+        JSONObject creative = new JSONObject();
+        creative.put("click_trackers", new JSONArray().put(BASE + "/track/click/" + id));
+        creative.put("impression_trackers", new JSONArray().put(BASE + "/track/impression/" + id));
+        if ("richmedia".equals(ad.opt("creative"))) {
+            creative.put("width", ad.opt("width"));
+            creative.put("height", ad.opt("height"));
+            creative.put("html", ad.has("html") ? ad.opt("html")
+                    : "<html><body style=\"margin:0;background:#" + ad.opt("cover") + "\">"
+                    + "<a href=\"" + BASE + "/click/" + id + "\" style=\"color:#FFFFFF\">" + ad.opt("title") + "</a>"
                     + "<button onclick=\"mraid.open('" + BASE + "/landing/" + id + "')\">"
-                    + ad.get("call_to_action") + "</button></body></html>");
+                    + ad.opt("call_to_action") + "</button></body></html>");
             out.put("richmedia", creative);
         } else {
-            creative.put("title", ad.get("title"));
-            creative.put("description", ad.get("description"));
-            creative.put("category", ad.get("category"));
-            creative.put("call_to_action", ad.get("call_to_action"));
-            creative.put("icon_url", BASE + "/img/" + ad.get("icon") + ".png");
-            creative.put("cover_url", BASE + "/img/" + ad.get("cover") + ".png");
-            creative.put("click_type", ad.get("click_type"));
-            creative.put("landing_url", BASE + ("store".equals(ad.get("landing")) ? "/click/" : "/landing/") + id);
-            creative.put("download_url", Boolean.TRUE.equals(ad.get("download")) ? BASE + "/apk/" + ad.get("package") + ".apk" : "");
+            for (String key : new String[]{"title", "description", "category", "call_to_action", "click_type"}) {
+                creative.put(key, ad.opt(key));
+            }
+            creative.put("icon_url", BASE + "/img/" + ad.opt("icon") + ".png");
+            creative.put("cover_url", BASE + "/img/" + ad.opt("cover") + ".png");
+            creative.put("landing_url", BASE + ("store".equals(ad.opt("landing")) ? "/click/" : "/landing/") + id);
+            creative.put("download_url", ad.optBoolean("download") ? BASE + "/apk/" + ad.opt("package") + ".apk" : "");
             out.put("native", creative);
         }
         return out;
     }
 
     /** The first video of the inventory for imp.slot_id; no "video" object when there is none. */
-    private Map<String, Object> answerVideo(Map<String, Object> imp) {
-        Map<String, Object> answer = new LinkedHashMap<>();
+    private JSONObject answerVideo(JSONObject imp) throws JSONException {
+        JSONObject answer = new JSONObject();
         answer.put("ad_type", "video");
-        for (Object item : asList(inventory.get("videos"))) {
-            Map<String, Object> video = asMap(item);
-            if (String.valueOf(imp.get("slot_id")).equals(video.get("slot"))) {
-                String id = String.valueOf(video.get("id"));
+        JSONArray videos = inventory.getJSONArray("videos");
+        for (int i = 0; i < videos.length(); i++) {
+            JSONObject video = videos.getJSONObject(i);
+            if (imp.optString("slot_id").equals(video.getString("slot"))) {
+                String id = video.getString("id");
                 String track = BASE + "/track/video/" + id + "/";
-                Map<String, Object> out = new LinkedHashMap<>();
+                JSONObject out = new JSONObject();
                 for (String key : new String[]{"title", "description", "category", "call_to_action", "skippable", "duration"}) {
-                    out.put(key, video.get(key));
+                    out.put(key, video.opt(key));
                 }
-                out.put("icon_url", BASE + "/img/" + video.get("icon") + ".png");
-                out.put("cover_url", BASE + "/img/" + video.get("cover") + ".png");
+                out.put("icon_url", BASE + "/img/" + video.opt("icon") + ".png");
+                out.put("cover_url", BASE + "/img/" + video.opt("cover") + ".png");
                 out.put("template_url", BASE + "/template/" + id + ".html");
                 out.put("video_file_url", BASE + "/video/" + id + ".mp4");
                 out.put("click_url", BASE + "/click/" + id);
                 out.put("landing_page_url", BASE + "/landing/" + id);
-                out.put("play_time_urls", Collections.singletonList(track + "playtime?played={PLAT_TIME}&total={PLAT_TOTAL_TIME}"));
-                out.put("click_trackers", Collections.singletonList(track + "click"));
-                out.put("impression_trackers", Collections.singletonList(track + "impression"));
-                Map<String, Object> reward = new LinkedHashMap<>();
-                reward.put("type", video.get("reward_type"));
-                reward.put("amount", video.get("reward_amount"));
+                out.put("play_time_urls", new JSONArray().put(track + "playtime?played={PLAT_TIME}&total={PLAT_TOTAL_TIME}"));
+                out.put("click_trackers", new JSONArray().put(track + "click"));
+                out.put("impression_trackers", new JSONArray().put(track + "impression"));
+                JSONObject reward = new JSONObject();
+                reward.put("type", video.opt("reward_type"));
+                reward.put("amount", video.opt("reward_amount"));
                 out.put("reward", reward);
-                Map<String, Object> tracking = new LinkedHashMap<>();
+                JSONObject tracking = new JSONObject();
                 for (String event : new String[]{"impression", "start", "first_quartile", "midpoint", "third_quartile",
                         "complete", "skip", "error"}) {
-                    tracking.put(event, Collections.singletonList(track + event));
+                    tracking.put(event, new JSONArray().put(track + event));
                 }
-                Map<String, Object> vast = new LinkedHashMap<>();
-                vast.put("skip_offset", video.get("skip_offset"));
-                vast.put("duration", video.get("duration"));
+                JSONObject vast = new JSONObject();
+                vast.put("skip_offset", video.opt("skip_offset"));
+                vast.put("duration", video.opt("duration"));
                 vast.put("tracking", tracking);
                 out.put("vast", vast);
                 answer.put("ad_id", id);
-                answer.put("package_name", video.get("package"));
+                answer.put("package_name", video.opt("package"));
                 answer.put("video", out);
                 break;
             }
@@ -232,11 +224,12 @@ public final class AdServerStub {
         return answer;
     }
 
-    private Map<String, Object> find(String list, String id) {
+    private JSONObject find(String list, String id) throws JSONException {
         for (String name : list == null ? new String[]{"ads", "videos"} : new String[]{list}) {
-            for (Object item : asList(inventory.get(name))) {
-                if (id.equals(asMap(item).get("id"))) {
-                    return asMap(item);
+            JSONArray items = inventory.getJSONArray(name);
+            for (int i = 0; i < items.length(); i++) {
+                if (id.equals(items.getJSONObject(i).getString("id"))) {
+                    return items.getJSONObject(i);
                 }
             }
         }
@@ -323,141 +316,6 @@ public final class AdServerStub {
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> asMap(Object value) {
-        return value == null ? Collections.<String, Object>emptyMap() : (Map<String, Object>) value;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Object> asList(Object value) {
-        return value == null ? Collections.emptyList() : (List<Object>) value;
-    }
-
-    /** A small JSON reader and writer: objects, arrays, strings, numbers, booleans and null. */
-    static final class Json {
-        private final String text;
-        private int pos;
-
-        Json(String text) {
-            this.text = text;
-        }
-
-        Object value() {
-            skip();
-            char c = text.charAt(pos);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                pos++;
-                skip();
-                if (text.charAt(pos) == '}') {
-                    pos++;
-                    return map;
-                }
-                do {
-                    skip();
-                    String key = string();
-                    skip();
-                    expect(':');
-                    map.put(key, value());
-                    skip();
-                } while (text.charAt(pos++) == ',');
-                return map;
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                pos++;
-                skip();
-                if (text.charAt(pos) == ']') {
-                    pos++;
-                    return list;
-                }
-                do {
-                    list.add(value());
-                    skip();
-                } while (text.charAt(pos++) == ',');
-                return list;
-            }
-            if (c == '"') {
-                return string();
-            }
-            for (String word : new String[]{"true", "false", "null"}) {
-                if (text.startsWith(word, pos)) {
-                    pos += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = pos;
-            while (pos < text.length() && "+-0123456789.eE".indexOf(text.charAt(pos)) >= 0) {
-                pos++;
-            }
-            String number = text.substring(start, pos);
-            return number.matches("-?\\d+") ? (Object) Long.valueOf(number) : Double.valueOf(number);
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder sb = new StringBuilder();
-            for (char c = text.charAt(pos++); c != '"'; c = text.charAt(pos++)) {
-                if (c == '\\') {
-                    c = text.charAt(pos++);
-                    if (c == 'u') {
-                        c = (char) Integer.parseInt(text.substring(pos, pos + 4), 16);
-                        pos += 4;
-                    } else if (c == 'n') {
-                        c = '\n';
-                    } else if (c == 't') {
-                        c = '\t';
-                    }
-                }
-                sb.append(c);
-            }
-            return sb.toString();
-        }
-
-        private void expect(char c) {
-            if (text.charAt(pos++) != c) {
-                throw new IllegalArgumentException("expected " + c + " at " + (pos - 1));
-            }
-        }
-
-        private void skip() {
-            while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
-                pos++;
-            }
-        }
-
-        static String write(Object value) {
-            if (value instanceof Map) {
-                StringBuilder sb = new StringBuilder("{");
-                for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                    sb.append(sb.length() > 1 ? "," : "").append(write(entry.getKey())).append(':').append(write(entry.getValue()));
-                }
-                return sb.append('}').toString();
-            }
-            if (value instanceof List) {
-                StringBuilder sb = new StringBuilder("[");
-                for (Object item : (List<?>) value) {
-                    sb.append(sb.length() > 1 ? "," : "").append(write(item));
-                }
-                return sb.append(']').toString();
-            }
-            if (value instanceof String) {
-                StringBuilder sb = new StringBuilder("\"");
-                for (char c : ((String) value).toCharArray()) {
-                    if (c == '"' || c == '\\') {
-                        sb.append('\\').append(c);
-                    } else if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-                }
-                return sb.append('"').toString();
-            }
-            return String.valueOf(value);
         }
     }
 }

@@ -2,18 +2,12 @@ package com.dorlelor.adsdk.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.dorlelor.adsdk.AdsWallActivity;
 import com.dorlelor.adsdk.InterstitialAdActivity;
@@ -32,26 +26,14 @@ import com.dorlelor.adsdk.mediation.PingStartNative;
 import com.dorlelor.adsdk.mediation.PingStartVideo;
 import com.dorlelor.adsdk.model.BaseNativeAd;
 import com.dorlelor.adsdk.model.PingStartReward;
-import com.dorlelor.adsdk.service.OptimizeService;
-import com.dorlelor.adsdk.util.RedirectManager;
 import com.dorlelor.adsdk.util.ViewUtils;
-import com.dorlelor.adsdk.view.ActionButton;
-import com.dorlelor.adsdk.view.BackButton;
-import com.dorlelor.adsdk.view.CloseView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,360 +41,104 @@ import java.util.List;
 import adserver.AdServerStub;
 
 /**
- * Plays the app: starts the ad server stand-in, points the SDK at it, calls each public facade from
- * an Activity and prints what the SDK's callbacks hand back. Where Android itself would act (a
- * started Activity or Service, a web page that loads or redirects, a finished download), it plays
- * that part through Robolectric. Run it with: mvn -B -q -Pexample test
+ * Plays the app under Robolectric: starts the ad server stand-in, points the SDK at it, loads each
+ * public facade from one Activity and prints what the callbacks hand back. Where the SDK asks
+ * Android to start one of its screens, it builds that screen from the started intent, prints what
+ * it shows and closes it. Run it with: mvn -B -q -Pexample test
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
-    private AdServerStub stub;
     private Activity activity;
-    private final List<Object> events = new ArrayList<>();
+    private int answers;
+    private int awaited;
 
     @Test
     public void run() throws Exception {
-        stub = new AdServerStub(0, Paths.get("stubs/inventory.json"));
+        AdServerStub stub = new AdServerStub(0, Paths.get("stubs/inventory.json"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(stub.port()));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try {
-            banners();
-            natives();
-            interstitial();
-            adsWall();
-            rewardedVideo();
+            for (String placement : new String[]{"banner-small", "banner-large", "banner-aol", "banner-failing"}) {
+                PingStartBanner banner = new PingStartBanner(activity, placement);
+                banner.setAdListener(new Printer(placement));
+                banner.loadBanner();
+                await();
+            }
+
+            PingStartNative nativeAd = new PingStartNative(activity, "native");
+            nativeAd.setAdListener(new Printer("native"));
+            nativeAd.loadAd();
+            await();
+
+            PingStartMultiple multiple = new PingStartMultiple(activity, "multiple", 3);
+            multiple.setListener(new Printer("multiple"));
+            multiple.loadAd();
+            await();
+
+            PingStartInterstitial interstitial = new PingStartInterstitial(activity, "interstitial");
+            interstitial.setSupportVideo(true);
+            interstitial.setAdListener(new Printer("interstitial"));
+            // the first load brings the display ad and caches the video, the second finds the video
+            for (int round = 0; round < 2; round++) {
+                interstitial.loadAd();
+                await();
+                Thread.sleep(500);
+                idle();
+                interstitial.showAd();
+                showScreen(InterstitialAdActivity.class);
+            }
+
+            PingStartAdsWall wall = new PingStartAdsWall(activity, "adswall");
+            wall.setAdListener(new Printer("ads wall"));
+            wall.loadAd();
+            await();
+            wall.show();
+            showScreen(AdsWallActivity.class);
+
+            PingStartVideo.initializeRewardedVideo(activity);
+            PingStartVideo.setRewardedVideoListener(new Printer("video"));
+            PingStartVideo.loadRewardedVideo("video-reward");
+            await();
+            PingStartVideo.showRewardedVideo();
+            showScreen(VideoAdActivity.class);
         } finally {
-            say("all trackers the stand-in saw: " + stub.hits());
             stub.stop();
         }
     }
 
-    private void banners() throws Exception {
-        for (String placement : new String[]{"banner-small", "banner-large", "banner-aol", "banner-failing"}) {
-            PingStartBanner banner = new PingStartBanner(activity, placement);
-            banner.setAdListener(new BannerListener() {
-                public void onAdLoaded(View view) {
-                    event(view);
-                    say(placement + " onAdLoaded: " + view.getClass().getSimpleName() + " " + texts(view));
-                }
-
-                public void onAdError(String error) {
-                    event(error);
-                    say(placement + " onAdError: " + error);
-                }
-
-                public void onAdClicked() {
-                    say(placement + " onAdClicked");
-                }
-            });
-            banner.loadBanner();
-            Object result = await();
-            if (result instanceof View && !placement.equals("banner-aol")) {
-                int mark = stub.hits().size();
-                activity.setContentView((View) result);
-                newHits(mark);
+    /** Builds the screen that the SDK asked Android to start, prints its texts, and leaves it with the back key. */
+    private <T extends Activity> void showScreen(Class<T> type) {
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        View root = screen.get().getWindow().getDecorView();
+        for (View view : ViewUtils.collectViews(new ArrayList<View>(), root)) {
+            if (view instanceof ListView) {
+                // lays out the list's rows, as a device does when it draws the screen
+                shadowOf((ListView) view).populateItems();
             }
         }
-    }
-
-    private void natives() throws Exception {
-        NativeListener listener = new NativeListener() {
-            public void onAdLoaded(BaseNativeAd ad) {
-                event(ad);
-                say("native onAdLoaded: " + ad.getTitle() + " / " + ad.getDescription() + " / " + ad.getIconUrl()
-                        + " / " + ad.getCoverImageUrl() + " / " + ad.getAdCallToAction() + " / " + ad.getCategory()
-                        + " / " + ad.getNetworkName());
-            }
-
-            public void onAdError(String error) {
-                event(error);
-                say("native onAdError: " + error);
-            }
-
-            public void onAdClicked() {
-                say("native onAdClicked");
-            }
-        };
-        // three loads: each shown ad is skipped by the next, so each click-through branch is met
-        for (String branch : new String[]{"browser", "store", "download"}) {
-            PingStartNative nativeAd = new PingStartNative(activity, "native");
-            nativeAd.setAdListener(listener);
-            nativeAd.loadAd();
-            await();
-            View view = new TextView(activity);
-            nativeAd.registerNativeView(view);
-            int mark = stub.hits().size();
-            activity.setContentView(view);
-            newHits(mark);
-            view.performClick();
-            idle();
-            if (branch.equals("store")) {
-                say("  store intent: " + nextActivity().getDataString());
-                WebView redirect = (WebView) field(RedirectManager.getInstance(activity), "webView");
-                String store = locationOf(shadowOf(redirect).getLastLoadedUrl());
-                shadowOf(redirect).getWebViewClient().shouldOverrideUrlLoading(redirect, store);
-                say("  redirect reached " + store);
-            } else if (branch.equals("download")) {
-                Intent start = shadowOf(activity.getApplication()).getNextStartedService();
-                OptimizeService service = Robolectric.buildService(OptimizeService.class, start).create()
-                        .startCommand(0, 1).get();
-                downloadLikeTheSystem(start.getStringExtra("url"), start.getStringExtra("pkg"));
-                say("  installer intent: " + nextActivity().getDataString());
-                service.onDestroy();
-            } else {
-                say("  browser intent: " + nextActivity().getDataString());
-            }
-        }
-        PingStartNative noFill = new PingStartNative(activity, "native-nofill");
-        noFill.setAdListener(listener);
-        noFill.loadAd();
-        await();
-
-        PingStartMultiple multiple = new PingStartMultiple(activity, "multiple", 3);
-        multiple.setListener(new MultipleListener() {
-            public void onAdLoaded(List<BaseNativeAd> ads) {
-                event(ads);
-                List<String> titles = new ArrayList<>();
-                for (BaseNativeAd ad : ads) {
-                    titles.add(ad.getTitle() + " (" + ad.getNetworkName() + ")");
-                }
-                say("multiple onAdLoaded: " + ads.size() + " ads " + titles);
-            }
-
-            public void onAdError(String error) {
-                event(error);
-                say("multiple onAdError: " + error);
-            }
-
-            public void onAdClicked() {
-                say("multiple onAdClicked");
-            }
-        });
-        multiple.loadAd();
-        await();
-    }
-
-    private void interstitial() throws Exception {
-        PingStartInterstitial interstitial = new PingStartInterstitial(activity, "interstitial");
-        interstitial.setSupportVideo(true);
-        interstitial.setAdListener(new InterstitialListener() {
-            public void onAdLoaded() {
-                event("loaded");
-                say("interstitial onAdLoaded");
-            }
-
-            public void onAdClosed() {
-                say("interstitial onAdClosed");
-            }
-
-            public void onAdError(String error) {
-                event(error);
-                say("interstitial onAdError: " + error);
-            }
-
-            public void onAdClicked() {
-                say("interstitial onAdClicked");
-            }
-        });
-        // the first load shows the display ad and caches the video, the second finds the video
-        for (int round = 0; round < 2; round++) {
-            interstitial.loadAd();
-            await();
-            Thread.sleep(500);
-            idle();
-            say("interstitial isAdReady: " + interstitial.isAdReady());
-            interstitial.showAd();
-            Intent intent = nextActivity();
-            int mark = stub.hits().size();
-            InterstitialAdActivity screen = Robolectric.buildActivity(InterstitialAdActivity.class, intent).setup().get();
-            BaseNativeAd ad = intent.getParcelableExtra("ad");
-            say("  screen shows " + ad.getClass().getSimpleName() + " " + texts(screen.getWindow().getDecorView()));
-            newHits(mark);
-            click(screen, ActionButton.class);
-            Intent opened = nextActivity();
-            say("  click opened " + opened.getComponent() + " " + opened.getDataString() + " " + opened.getStringExtra("extra_url"));
-            click(screen, CloseView.class);
-        }
-    }
-
-    private void adsWall() throws Exception {
-        PingStartAdsWall wall = new PingStartAdsWall(activity, "adswall");
-        wall.setAdListener(new AdsWallListener() {
-            public void onAdLoaded() {
-                event("loaded");
-                say("ads wall onAdLoaded");
-            }
-
-            public void onAdClosed() {
-                say("ads wall onAdClosed");
-            }
-
-            public void onAdError(String error) {
-                event(error);
-                say("ads wall onAdError: " + error);
-            }
-
-            public void onAdClicked() {
-                say("ads wall onAdClicked");
-            }
-        });
-        wall.loadAd();
-        await();
-        say("ads wall isAdReady: " + wall.isAdReady());
-        wall.show();
-        int mark = stub.hits().size();
-        AdsWallActivity screen = Robolectric.buildActivity(AdsWallActivity.class, nextActivity()).setup().get();
-        ListView list = find(screen.getWindow().getDecorView(), ListView.class);
-        shadowOf(list).populateItems();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            say("  row " + i + ": " + texts(list.getChildAt(i)));
-        }
-        newHits(mark);
-        list.getChildAt(0).findViewWithTag("action0").performClick();
-        idle();
-        say("  click opened " + nextActivity().getDataString());
-        click(screen, BackButton.class);
-        wall.destroy();
-    }
-
-    private void rewardedVideo() throws Exception {
-        PingStartVideo.initializeRewardedVideo(activity);
-        PingStartVideo.setRewardedVideoListener(new RewardVideoListener() {
-            public void onVideoCompleted(PingStartReward reward) {
-                say("video onVideoCompleted: " + reward.getAmount() + " " + reward.getType());
-            }
-
-            public void onVideoStarted() {
-                say("video onVideoStarted");
-            }
-
-            public void onVideoLoaded() {
-                event("loaded");
-                say("video onVideoLoaded");
-            }
-
-            public void onVideoAdClosed() {
-                say("video onVideoAdClosed");
-            }
-
-            public void onAdError(String error) {
-                event(error);
-                say("video onAdError: " + error);
-            }
-
-            public void onAdClicked() {
-                say("video onAdClicked");
-            }
-        });
-        PingStartVideo.loadRewardedVideo("video-reward");
-        await();
-        Thread.sleep(500);
-        idle();
-        say("video hasRewardedVideo: " + PingStartVideo.hasRewardedVideo());
-        PingStartVideo.showRewardedVideo();
-        int mark = stub.hits().size();
-        ActivityController<VideoAdActivity> controller = Robolectric.buildActivity(VideoAdActivity.class, nextActivity()).setup();
-        VideoAdActivity screen = controller.get();
-        VideoView video = find(screen.getWindow().getDecorView(), VideoView.class);
-        say("  playing " + shadowOf(video).getVideoPath());
-        shadowOf(video).getOnPreparedListener().onPrepared(null);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
-        shadowOf(video).getOnCompletionListener().onCompletion(null);
-        WebView endCard = find(screen.getWindow().getDecorView(), WebView.class);
-        shadowOf(endCard).getWebViewClient().shouldOverrideUrlLoading(endCard, "nbt://click");
-        WebView redirect = (WebView) field(RedirectManager.getInstance(activity), "webView");
-        shadowOf(redirect).getWebViewClient().shouldOverrideUrlLoading(redirect,
-                locationOf(shadowOf(redirect).getLastLoadedUrl()));
-        say("  click opened " + nextActivity().getDataString());
-        shadowOf(endCard).getWebViewClient().shouldOverrideUrlLoading(endCard, "nbt://close");
-        controller.pause().stop().destroy();
-        newHits(mark);
-    }
-
-    /** The download manager's part: the file arrives where it was asked for, then the broadcast. */
-    private void downloadLikeTheSystem(String url, String pkg) throws Exception {
-        File apk = new File(activity.getExternalFilesDir("adsdk"), "apk/" + pkg + ".apk");
-        apk.getParentFile().mkdirs();
-        try (InputStream in = new URL(url).openStream(); FileOutputStream out = new FileOutputStream(apk)) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-        }
-        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        long id = 0;
-        while (shadowOf(downloads).getRequest(id) == null) {
-            id++;
-        }
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        System.out.println("  " + type.getSimpleName() + " shows " + texts(root));
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
         idle();
     }
 
-    private void click(Activity screen, Class<? extends View> type) {
-        find(screen.getWindow().getDecorView(), type).performClick();
-        idle();
-    }
-
-    private Intent nextActivity() {
-        return shadowOf(activity.getApplication()).getNextStartedActivity();
-    }
-
-    private synchronized void event(Object value) {
-        events.add(value);
-    }
-
-    /** Runs the main looper until a callback has handed something back. */
-    private Object await() throws Exception {
+    /** Runs the main looper until a callback has answered the last load, which may have answered at once. */
+    private void await() throws Exception {
+        awaited++;
         long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            synchronized (this) {
-                if (!events.isEmpty()) {
-                    return events.remove(0);
-                }
+        while (answers < awaited) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("no answer");
             }
+            idle();
             Thread.sleep(10);
         }
-        throw new IllegalStateException("no answer");
-    }
-
-    /** Prints the trackers the stand-in saw since the mark, once they have had a second to come. */
-    private void newHits(int mark) throws Exception {
-        for (int i = 0; i < 10; i++) {
-            idle();
-            Thread.sleep(100);
-        }
-        say("  trackers hit: " + stub.hits().subList(mark, stub.hits().size()));
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String locationOf(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        return connection.getHeaderField("Location");
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        for (View view : ViewUtils.collectViews(new ArrayList<View>(), root)) {
-            if (type.isInstance(view)) {
-                return type.cast(view);
-            }
-        }
-        throw new IllegalStateException("no " + type.getSimpleName());
     }
 
     private static List<String> texts(View root) {
@@ -425,7 +151,68 @@ public class ExampleHost {
         return texts;
     }
 
-    private static void say(String line) {
-        System.out.println(line);
+    /** Prints every callback of one facade; a loaded ad or an error answers its load. */
+    private class Printer implements BannerListener, NativeListener, MultipleListener, InterstitialListener,
+            AdsWallListener, RewardVideoListener {
+        private final String name;
+
+        Printer(String name) {
+            this.name = name;
+        }
+
+        private void print(String callback, boolean answer) {
+            System.out.println(name + " " + callback);
+            answers += answer ? 1 : 0;
+        }
+
+        public void onAdLoaded(View view) {
+            print("onAdLoaded: " + view.getClass().getSimpleName() + " " + texts(view), true);
+        }
+
+        public void onAdLoaded(BaseNativeAd ad) {
+            print("onAdLoaded: " + ad.getTitle() + " / " + ad.getDescription() + " / " + ad.getCategory() + " / "
+                    + ad.getAdCallToAction() + " / " + ad.getIconUrl() + " / " + ad.getCoverImageUrl() + " / "
+                    + ad.getNetworkName(), true);
+        }
+
+        public void onAdLoaded(List<BaseNativeAd> ads) {
+            List<String> titles = new ArrayList<>();
+            for (BaseNativeAd ad : ads) {
+                titles.add(ad.getTitle());
+            }
+            print("onAdLoaded: " + ads.size() + " ads " + titles, true);
+        }
+
+        public void onAdLoaded() {
+            print("onAdLoaded", true);
+        }
+
+        public void onVideoLoaded() {
+            print("onVideoLoaded", true);
+        }
+
+        public void onAdError(String error) {
+            print("onAdError: " + error, true);
+        }
+
+        public void onAdClicked() {
+            print("onAdClicked", false);
+        }
+
+        public void onAdClosed() {
+            print("onAdClosed", false);
+        }
+
+        public void onVideoStarted() {
+            print("onVideoStarted", false);
+        }
+
+        public void onVideoCompleted(PingStartReward reward) {
+            print("onVideoCompleted: " + reward.getAmount() + " " + reward.getType(), false);
+        }
+
+        public void onVideoAdClosed() {
+            print("onVideoAdClosed", false);
+        }
     }
 }
