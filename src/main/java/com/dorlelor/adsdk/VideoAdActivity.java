@@ -21,6 +21,7 @@ import com.dorlelor.adsdk.inner.model.AdVideoResponse;
 import com.dorlelor.adsdk.inner.model.NewAdResponse.AdsBean.VideoBean;
 import com.dorlelor.adsdk.inner.model.info.VideoInfo;
 import com.dorlelor.adsdk.manager.RewardVideoManager;
+import com.dorlelor.adsdk.report.Tracker;
 import com.dorlelor.adsdk.util.DisplayUtils;
 import com.dorlelor.adsdk.util.HandlerUtils;
 import com.dorlelor.adsdk.util.SdkInitializer;
@@ -160,8 +161,7 @@ public class VideoAdActivity extends Activity implements MessageListener {
         }
         ended = true;
         handler.removeMessages(MSG_PROGRESS);
-        int total = video.getVast() != null && video.getVast().getDuration() > 0
-                ? video.getVast().getDuration() : video.getVideoDuration();
+        int total = Tracker.videoDuration(video);
         // a video that ends before the tick of its duration still reports its completion
         if (completed && playedSeconds <= total) {
             RewardVideoManager.reportProgress(total, RENDER);

@@ -36,16 +36,10 @@ final class BannerAdLoader extends BaseAdLoader implements CustomEventBanner.Cus
     @Override
     protected void loadAd() {
         try {
-            String adUnitId = adUnitIds.get(currentIndex);
-            // The unit id must contain '#'; the adapter class name is the part after it, and an id
-            // without it lands in the catch.
-            String className = adUnitId.split("#")[1];
-            int priority = priorities.get(currentIndex);
-            LogUtils.i(TAG, " start loading " + className);
-            customEventBanner = CustomEventFactory.createBanner(className);
-            // Params are keyed by priority followed by class name, for example 1 and a class name
-            // of X give the key "1X".
-            Map<String, String> params = adParams.get(priority + className);
+            // An id without '#' lands in the catch.
+            LogUtils.i(TAG, " start loading " + currentClassName());
+            customEventBanner = CustomEventFactory.createBanner(currentClassName());
+            Map<String, String> params = currentParams();
             // A missing params entry throws here and counts as a class-not-found failure.
             putSizeParams(params);
             // Armed before loadBanner, so that an adapter answering at once cancels it.
@@ -89,8 +83,6 @@ final class BannerAdLoader extends BaseAdLoader implements CustomEventBanner.Cus
     @Override
     public void onBannerFailed(String pMessage) {
         LogUtils.i(TAG, " Load Banner ads error " + pMessage);
-        // Cancelled first, so the timeout cannot report this attempt a second time.
-        cancelTimeout();
         onLoadFailed(pMessage);
     }
 

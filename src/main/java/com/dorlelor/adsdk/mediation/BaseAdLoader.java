@@ -56,7 +56,8 @@ abstract class BaseAdLoader implements MessageListener {
         return adUnitIds.get(currentIndex).split("#")[1];
     }
 
-    // The ids of the current unit, keyed by its priority followed by its class name.
+    // The ids of the current unit, keyed by its priority followed by its class name: for example
+    // 1 and a class name of X give the key "1X".
     Map<String, String> currentParams() {
         return adParams.get(priorities.get(currentIndex) + currentClassName());
     }
@@ -70,6 +71,7 @@ abstract class BaseAdLoader implements MessageListener {
 
     // Moves on to the next ad unit, or reports the error once all have failed.
     void onLoadFailed(String error) {
+        // Cancelled first, so the timeout cannot report this attempt a second time.
         cancelTimeout();
         // Advances the index before checking, so the failing unit is not tried again.
         currentIndex++;

@@ -72,7 +72,6 @@ final class InterstitialAdLoader extends BaseAdLoader
     @Override
     public void onInterstitialFailed(String pMessage) {
         LogUtils.i(TAG, " Load Interstitial ads error " + pMessage);
-        cancelTimeout();
         onLoadFailed(pMessage);
     }
 

@@ -66,7 +66,6 @@ final class MultipleAdLoader extends BaseAdLoader implements CustomEventMultiple
     @Override
     public void onMultipleFailed(String pMessage) {
         LogUtils.i(TAG, " Load Multiple ads error " + pMessage);
-        cancelTimeout();
         onLoadFailed(pMessage);
     }
 

@@ -63,7 +63,6 @@ final class NativeAdLoader extends BaseAdLoader implements CustomEventNative.Cus
     @Override
     public void onNativeFailed(String pMessage) {
         LogUtils.i(TAG, " Load Native ads error " + pMessage);
-        cancelTimeout();
         onLoadFailed(pMessage);
     }
 

@@ -47,6 +47,14 @@ public final class Tracker {
     }
 
     /**
+     * The length in seconds that the play reports follow: the VAST duration, or else the video's.
+     */
+    public static int videoDuration(VideoBean video) {
+        return video.getVast() != null && video.getVast().getDuration() > 0
+                ? video.getVast().getDuration() : video.getVideoDuration();
+    }
+
+    /**
      * Called once a second of play: fires the VAST start URLs at 0 s, the quartile URLs when a
      * quarter, half and three quarters of the duration are reached, and the complete URLs at its
      * end.
@@ -56,7 +64,7 @@ public final class Tracker {
             return;
         }
         VideoBean.VastBean.TrackingBean tracking = video.getVast().getTracking();
-        int duration = video.getVast().getDuration() > 0 ? video.getVast().getDuration() : video.getVideoDuration();
+        int duration = videoDuration(video);
         if (seconds == 0) {
             reportTrackUrls(context, tracking.getStartUrls());
         } else if (seconds == duration / 4) {

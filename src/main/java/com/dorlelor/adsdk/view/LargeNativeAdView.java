@@ -24,15 +24,7 @@ public class LargeNativeAdView extends NativeAdView {
         row.setPadding(pad, pad, pad, pad);
         int icon = DisplayUtils.dpToPx(48, context);
         row.addView(iconView, new LayoutParams(icon, icon));
-
-        LinearLayout texts = new LinearLayout(context);
-        texts.setOrientation(VERTICAL);
-        texts.addView(titleView);
-        texts.addView(descriptionView);
-        texts.addView(categoryView);
-        LayoutParams textParams = new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
-        textParams.setMargins(pad * 2, 0, pad * 2, 0);
-        row.addView(texts, textParams);
+        addTextColumn(row, pad * 2);
 
         row.addView(actionButton, new LayoutParams(DisplayUtils.dpToPx(88, context), DisplayUtils.dpToPx(38, context)));
         addView(row, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,6 +46,21 @@ public abstract class NativeAdView extends LinearLayout {
         view.setSingleLine(true);
         view.setEllipsize(TextUtils.TruncateAt.END);
         return view;
+    }
+
+    /**
+     * Adds the title, description and category, one below the other, as the row's stretching
+     * column.
+     */
+    void addTextColumn(LinearLayout row, int margin) {
+        LinearLayout texts = new LinearLayout(getContext());
+        texts.setOrientation(VERTICAL);
+        texts.addView(titleView);
+        texts.addView(descriptionView);
+        texts.addView(categoryView);
+        LayoutParams params = new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+        params.setMargins(margin, 0, margin, 0);
+        row.addView(texts, params);
     }
 
     public ImageView getIconView() {

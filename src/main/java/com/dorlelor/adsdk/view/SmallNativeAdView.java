@@ -2,8 +2,6 @@ package com.dorlelor.adsdk.view;
 
 import android.content.Context;
 import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.dorlelor.adsdk.util.DisplayUtils;
 
@@ -20,15 +18,7 @@ public class SmallNativeAdView extends NativeAdView {
         setPadding(pad, pad, pad, pad);
         int icon = DisplayUtils.dpToPx(42, context);
         addView(iconView, new LayoutParams(icon, icon));
-
-        LinearLayout texts = new LinearLayout(context);
-        texts.setOrientation(VERTICAL);
-        texts.addView(titleView);
-        texts.addView(descriptionView);
-        texts.addView(categoryView);
-        LayoutParams textParams = new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
-        textParams.setMargins(pad * 2, 0, pad * 2, 0);
-        addView(texts, textParams);
+        addTextColumn(this, pad * 2);
 
         addView(actionButton, new LayoutParams(DisplayUtils.dpToPx(72, context), DisplayUtils.dpToPx(34, context)));
         coverView.setVisibility(GONE);
