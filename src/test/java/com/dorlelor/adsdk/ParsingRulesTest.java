@@ -2,6 +2,7 @@ package com.dorlelor.adsdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
@@ -11,7 +12,9 @@ import com.dorlelor.adsdk.inner.model.NewAdResponse;
 import com.dorlelor.adsdk.inner.model.NewAdResponse.AdsBean;
 import com.dorlelor.adsdk.inner.model.NewAdResponse.AdsBean.VideoBean;
 import com.dorlelor.adsdk.inner.model.info.VideoInfo;
+import com.dorlelor.adsdk.inner.model.AdPlacementConfig;
 import com.dorlelor.adsdk.util.AdParser;
+import com.dorlelor.adsdk.util.AesCipher;
 import com.dorlelor.adsdk.util.ReferrerUtils;
 
 import org.json.JSONObject;
@@ -28,6 +31,7 @@ public class ParsingRulesTest {
     private static final String VIDEO = "{\"skippable\":true,\"template_url\":\"t.html\",\"video_file_url\":\"v.mp4\","
             + "\"click_url\":\"c\",\"landing_page_url\":\"l\",\"duration\":8,\"play_time_urls\":[\"p\"],"
             + "\"click_trackers\":[\"ct\"],\"impression_trackers\":[\"it\"],\"title\":\"V\",\"cover_url\":\"cv\","
+            + "\"category\":\"Games\","
             + "\"reward\":{\"type\":\"gems\",\"amount\":25},"
             + "\"vast\":{\"skip_offset\":5,\"duration\":8,\"tracking\":{\"start\":[\"s\"],\"midpoint\":[\"m\"]}}}";
 
@@ -95,9 +99,29 @@ public class ParsingRulesTest {
                 + "|" + nativeCopy.getClickTrackUrls()[0] + "|" + nativeCopy.getImpressionTrackUrls()[0]);
 
         VideoBean video = roundTrip(AdParser.parseVideo(new JSONObject(VIDEO)), VideoBean.CREATOR);
-        assertEquals("V|cv|v.mp4|t.html|gems|25|s", video.getTitle() + "|" + video.getCoverImageUrl() + "|"
+        assertEquals("V|Games|cv|v.mp4|t.html|gems|25|s", video.getTitle() + "|" + video.getCategory() + "|"
+                + video.getCoverImageUrl() + "|"
                 + video.getResolution() + "|" + video.getVideoUrl() + "|" + video.getRewardType() + "|"
                 + video.getRewardAmount() + "|" + video.getVast().getTracking().getStartUrls()[0]);
+    }
+
+    @Test
+    public void placementEntriesWithoutIdsAndSecondModelAdsParseAndParcel() throws Exception {
+        AdPlacementConfig config = new AdPlacementConfig(new org.json.JSONArray("[null,{\"weight\":5,\"platform\":\"ps\"}]"));
+        assertEquals(java.util.Arrays.asList(5, 0), config.getWeights());
+        assertTrue(config.getPlacementMap().get("5").isEmpty());
+
+        com.dorlelor.adsdk.model.NewAdResponse.AdsBean ad =
+                new com.dorlelor.adsdk.model.NewAdResponse.AdsBean.AdsBeanBuilder().setSource("aol").build();
+        assertEquals("aol", roundTrip(ad, com.dorlelor.adsdk.model.NewAdResponse.AdsBean.CREATOR).getSource());
+    }
+
+    @Test
+    public void encryptionDiffersEachTimeAndDecryptsBack() {
+        String key = "0123456789abcdef";
+        String first = new String(AesCipher.encryptBase64("slot=1", key));
+        assertNotEquals(first, new String(AesCipher.encryptBase64("slot=1", key)));
+        assertEquals("slot=1", AesCipher.decryptBase64(first, key));
     }
 
     private static <T extends android.os.Parcelable> T roundTrip(T value, android.os.Parcelable.Creator<T> creator) {

@@ -1523,7 +1523,7 @@ public class NewAdResponse {
 
         /**
          * Field order here is the wire format. The AdsBean(Parcel) constructor reads the same
-         * seven values in the same order, so add, remove or reorder fields in both places
+         * eight values in the same order, so add, remove or reorder fields in both places
          * together.
          */
         @Override
@@ -1539,6 +1539,7 @@ public class NewAdResponse {
             dest.writeParcelable(this.nativeAd, flags);
             dest.writeParcelable(this.richMedia, flags);
             dest.writeParcelable(this.video, flags);
+            dest.writeString(this.source);
         }
 
         /**
@@ -1555,6 +1556,7 @@ public class NewAdResponse {
             this.nativeAd = in.readParcelable(BaseNativeAd.class.getClassLoader());
             this.richMedia = in.readParcelable(RichMediaBean.class.getClassLoader());
             this.video = in.readParcelable(VideoBean.class.getClassLoader());
+            this.source = in.readString();
         }
 
         /**

@@ -131,7 +131,7 @@ public class AdRequestBuilder {
         jsonObject.put("aid", UserInfo.getInstance().getValue(UserInfo.UserInfoKey.USER_INFO_ANDROID_ID.getKey()));
         jsonObject.put("gaid", UserInfo.getInstance().getValue(UserInfo.UserInfoKey.USER_INFO_GAID.getKey()));
         jsonObject.put("lang", LocationUtils.getLanguage(context));
-        jsonObject.put("carrier", EncodeUtils.encode(Build.PRODUCT));
+        jsonObject.put("carrier", EncodeUtils.encode(telephonyManager.getNetworkOperatorName()));
         jsonObject.put("brand", EncodeUtils.encode(Build.BRAND));
         jsonObject.put("model", EncodeUtils.encode(Build.MODEL));
         jsonObject.put("sdkv", SdkConfig.VERSION_CODE.getText());

@@ -112,9 +112,12 @@ public class AdOrderHelper {
             }
 
             if(!orderList.isEmpty()) {
-                LogUtils.i(TAG, "loadorder(1 for fb,2 for ps) " + orderList.get(0) + "-----" + orderList.get(1));
+                LogUtils.i(TAG, "loadorder(1 for fb,2 for ps) " + orderList);
                 SettingHelper.setPreferenceInt(context, AdConstants.LOAD_ORDER_FIRST, orderList.get(0));
-                SettingHelper.setPreferenceInt(context, AdConstants.LOAD_ORDER_SECOND, orderList.get(1));
+                // a list of one known platform has no second
+                if (orderList.size() > 1) {
+                    SettingHelper.setPreferenceInt(context, AdConstants.LOAD_ORDER_SECOND, orderList.get(1));
+                }
             }
           return true;
         } catch (Exception e) {

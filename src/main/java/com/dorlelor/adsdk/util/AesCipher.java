@@ -7,6 +7,7 @@ import com.dorlelor.adsdk.errorreporting.ErrorReporterProvider;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -23,7 +24,11 @@ public final class AesCipher {
             try {
                 Cipher encryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
-                encryptCipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(new byte[encryptCipher.getBlockSize()]));
+                // A random IV for each message; encryptBase64's key block in front lets
+                // decryptBase64 take the first cipher block as the IV of the rest.
+                byte[] iv = new byte[encryptCipher.getBlockSize()];
+                new SecureRandom().nextBytes(iv);
+                encryptCipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv));
                 encrypted = encryptCipher.doFinal(msg);
             } catch (NoSuchAlgorithmException | NoSuchPaddingException | BadPaddingException | InvalidKeyException | IllegalBlockSizeException | InvalidAlgorithmParameterException e) {
                 ErrorReporterProvider.getErrorReporter().onException(e);

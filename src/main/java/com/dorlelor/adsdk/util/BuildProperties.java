@@ -16,11 +16,10 @@ class BuildProperties {
     private final Properties properties = new Properties();
 
     private BuildProperties()  throws IOException {
-        properties.load(
-                new FileInputStream(
-                        new File(Environment.getRootDirectory(), "build.prop")
-                )
-        );
+        try (FileInputStream in = new FileInputStream(
+                new File(Environment.getRootDirectory(), "build.prop"))) {
+            properties.load(in);
+        }
     }
 
     static BuildProperties loadBuildProperties() throws IOException {

@@ -14,6 +14,7 @@ public class UserAgents {
         try {
             SafeWebView view = new SafeWebView(context);
             ua=view.getUserAgent();
+            view.destroy();
         } catch (PackageManager.NameNotFoundException | SQLiteException | ClassNotFoundException e) {
             ErrorReporterProvider.getErrorReporter().onException(e);
         }

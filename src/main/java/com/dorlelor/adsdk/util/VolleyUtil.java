@@ -27,9 +27,15 @@ public class VolleyUtil {
     }
 
     /**
-     * Drops the references only; queues already created are not stopped here.
+     * Stops the queues already created and drops the references.
      */
     public static void destroy() {
+        if (imageRequestQueue != null) {
+            imageRequestQueue.stop();
+        }
+        if (dateRequestQueue != null) {
+            dateRequestQueue.stop();
+        }
         imageLoader = null;
         imageRequestQueue = null;
         dateRequestQueue = null;

@@ -127,7 +127,8 @@ public class AdPlacementConfig {
          */
         public Map<String, String> getPlacementIdMap() {
             List<String> keys = new ArrayList<>();
-            Iterator<?> keyIterator = placementIds.keys();
+            // an entry without a placement_id object has no ids
+            Iterator<?> keyIterator = placementIds == null ? Collections.emptyIterator() : placementIds.keys();
             while (keyIterator.hasNext()) {
                 keys.add((String) keyIterator.next());
             }

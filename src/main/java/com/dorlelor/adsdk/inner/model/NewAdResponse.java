@@ -1438,6 +1438,7 @@ public class NewAdResponse {
                 // super(in) first. Both sides must keep this order, because a Parcel has no field
                 // names and is read back strictly in the order it was written.
                 super.writeToParcel(dest, flags);
+                dest.writeString(this.mCategory);
                 // The boolean is stored as one byte, 1 for true and 0 for false. The reader treats
                 // any non-zero byte as true.
                 dest.writeByte(this.skippable ? (byte) 1 : (byte) 0);
@@ -1462,6 +1463,7 @@ public class NewAdResponse {
                 // This must stay the first statement so the base class consumes exactly the bytes
                 // its writeToParcel produced before this class reads its own fields.
                 super(in);
+                this.mCategory = in.readString();
                 // Any non-zero byte reads back as true, which mirrors the 1 or 0 written for
                 // skippable.
                 this.skippable = in.readByte() != 0;
