@@ -228,13 +228,13 @@ public class AdFacebookManager {
             ReportUtils.reprotFbAdsAction(FbAdActionReportUrlBuilder
                     .getTrackUrl("http://api.adserver.example/v3/event/impression", context,
                             1, planId,
-                            unitId, facebookId), context);
+                            unitId, bannerView.getPlacementId()), context);
             return bannerView;
         } else if (backupBannerState.isLoaded() && backupBannerView != null) {
             ReportUtils.reprotFbAdsAction(FbAdActionReportUrlBuilder
                     .getTrackUrl("http://api.adserver.example/v3/event/impression", context,
                             1, planId,
-                            unitId, facebookId), context);
+                            unitId, backupBannerView.getPlacementId()), context);
             return backupBannerView;
         }
         return null;
@@ -265,14 +265,14 @@ public class AdFacebookManager {
             ReportUtils.reprotFbAdsAction(FbAdActionReportUrlBuilder
                     .getTrackUrl("http://api.adserver.example/v3/event/impression", context,
                             1, planId,
-                            unitId, facebookId), context);
+                            unitId, nativeAd.getPlacementId()), context);
             nativeAd.registerViewForInteraction(view);
             return true;
         } else if (backupNativeState.isLoaded()) {
             ReportUtils.reprotFbAdsAction(FbAdActionReportUrlBuilder
                     .getTrackUrl("http://api.adserver.example/v3/event/impression", context,
                             1, planId,
-                            unitId, facebookId), context);
+                            unitId, backupNativeAd.getPlacementId()), context);
             backupNativeAd.registerViewForInteraction(view);
             return true;
         }
@@ -290,7 +290,7 @@ public class AdFacebookManager {
                 ReportUtils.reprotFbAdsAction(FbAdActionReportUrlBuilder
                                 .getTrackUrl("http://api.adserver.example/v3/event/impression", context,
                                         1, planId,
-                                        unitId, facebookId),
+                                        unitId, nativeAd.getPlacementId()),
                         context);
             }
         } else if (backupNativeState.isLoaded() && backupNativeAd != null) {
@@ -298,7 +298,7 @@ public class AdFacebookManager {
             ReportUtils.reprotFbAdsAction(FbAdActionReportUrlBuilder
                             .getTrackUrl("http://api.adserver.example/v3/event/impression", context,
                                     1, planId,
-                                    unitId, facebookId),
+                                    unitId, backupNativeAd.getPlacementId()),
                     context);
         }
     }
@@ -457,8 +457,8 @@ public class AdFacebookManager {
         @Override
         public void onError(com.facebook.ads.Ad ad, AdError adError) {
             state.status = LoadState.LOAD_STATE_FAILED;
-            // The failed ad is still wrapped and posted, but the handler uses msg.obj only on the
-            // success branches.
+            // The failed ad is still wrapped and posted; the handler takes the winning ad from its
+            // own fields.
             Ad adModel = new Ad(((NativeAd) ad));
             sendNativeMessage(placementId, adError.getErrorMessage(), adModel);
         }
@@ -581,8 +581,7 @@ public class AdFacebookManager {
             String facebookId = bundle.getString("facebook_id");
             String error = bundle.getString("error");
             // facebookId keeps the last non-empty placement id that reported back. Impression
-            // tracking URLs in getBannerView, registerNativeView and bindNativeView use it, so
-            // they may name the slot that failed rather than the one shown.
+            // tracking URLs name the placement of the view or ad that is shown instead.
             if (!TextUtils.isEmpty(facebookId)) {
                 manager.facebookId = facebookId;
             }
@@ -614,6 +613,8 @@ public class AdFacebookManager {
                         manager.destroyBannerView();
                         manager.destroyBackupBannerView();
                         manager.adManager.handleLoadError(error);
+                        // the second failure message reports nothing more
+                        manager.bannerLoaded = true;
                     }
                     break;
                 case 1:
@@ -643,6 +644,7 @@ public class AdFacebookManager {
                         manager.destroyNativeAd();
                         manager.destroyBackupNativeAd();
                         manager.adManager.handleLoadError(error);
+                        manager.interstitialLoaded = true;
                     }
                     break;
                 case 2:
@@ -654,9 +656,9 @@ public class AdFacebookManager {
                         manager.adManager.mLoadType = "loading";
                         manager.destroyBackupNativeAd();
                         Ad nativeAd = null;
-                        // msg.obj is null when the message came from an empty placement id rather
-                        // than a listener. In that case onAdLoaded receives a null Ad and setAd is
-                        // skipped.
+                        // The message may come from the backup slot, so the primary ad is taken
+                        // from the manager, not from msg.obj.
+                        ad = manager.nativeAd == null ? null : new Ad(manager.nativeAd);
                         if (ad != null && ad instanceof Ad) {
                             nativeAd = (Ad) ad;
                             manager.adManager.setAd(nativeAd);
@@ -667,6 +669,8 @@ public class AdFacebookManager {
                         manager.adManager.mLoadType = "loading";
                         manager.destroyNativeAd();
                         Ad nativeAd = null;
+                        // the message may be the failed primary's, so the backup ad is taken here
+                        ad = manager.backupNativeAd == null ? null : new Ad(manager.backupNativeAd);
                         if (ad != null && ad instanceof Ad) {
                             nativeAd = (Ad) ad;
                             manager.adManager.setAd(nativeAd);
@@ -677,6 +681,7 @@ public class AdFacebookManager {
                         manager.destroyNativeAd();
                         manager.destroyBackupNativeAd();
                         manager.adManager.handleLoadError(error);
+                        manager.nativeLoaded = true;
                     }
                     break;
             }

@@ -64,7 +64,8 @@ public class InterstitialAdActivity extends Activity {
             0x00000000,
     };
     /**
-     * impressionSent and closeSent ensure only one shown and one close event per instance.
+     * impressionSent and closeSent ensure only one shown and one close event per ad, also when a
+     * configuration change recreates the screen.
      */
     private boolean impressionSent;
     private boolean closeSent;
@@ -82,6 +83,8 @@ public class InterstitialAdActivity extends Activity {
         // A saved state wins over the intent, so the orientation chosen at launch survives
         // recreation after a config change.
         readOrientation(intent, savedInstanceState);
+        // the instance recreated after a configuration change has been shown already
+        impressionSent = savedInstanceState != null && savedInstanceState.getBoolean("impressionSent");
 
         if (intent != null) {
             nativeAd = intent.getParcelableExtra("ad");
@@ -101,8 +104,8 @@ public class InterstitialAdActivity extends Activity {
         }
 
         // Sends a close event if the close view did not, e.g. when the user leaves with the back
-        // key.
-        if (!closeSent) {
+        // key; a recreation for a configuration change keeps the ad showing.
+        if (!closeSent && !isChangingConfigurations()) {
             sendCallback(SdkConfig.ACTION_CALLBACK_CLOSE_INTERSTITIAL.getText());
             closeSent = true;
         }
@@ -127,6 +130,7 @@ public class InterstitialAdActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("predefinedOrientationKey", orientation);
+        outState.putBoolean("impressionSent", impressionSent);
     }
 
     @Override

@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.dorlelor.adsdk.adapter.AdBanner;
+import com.dorlelor.adsdk.constants.AdError;
 import com.dorlelor.adsdk.listener.BannerListener;
+import com.dorlelor.adsdk.mediation.CustomEventBanner;
 import com.dorlelor.adsdk.mediation.PingStartBanner;
 import com.dorlelor.adsdk.view.SmallNativeAdView;
 
@@ -80,6 +83,27 @@ public class BannerJobTest {
         TestSupport.waitFor(() -> failing.error != null);
         assertEquals("No fill", failing.error);
         assertEquals("HTTP 404", load("unknown-placement").error);
+
+        // an adapter given no size reports a configuration error
+        final String[] failed = new String[1];
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("publisher_id", "pub-1");
+        params.put("slot_id", "banner-small");
+        new AdBanner().loadBanner(activity, params, new CustomEventBanner.CustomEventBannerListener() {
+            @Override
+            public void onBannerLoaded(View view) {
+            }
+
+            @Override
+            public void onBannerFailed(String message) {
+                failed[0] = message;
+            }
+
+            @Override
+            public void onBannerClicked() {
+            }
+        });
+        assertEquals(AdError.ERROR_ADAPTER_CONFIGURATION_ERROR.getText(), failed[0]);
     }
 
     static class Recorder implements BannerListener {

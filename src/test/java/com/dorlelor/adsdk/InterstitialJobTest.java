@@ -64,6 +64,13 @@ public class InterstitialJobTest {
         assertTrue(TestSupport.texts(shown.getWindow().getDecorView())
                 .containsAll(java.util.Arrays.asList("Trip Planner", "Plan trips with friends", "Plan now", "AD", "Close")));
         TestSupport.waitFor(() -> TestSupport.hitsOf(stub, "/track/impression/i1") == impressions + 1);
+        // a configuration change recreates the screen: neither closed nor shown again
+        screen.recreate();
+        shown = screen.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        assertEquals(0, recorder.closed);
+        assertEquals(impressions + 1, TestSupport.hitsOf(stub, "/track/impression/i1"));
 
         TestSupport.find(shown.getWindow().getDecorView(), ActionButton.class).performClick();
         TestSupport.waitFor(() -> recorder.clicked);

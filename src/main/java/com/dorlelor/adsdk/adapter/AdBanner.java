@@ -40,9 +40,15 @@ public class AdBanner extends CustomEventBanner implements BannerListener {
         SdkInitializer.init(context);
         UserInfo.getInstance().putString(UserInfo.UserInfoKey.USER_INFO_PUBLISHER_ID.getKey(), map.get(PUBLISHER_ID));
         // "size" must be "width#height", for example "320#50" gives {320, 50}. A missing key, a
-        // missing '#' or a non-numeric part throws instead of reporting a failure.
-        String[] sizes = map.get("size").split("#");
-        int[] size = new int[]{Integer.parseInt(sizes[0]), Integer.parseInt(sizes[1])};
+        // missing '#' or a non-numeric part is a configuration error.
+        int[] size;
+        try {
+            String[] sizes = map.get("size").split("#");
+            size = new int[]{Integer.parseInt(sizes[0]), Integer.parseInt(sizes[1])};
+        } catch (NullPointerException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            this.listener.onBannerFailed(AdError.ERROR_ADAPTER_CONFIGURATION_ERROR.getText());
+            return;
+        }
         // Only the exact string "true" enables auto refresh; a missing key or "TRUE" disables it.
         boolean autoLoad = "true".equals(map.get("autoLoad"));
         manager = new BannerManager(context, size);

@@ -101,10 +101,11 @@ public class PingStartInterstitial extends PingStartBase {
      */
     @Override
     public void destroy() {
-        // The loader reference is kept, so showAd and isAdReady still reach the destroyed loader.
+        // Nulling the loader lets a later loadAd build a fresh one.
         if (interstitialAdLoader != null) {
             LogUtils.i(TAG, TAG + "  destroy ");
             interstitialAdLoader.destroy();
+            interstitialAdLoader = null;
         }
         if (adManager != null) {
             adManager = null;
