@@ -99,7 +99,7 @@ public final class AdServerStub {
             } else if (path.startsWith("/img/")) {
                 send(exchange, 200, "image/png", png(name(path, ".png")));
             } else if (path.startsWith("/video/")) {
-                send(exchange, 200, "video/mp4", mp4(name(path, ".mp4")));
+                send(exchange, 200, "video/mp4", mp4(find("videos", name(path, ".mp4")).getString("id")));
             } else if (path.startsWith("/apk/")) {
                 send(exchange, 200, "application/vnd.android.package-archive", apk(name(path, ".apk")));
             } else if (path.startsWith("/template/")) {
@@ -195,7 +195,7 @@ public final class AdServerStub {
                 out.put("icon_url", BASE + "/img/" + video.opt("icon") + ".png");
                 out.put("cover_url", BASE + "/img/" + video.opt("cover") + ".png");
                 out.put("template_url", BASE + "/template/" + id + ".html");
-                out.put("video_file_url", BASE + "/video/" + id + ".mp4");
+                out.put("video_file_url", BASE + "/video/" + video.optString("file", id + ".mp4"));
                 out.put("click_url", BASE + "/click/" + id);
                 out.put("landing_page_url", BASE + "/landing/" + id);
                 out.put("play_time_urls", new JSONArray().put(track + "playtime?played={PLAT_TIME}&total={PLAT_TOTAL_TIME}"));

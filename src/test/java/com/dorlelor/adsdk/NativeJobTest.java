@@ -16,12 +16,16 @@ import android.os.Environment;
 import android.view.View;
 
 import com.dorlelor.adsdk.inner.model.info.PkgReferrerInfo;
+import com.dorlelor.adsdk.inner.model.info.UserInfo;
 import com.dorlelor.adsdk.listener.MultipleListener;
 import com.dorlelor.adsdk.listener.NativeListener;
+import com.dorlelor.adsdk.manager.NativeAdManager2;
+import com.dorlelor.adsdk.manager.download.ApkFileProvider;
 import com.dorlelor.adsdk.mediation.PingStartMultiple;
 import com.dorlelor.adsdk.mediation.PingStartNative;
 import com.dorlelor.adsdk.model.BaseNativeAd;
 import com.dorlelor.adsdk.service.OptimizeService;
+import com.dorlelor.adsdk.util.AdConfigs;
 import com.dorlelor.adsdk.util.FileUtils;
 
 import org.junit.Before;
@@ -85,10 +89,16 @@ public class NativeJobTest {
         int impressions = TestSupport.hitsOf(stub, "/track/impression/n1");
         int clicks = TestSupport.hitsOf(stub, "/track/click/n1");
         View view = new View(activity);
+        view.setVisibility(View.INVISIBLE);
+        activity.setContentView(view);
         nativeAd.registerNativeView(view);
+        // hidden when the check 500 ms later runs: attached again once visible, it records the impression
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(impressions, TestSupport.hitsOf(stub, "/track/impression/n1"));
+        view.setVisibility(View.VISIBLE);
         activity.setContentView(view);
         TestSupport.waitFor(() -> TestSupport.hitsOf(stub, "/track/impression/n1") == impressions + 1);
-        // the check 500 ms later finds the impression already sent
+        // a later check finds the impression already sent
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Thread.sleep(300);
         assertEquals(impressions + 1, TestSupport.hitsOf(stub, "/track/impression/n1"));
@@ -166,7 +176,14 @@ public class NativeJobTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("file://" + apk.getAbsolutePath(), install.getDataString());
+        // the installer reads the file through the SDK's provider, as file URIs throw from Android 7 on
+        String authority = app.getPackageName() + ".apkprovider";
+        assertEquals("content://" + authority + "/com.example.notes.apk", install.getDataString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Robolectric.setupContentProvider(ApkFileProvider.class, authority);
+        try (android.os.ParcelFileDescriptor file = app.getContentResolver().openFileDescriptor(install.getData(), "r")) {
+            assertEquals(apk.length(), file.getStatSize());
+        }
         service.onDestroy();
     }
 
@@ -182,14 +199,42 @@ public class NativeJobTest {
         assertEquals("Chess Master", multiple.ads.get(1).getTitle());
         assertEquals("PingStart", multiple.ads.get(1).getNetworkName());
 
+        // each ad records its own impression
+        int first = TestSupport.hitsOf(stub, "/track/impression/n1");
+        int second = TestSupport.hitsOf(stub, "/track/impression/n2");
         View view = new View(activity);
+        View other = new View(activity);
         ads.registerNativeView(multiple.ads.get(0), view);
+        ads.registerNativeView(multiple.ads.get(1), other);
+        android.widget.LinearLayout both = new android.widget.LinearLayout(activity);
+        both.addView(view);
+        both.addView(other);
+        activity.setContentView(both);
+        TestSupport.waitFor(() -> TestSupport.hitsOf(stub, "/track/impression/n1") == first + 1
+                && TestSupport.hitsOf(stub, "/track/impression/n2") == second + 1);
         view.performClick();
         assertTrue(multiple.clicked);
         ads.unregisterNativeView(multiple.ads.get(0), view);
         multiple.clicked = false;
         view.performClick();
         assertFalse(multiple.clicked);
+    }
+
+    @Test
+    public void aManagerAskingForVideoTooDeliversOnEveryLoad() throws Exception {
+        UserInfo.getInstance().putObject(AdConfigs.buildShowedAppKey("native"), true);
+        NativeAdManager2 manager = new NativeAdManager2(activity, "native");
+        final int[] loaded = new int[1];
+        manager.setListener(new Recorder() {
+            @Override
+            public void onAdLoaded(BaseNativeAd nativeAd) {
+                loaded[0]++;
+            }
+        });
+        manager.loadAd("native");
+        TestSupport.waitFor(() -> loaded[0] == 1);
+        manager.loadAd("native");
+        TestSupport.waitFor(() -> loaded[0] == 2);
     }
 
     @Test

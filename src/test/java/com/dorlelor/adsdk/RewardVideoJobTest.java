@@ -109,6 +109,52 @@ public class RewardVideoJobTest {
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
         assertTrue(recorder.closed);
+        // the close loads the next ad of the unit
+        TestSupport.waitFor(PingStartVideo::hasRewardedVideo);
+    }
+
+    @Test
+    public void aClickWhoseRedirectEndsAfterTheCloseOpensTheAdsStorePage() throws Exception {
+        load();
+        ActivityController<VideoAdActivity> screen = show();
+        VideoView video = TestSupport.find(screen.get().getWindow().getDecorView(), VideoView.class);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        WebView endCard = TestSupport.find(screen.get().getWindow().getDecorView(), WebView.class);
+        shadowOf(endCard).getWebViewClient().shouldOverrideUrlLoading(endCard, "nbt://click");
+        shadowOf(endCard).getWebViewClient().shouldOverrideUrlLoading(endCard, "nbt://close");
+        screen.pause().stop().destroy();
+        // the redirect times out after the close
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.castle", store.getDataString());
+    }
+
+    @Test
+    public void destroyWhileTheVideoDownloadsDropsTheAd() throws Exception {
+        PingStartVideo.initializeRewardedVideo(app);
+        PingStartVideo.setRewardedVideoListener(recorder);
+        PingStartVideo.loadRewardedVideo("video-reward");
+        TestSupport.waitFor(() -> RewardVideoManager.getCurrentAd() != null);
+        RewardVideoManager.destroy();
+        // the download answers after the destroy
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PingStartVideo.hasRewardedVideo());
+        assertEquals(0, recorder.loaded);
+    }
+
+    @Test
+    public void aFailedVideoDownloadIsAnErrorAndAVideoUrlNeedsNoMp4Ending() throws Exception {
+        PingStartVideo.initializeRewardedVideo(app);
+        PingStartVideo.setRewardedVideoListener(recorder);
+        PingStartVideo.loadRewardedVideo("video-broken");
+        TestSupport.waitFor(() -> recorder.error != null);
+
+        PingStartVideo.loadRewardedVideo("video-plain");
+        TestSupport.waitFor(() -> recorder.loaded > 0);
+        assertEquals(new File(app.getFilesDir(), "video/vr3").getAbsolutePath(),
+                VideoInfo.getInstance().getValue("http://api.adplatform.example/video/vr3"));
     }
 
     @Test

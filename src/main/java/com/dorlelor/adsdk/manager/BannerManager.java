@@ -139,11 +139,11 @@ public final class BannerManager extends RichMediaManager<BannerListener> {
     private void trackImpression(MraidView view){
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             public void onViewAttachedToWindow(View v) {
-                // Reports the rich media click trackers each time the view is attached while
+                // Reports the rich media impression trackers each time the view is attached while
                 // shown.
                 if(richMediaBean != null && v.isShown()) {
                     Tracker.reportTrackUrls(mContext,
-                            richMediaBean.getClickTrackers());
+                            richMediaBean.getImpressionTrackers());
                 }
             }
 

@@ -12,6 +12,7 @@ import com.dorlelor.adsdk.PingStartBrowser;
 import com.dorlelor.adsdk.constants.AdError;
 import com.dorlelor.adsdk.constants.PrefKeys;
 import com.dorlelor.adsdk.constants.SdkConfig;
+import com.dorlelor.adsdk.errorreporting.ErrorReporterProvider;
 import com.dorlelor.adsdk.inner.callback.ReportCallback;
 import com.dorlelor.adsdk.inner.callback.StatusListener;
 import com.dorlelor.adsdk.inner.model.AdVideoResponse;
@@ -103,6 +104,7 @@ public abstract class BaseAdManager<T extends BaseListener> {
 
     public void loadAdInternal(String placement, int count, boolean isDisplay, boolean filter) {
         this.placement = placement;
+        loadCount = 0;
         if (isVideoEnabled()) {
             NewAdResponse.AdsBean.VideoBean videoBean = getCachedVideo();
             if (videoBean != null) {
@@ -159,7 +161,7 @@ public abstract class BaseAdManager<T extends BaseListener> {
                         }
                     }
                 });
-        request.setRetryPolicy(new RetryPolicy(1000 * 10000, 0, 0.0f));
+        request.setRetryPolicy(new RetryPolicy(1000 * 10, 0, 0.0f));
         request.execute();
     }
 
@@ -349,9 +351,10 @@ public abstract class BaseAdManager<T extends BaseListener> {
         try {
             Intent intent = new Intent(mContext, PingStartBrowser.class);
             intent.putExtra("extra_url", link);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
         } catch (Exception e) {
-
+            ErrorReporterProvider.getErrorReporter().onException(e);
         }
     }
 

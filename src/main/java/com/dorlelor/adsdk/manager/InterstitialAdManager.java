@@ -158,7 +158,7 @@ final public class InterstitialAdManager extends RichMediaManager<InterstitialLi
         // 480 load fallback.
         featureHost.show(richMediaBean != null ? richMediaBean.getWidth() : 320,
                 richMediaBean != null ? richMediaBean.getHeight() : 250);
-        Tracker.reportTrackUrls(mContext, richMediaBean.getClickTrackers());
+        Tracker.reportTrackUrls(mContext, richMediaBean.getImpressionTrackers());
     }
 
     private void registerReceiver() {

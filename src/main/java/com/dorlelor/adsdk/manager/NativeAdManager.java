@@ -16,8 +16,6 @@ import com.dorlelor.adsdk.util.AdConfigs;
 
 class NativeAdManager<T extends BaseListener> extends  BaseAdManager<T> {
 
-    private boolean clickReported;
-
     NativeAdManager(Context mContext, String placementId) {
         super(mContext);
         boolean isShowed = UserInfo.getInstance().getBooleanValue(AdConfigs.buildShowedAppKey(placementId), false);
@@ -42,11 +40,13 @@ class NativeAdManager<T extends BaseListener> extends  BaseAdManager<T> {
             }
             return;
         }
+        // one flag for each registered ad, so every ad records its own impression once
+        final boolean[] clickReported = {false};
         adView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                if (!clickReported) {
-                    clickReported = true;
+                if (!clickReported[0]) {
+                    clickReported[0] = true;
                     if (ad instanceof VideoBean) {
                         reportTrackingUrls(ad);
                     }
@@ -65,9 +65,9 @@ class NativeAdManager<T extends BaseListener> extends  BaseAdManager<T> {
         adView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!clickReported) {
-                    clickReported = true;
+                if (!clickReported[0]) {
                     if (adView.isShown()) {
+                        clickReported[0] = true;
                         if (ad instanceof VideoBean) {
                             reportTrackingUrls(ad);
                         }

@@ -92,8 +92,8 @@ public final class RewardVideoManager implements MessageListener {
             return;
         }
 
-        // The showing flag blocks a second load while one is in flight; it is cleared only by
-        // notifyError or destroy, and a successful load leaves it set.
+        // The showing flag blocks a second load while one is in flight; it is cleared by
+        // notifyError, destroy and the reload after a close, and a successful load leaves it set.
         if (sInstance.showing) {
             LogUtils.w(TAG, "the ad is showing");
             return;
@@ -161,6 +161,10 @@ public final class RewardVideoManager implements MessageListener {
             @Override
             public void onResponse(byte[] bytes) {
                 LogUtils.d(TAG, " download video data success");
+                // destroy or a close may have dropped this ad while it was downloading
+                if (sInstance.currentAd != response) {
+                    return;
+                }
                 File videoFile = new File(getVideoDir(mContext), getVideoFileName(trackUrl));
                 boolean result = MediaCache.writeBytes(videoFile, bytes);
                 sInstance.currentAd.setLoaded(result);
@@ -179,9 +183,8 @@ public final class RewardVideoManager implements MessageListener {
         }, new ResponseListeners.ErrorListener() {
             @Override
             public void onErrorResponse(RequestError error) {
-                // A failed download is only logged; the listener is not told and showing stays
-                // set.
                 LogUtils.w(TAG, "Video download fail :" + error.getMessage());
+                notifyError(error.getMessage());
             }
         });
         videoDownload.execute();
@@ -287,7 +290,7 @@ public final class RewardVideoManager implements MessageListener {
         // The redirect timeout is read from optimize settings and falls back to 60000 ms when
         // unset.
         RedirectManager.getInstance(sInstance.mContext).start(sInstance.currentAd.getVideoAd().getCodec(),
-                new VideoClickCallback(), OptimizeInfo.getInstance().getLongValue(OptimizeInfo.OptimizeKey.TIME_V3_OFFER.getKey(), 60000L));
+                new VideoClickCallback(sInstance.currentAd.getFormat()), OptimizeInfo.getInstance().getLongValue(OptimizeInfo.OptimizeKey.TIME_V3_OFFER.getKey(), 60000L));
         Tracker.reportTrackUrls(sInstance.mContext, sInstance.currentAd.getVideoAd().getImpressionTrackers());
     }
 
@@ -301,7 +304,7 @@ public final class RewardVideoManager implements MessageListener {
             sInstance.listener.onVideoAdClosed();
         }
         // Closing clears the current ad and the listener and then loads the next ad for the same
-        // unit. Because showing is still set, that reload returns at the showing check.
+        // unit.
         resetAndLoad(sInstance.adUnitId);
     }
 
@@ -349,6 +352,7 @@ public final class RewardVideoManager implements MessageListener {
     private static void resetAndLoad(String adUnitId) {
         sInstance.currentAd = null;
         sInstance.listener = null;
+        sInstance.showing = false;
         loadAd(adUnitId);
     }
 
@@ -419,7 +423,8 @@ public final class RewardVideoManager implements MessageListener {
     private String getVideoFileName(String fileName) {
         String result = "";
         if (!TextUtils.isEmpty(fileName)) {
-            result = fileName.substring(fileName.lastIndexOf("/") + 1, fileName.indexOf(".mp4"));
+            int end = fileName.indexOf(".mp4");
+            result = fileName.substring(fileName.lastIndexOf("/") + 1, end < 0 ? fileName.length() : end);
         }
         return result;
     }
@@ -488,6 +493,13 @@ public final class RewardVideoManager implements MessageListener {
      * onAdClicked.
      */
     private static class VideoClickCallback implements StatusListener {
+        // the package of the clicked ad, kept because a close clears currentAd before the redirect ends
+        private final String packageName;
+
+        VideoClickCallback(String packageName) {
+            this.packageName = packageName;
+        }
+
         @Override
         public void onStatus(int code, String link, String trackers) {
             if (code == 0) {
@@ -496,7 +508,7 @@ public final class RewardVideoManager implements MessageListener {
                 LogUtils.d(TAG, "info: " + referrer);
                 ReferrerUtils.parseReferrer(referrer, new ReferrerCallback());
             } else {
-                ApkInstaller.openUrl(sInstance.mContext, StoreUrls.buildMarketDetailsUrl(sInstance.currentAd.getFormat()));
+                ApkInstaller.openUrl(sInstance.mContext, StoreUrls.buildMarketDetailsUrl(packageName));
             }
             if (sInstance.listener != null) {
                 sInstance.listener.onAdClicked();

@@ -116,7 +116,7 @@ public abstract class RichMediaManager<T extends BaseListener> extends BaseAdMan
 
                 //report
                 Tracker.reportTrackUrls(mContext, adsBean.getRichMedia()
-                        .getImpressionTrackers());
+                        .getClickTrackers());
             }
         }
     }

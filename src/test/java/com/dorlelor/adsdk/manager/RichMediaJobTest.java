@@ -83,7 +83,9 @@ public class RichMediaJobTest {
 
         activity.setContentView(view);
         WebView web = pageOf(view);
+        int clicks = TestSupport.hitsOf(stub, "/track/click/r1");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://api.adplatform.example/click/r1");
+        TestSupport.waitFor(() -> TestSupport.hitsOf(stub, "/track/click/r1") == clicks + 1);
         assertNotNull(TestSupport.find(activity.getWindow().getDecorView(), ProgressView.class));
         TestSupport.followRedirect(app);
 
@@ -112,9 +114,15 @@ public class RichMediaJobTest {
 
     @Test
     public void aolBannerIsHandedOverBeforeItsPageLoads() throws Exception {
+        int impressions = TestSupport.hitsOf(stub, "/track/impression/r2");
+        int clicks = TestSupport.hitsOf(stub, "/track/click/r2");
         banner(320, 50, "banner-aol");
         TestSupport.waitFor(() -> !banners.views.isEmpty());
         assertTrue(banners.views.get(0) instanceof MraidView);
+        // shown in the window, it counts an impression, not a click
+        activity.setContentView(banners.views.get(0));
+        TestSupport.waitFor(() -> TestSupport.hitsOf(stub, "/track/impression/r2") == impressions + 1);
+        assertEquals(clicks, TestSupport.hitsOf(stub, "/track/click/r2"));
     }
 
     @Test
@@ -164,10 +172,12 @@ public class RichMediaJobTest {
         assertEquals(1, loaded[0]);
         assertTrue(manager.isAdReady());
 
+        int impressions = TestSupport.hitsOf(stub, "/track/impression/ir1");
         int clicks = TestSupport.hitsOf(stub, "/track/click/ir1");
         manager.showInterstitial();
         assertSame(manager.featureHost, TestSupport.find(activity.getWindow().getDecorView(), MraidView.class));
-        TestSupport.waitFor(() -> TestSupport.hitsOf(stub, "/track/click/ir1") == clicks + 1);
+        TestSupport.waitFor(() -> TestSupport.hitsOf(stub, "/track/impression/ir1") == impressions + 1);
+        assertEquals(clicks, TestSupport.hitsOf(stub, "/track/click/ir1"));
 
         // without a package the ad's links open directly; tel only as a supported feature
         WebView web = pageOf(manager.featureHost);

@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import com.dorlelor.adsdk.constants.SdkConfig;
 import com.dorlelor.adsdk.util.FileUtils;
@@ -51,9 +52,12 @@ public class ApkDownloader extends BaseDownloadManager {
         File file = new File(filePath);
         try {
             // Only an existing, non-empty regular file opens the package installer; any exception
-            // returns false.
+            // returns false. From Android 7 on a file URI throws, so the installer reads a content URI.
             if (file.exists() && file.isFile() && file.length() > 0) {
-                intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
+                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                        ? ApkFileProvider.getUri(context, file) : Uri.parse("file://" + filePath);
+                intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // NEW_TASK is needed because the context may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

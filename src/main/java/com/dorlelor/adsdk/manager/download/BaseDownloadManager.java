@@ -225,7 +225,7 @@ public abstract class BaseDownloadManager implements MessageListener {
             int status = cursor.getInt(statusIndex);
 
             int percent = 0;
-            if (contentLength != 0) {
+            if (contentLength > 0) {
                 // Example: 512 of 2048 bytes gives 25. Multiplying first keeps the precision; the
                 // division uses long before the cast to int.
                 percent = (int) ((downloaded * 100) / contentLength);
@@ -269,7 +269,7 @@ public abstract class BaseDownloadManager implements MessageListener {
             long contentLength = cursor.getLong(totalSizeIndex);
 
             int percent = 0;
-            if (contentLength != 0) {
+            if (contentLength > 0) {
                 percent = (int) ((downloaded * 100) / contentLength);
             }
 
