@@ -3,8 +3,11 @@
  * SDK's requests (placement config, ads, video ads, tracking, images, videos, templates, APKs and
  * click redirects) from the request and the inventory file stubs/inventory.json, and records every
  * tracking hit. Point the SDK at it with the JVM settings http.proxyHost=127.0.0.1 and
- * http.proxyPort=<port>; it then receives the SDK's absolute URLs and answers them by path. It reads
- * and writes JSON with org.json, which the test class path (android-all) holds.
+ * http.proxyPort=<port>; it then receives the SDK's absolute URLs and answers them by path. Its
+ * HTTPS side is a proxy too (https.proxyHost=127.0.0.1, https.proxyPort=<tlsPort>): it takes each
+ * CONNECT, ends TLS with a certificate for the SDK's host, made with the JDK's keytool at start and
+ * trusted through sslContext(), and hands the requests to the same handler. It reads and writes
+ * JSON with org.json, which the test class path (android-all) holds.
  */
 package adserver;
 
@@ -22,12 +25,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -37,6 +45,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class AdServerStub {
     /** The host the SDK's URLs name; every URL the stand-in hands out uses it too. */
@@ -45,16 +57,122 @@ public final class AdServerStub {
     private final JSONObject inventory;
     private final HttpServer server;
     private final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
+    private final SSLContext sslContext;
+    private final ServerSocket tlsProxy;
 
     public AdServerStub(int port, Path inventoryFile) throws IOException, JSONException {
         inventory = new JSONObject(new String(Files.readAllBytes(inventoryFile), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        sslContext = makeSslContext();
+        tlsProxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(this::acceptTunnels, "stub-https");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    public int tlsPort() {
+        return tlsProxy.getLocalPort();
+    }
+
+    /** Trusts the stand-in's certificate, for HttpsURLConnection.setDefaultSSLSocketFactory. */
+    public SSLContext sslContext() {
+        return sslContext;
+    }
+
+    /** A key pair and certificate for the SDK's host, from the JDK's keytool, in a temporary PKCS12 file. */
+    private static SSLContext makeSslContext() throws IOException {
+        Path file = Files.createTempFile("adserver", ".p12");
+        Files.delete(file);
+        char[] password = "stubpass".toCharArray();
+        String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+        Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "RSA",
+                "-keysize", "2048", "-validity", "2", "-dname", "CN=" + URI.create(BASE).getHost(),
+                "-ext", "SAN=dns:" + URI.create(BASE).getHost(), "-storetype", "PKCS12",
+                "-keystore", file.toString(), "-storepass", new String(password)).redirectErrorStream(true).start();
+        try {
+            readAll(process.getInputStream());
+            if (process.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(file)) {
+                store.load(in, password);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            Files.deleteIfExists(file);
+        }
+    }
+
+    /** Each CONNECT gets its TLS ended here and its requests passed on to the HTTP side. */
+    private void acceptTunnels() {
+        while (!tlsProxy.isClosed()) {
+            try {
+                Socket client = tlsProxy.accept();
+                Thread thread = new Thread(() -> tunnel(client), "stub-tunnel");
+                thread.setDaemon(true);
+                thread.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket plain = new Socket(InetAddress.getLoopbackAddress(), port())) {
+            InputStream in = client.getInputStream();
+            // the CONNECT request ends with an empty line
+            for (int last = 0, c; last != 0x0D0A0D0A; last = (last << 8) | c) {
+                if ((c = in.read()) < 0) {
+                    return;
+                }
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            SSLSocket tls = (SSLSocket) sslContext.getSocketFactory().createSocket(client, null, client.getPort(), true);
+            tls.setUseClientMode(false);
+            Thread back = new Thread(() -> pipe(plain, tls), "stub-tunnel-back");
+            back.setDaemon(true);
+            back.start();
+            pipe(tls, plain);
+            back.join();
+        } catch (IOException | InterruptedException e) {
+            // the client went away
+        } finally {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // one side closed
+        }
     }
 
     /** The tracking URLs hit so far, as path and query, in the order they came. */
@@ -64,7 +182,8 @@ public final class AdServerStub {
         }
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        tlsProxy.close();
         server.stop(0);
     }
 

@@ -106,6 +106,17 @@ public class BannerJobTest {
         assertEquals(AdError.ERROR_ADAPTER_CONFIGURATION_ERROR.getText(), failed[0]);
     }
 
+    @Test
+    public void configAndAdsComeOverTls() throws Exception {
+        // with no plain proxy set, only the stand-in's TLS side can answer
+        String proxy = System.clearProperty("http.proxyHost");
+        try {
+            assertTrue(load("banner-small").view instanceof SmallNativeAdView);
+        } finally {
+            System.setProperty("http.proxyHost", proxy);
+        }
+    }
+
     static class Recorder implements BannerListener {
         PingStartBanner banner;
         View view;

@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import adserver.AdServerStub;
 
 /**
@@ -48,6 +50,9 @@ public final class TestSupport {
             stub = new AdServerStub(0, Paths.get("stubs/inventory.json"));
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(stub.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(stub.tlsPort()));
+            HttpsURLConnection.setDefaultSSLSocketFactory(stub.sslContext().getSocketFactory());
         }
         VolleyUtil.destroy();
         setStatic(RewardVideoManager.class, "sInstance");

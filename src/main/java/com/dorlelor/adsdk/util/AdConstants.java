@@ -9,13 +9,13 @@ public class AdConstants {
 
 
     public static final String VERSION_CODE = "3.1.1";
-    public static final String URL_CONFIG = "http://api.adplatform.example/platform/config";
-    public static final String URL_AD = "http://api.adplatform.example/v3/ads";
-    public static final String URL_VIDEO_AD = "http://api.adplatform.example/v3/video";
-    public static final String URL_CLICK_TRACK = "http://api.adplatform.example/v3/event/click";
-    public static final String URL_IMPRESSION_TRACK = "http://api.adplatform.example/v3/event/impression";
-    public static final String URL_COLLECTION_APPS = "http://api.adplatform.example/v3/event/collection_apps";
-    public static final String URL_PRELOAD = "http://api.adplatform.example/v1/apps?page=1&size=40";
+    public static final String URL_CONFIG = "https://api.adplatform.example/platform/config";
+    public static final String URL_AD = "https://api.adplatform.example/v3/ads";
+    public static final String URL_VIDEO_AD = "https://api.adplatform.example/v3/video";
+    public static final String URL_CLICK_TRACK = "https://api.adplatform.example/v3/event/click";
+    public static final String URL_IMPRESSION_TRACK = "https://api.adplatform.example/v3/event/impression";
+    public static final String URL_COLLECTION_APPS = "https://api.adplatform.example/v3/event/collection_apps";
+    public static final String URL_PRELOAD = "https://api.adplatform.example/v1/apps?page=1&size=40";
 
 
     public static final String FB_BANNER_ID = "";
