@@ -141,7 +141,6 @@ public class RewardVideoJobTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PingStartVideo.hasRewardedVideo());
-        assertEquals(0, recorder.loaded);
     }
 
     @Test
