@@ -4,9 +4,10 @@
  * click redirects) from the request and the inventory file stubs/inventory.json, and records every
  * tracking hit. Point the SDK at it with the JVM settings http.proxyHost=127.0.0.1 and
  * http.proxyPort=<port>; it then receives the SDK's absolute URLs and answers them by path. Its
- * HTTPS side is a proxy too (https.proxyHost=127.0.0.1, https.proxyPort=<tlsPort>): it takes each
- * CONNECT, ends TLS with a certificate for the SDK's host, made with the JDK's keytool at start and
- * trusted through sslContext(), and hands the requests to the same handler. It reads and writes
+ * HTTPS side is a proxy too (https.proxyHost=127.0.0.1, https.proxyPort=<TLS port>): it takes each
+ * CONNECT, ends TLS with a certificate for the SDK's host, made with the JDK's keytool at start,
+ * and hands the requests to the same handler. useAsProxy() makes all these settings and trusts the
+ * certificate. It reads and writes
  * JSON with org.json, which the test class path (android-all) holds.
  */
 package adserver;
@@ -45,6 +46,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -76,13 +78,13 @@ public final class AdServerStub {
         return server.getAddress().getPort();
     }
 
-    public int tlsPort() {
-        return tlsProxy.getLocalPort();
-    }
-
-    /** Trusts the stand-in's certificate, for HttpsURLConnection.setDefaultSSLSocketFactory. */
-    public SSLContext sslContext() {
-        return sslContext;
+    /** Sends this JVM's HTTP and HTTPS requests to the stand-in and trusts its certificate. */
+    public void useAsProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tlsProxy.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
     }
 
     /** A key pair and certificate for the SDK's host, from the JDK's keytool, in a temporary PKCS12 file. */
@@ -91,9 +93,10 @@ public final class AdServerStub {
         Files.delete(file);
         char[] password = "stubpass".toCharArray();
         String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+        String host = URI.create(BASE).getHost();
         Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "RSA",
-                "-keysize", "2048", "-validity", "2", "-dname", "CN=" + URI.create(BASE).getHost(),
-                "-ext", "SAN=dns:" + URI.create(BASE).getHost(), "-storetype", "PKCS12",
+                "-keysize", "2048", "-validity", "2", "-dname", "CN=" + host,
+                "-ext", "SAN=dns:" + host, "-storetype", "PKCS12",
                 "-keystore", file.toString(), "-storepass", new String(password)).redirectErrorStream(true).start();
         try {
             readAll(process.getInputStream());

@@ -38,8 +38,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import adserver.AdServerStub;
 
 /**
@@ -57,11 +55,7 @@ public class ExampleHost {
     @Test
     public void run() throws Exception {
         AdServerStub stub = new AdServerStub(0, Paths.get("stubs/inventory.json"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(stub.port()));
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(stub.tlsPort()));
-        HttpsURLConnection.setDefaultSSLSocketFactory(stub.sslContext().getSocketFactory());
+        stub.useAsProxy();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         try {
             for (String placement : new String[]{"banner-small", "banner-large", "banner-aol", "banner-failing"}) {

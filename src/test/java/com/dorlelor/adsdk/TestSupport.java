@@ -31,8 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import adserver.AdServerStub;
 
 /**
@@ -48,11 +46,7 @@ public final class TestSupport {
     public static synchronized AdServerStub reset() throws Exception {
         if (stub == null) {
             stub = new AdServerStub(0, Paths.get("stubs/inventory.json"));
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(stub.port()));
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", String.valueOf(stub.tlsPort()));
-            HttpsURLConnection.setDefaultSSLSocketFactory(stub.sslContext().getSocketFactory());
+            stub.useAsProxy();
         }
         VolleyUtil.destroy();
         setStatic(RewardVideoManager.class, "sInstance");
