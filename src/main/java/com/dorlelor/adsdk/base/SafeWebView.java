@@ -36,7 +36,7 @@ public class SafeWebView extends WebView {
             ClassNotFoundException {
         // Uses the application context so the WebView does not hold on to an Activity.
         super(context.getApplicationContext());
-        setPluginState2(false);
+        setPluginState(false);
         configureFileAccess();
         configureJavaScript();
         // Not synchronised; this relies on construction happening on the UI thread, as WebView
@@ -59,9 +59,9 @@ public class SafeWebView extends WebView {
         super.destroy();
     }
 
-    protected void setPluginState2(boolean enabled) {
+    protected void setPluginState(boolean enabled) {
         // Plugin state is only touched below API 18; at 18 and above this method does nothing.
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return;
         }
         if (enabled) {
@@ -90,7 +90,7 @@ public class SafeWebView extends WebView {
 
         try {
             // Only API 19 gets the hidden window; on any other level this method does nothing.
-            if (android.os.Build.VERSION.SDK_INT == 19) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 WebView webView = new WebView(context.getApplicationContext());
                 webView.setBackgroundColor(Color.TRANSPARENT);
                 // Loading empty content is enough to start the WebView engine in the hidden
