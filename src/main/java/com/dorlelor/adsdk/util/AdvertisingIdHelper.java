@@ -54,9 +54,7 @@ public class AdvertisingIdHelper {
         if (method == null) {
             return null;
         }
-        Object result = null;
-        result = method.invoke(instance, params);
-        return result;
+        return method.invoke(instance, params);
     }
 
     public static void fetchAdvertisingIdAsync(final Context context) {
@@ -143,7 +141,7 @@ public class AdvertisingIdHelper {
 
             try {
                 data.writeInterfaceToken(ExternalPackages.NBT_ADS_SDK_GMS_ADS_IDENTIFIER_INTERNAL_IADVERTISINGIDSERVICE.getText());
-                binder.transact(1, data, reply, 0);
+                binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                 reply.readException();
                 id = reply.readString();
             } finally {

@@ -27,7 +27,7 @@ public class AdvertisingIdUtils {
                         AdvertisingServiceConnection connection = new AdvertisingServiceConnection();
                         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
                         intent.setPackage("com.google.android.gms");
-                        if (context.bindService(intent, connection, 1)) {
+                        if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                             try {
                                 advertisingId = new AdvertisingIdServiceProxy(connection.takeBinder()).fetchId();
                             } catch(Exception e) {
@@ -80,7 +80,7 @@ public class AdvertisingIdUtils {
             String result;
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                binder.transact(1, data, reply, 0);
+                binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                 reply.readException();
                 result = reply.readString();
             } finally {
