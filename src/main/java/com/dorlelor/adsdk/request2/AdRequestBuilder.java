@@ -139,9 +139,7 @@ public class AdRequestBuilder {
         //设备类型,1->android
         jsonObject.put("pf", 1);
         jsonObject.put("osv", Build.VERSION.RELEASE);
-        // The network type goes through its string form before parsing. A non-numeric value throws
-        // NumberFormatException, which is not caught.
-        jsonObject.put("nt", Integer.parseInt(String.valueOf(EncodeUtils.getNetworkType(context))));
+        jsonObject.put("nt", EncodeUtils.getNetworkType(context));
         jsonObject.put("ijb", DeviceUtils.isJailbroken());
         return jsonObject;
     }
