@@ -222,7 +222,7 @@ public class NativeJobTest {
 
     @Test
     public void aManagerAskingForVideoTooDeliversOnEveryLoad() throws Exception {
-        UserInfo.getInstance().putObject(AdConfigs.buildShowedAppKey("native"), true);
+        UserInfo.getInstance().putObject(AdConfigs.buildSupportVideoKey("native"), true);
         NativeAdManager2 manager = new NativeAdManager2(activity, "native");
         final int[] loaded = new int[1];
         manager.setListener(new Recorder() {

@@ -37,10 +37,10 @@ final public class InterstitialAdManager extends RichMediaManager<InterstitialLi
 
     public InterstitialAdManager(Context context, String pid) {
         super(context);
-        // adTypes order follows the showed-app flag for this pid: {2, 0} once it is set, otherwise
+        // adTypes order follows the support-video flag for this pid: {2, 0} once it is set, otherwise
         // only {2}.
-        boolean isShowed = UserInfo.getInstance().getBooleanValue(AdConfigs.buildShowedAppKey(pid), false);
-        if(isShowed){
+        boolean supportsVideo = UserInfo.getInstance().getBooleanValue(AdConfigs.buildSupportVideoKey(pid), false);
+        if(supportsVideo){
             adTypes = new int[]{2, 0};
         }else{
             adTypes = new int[]{2};

@@ -18,8 +18,8 @@ class NativeAdManager<T extends BaseListener> extends  BaseAdManager<T> {
 
     NativeAdManager(Context mContext, String placementId) {
         super(mContext);
-        boolean isShowed = UserInfo.getInstance().getBooleanValue(AdConfigs.buildShowedAppKey(placementId), false);
-        if (isShowed) {
+        boolean supportsVideo = UserInfo.getInstance().getBooleanValue(AdConfigs.buildSupportVideoKey(placementId), false);
+        if (supportsVideo) {
             // 0 adds a video request
             adTypes = new int[] {3, 0};
         } else {

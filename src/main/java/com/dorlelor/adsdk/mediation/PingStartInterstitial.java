@@ -117,7 +117,7 @@ public class PingStartInterstitial extends PingStartBase {
      */
     public void setSupportVideo(boolean isSupportVideo) {
         // Stored per placement, so each placement keeps its own video flag.
-        String key = AdConfigs.buildShowedAppKey(placement);
+        String key = AdConfigs.buildSupportVideoKey(placement);
         UserInfo.getInstance().putObject(key, Boolean.valueOf(isSupportVideo));
     }
 

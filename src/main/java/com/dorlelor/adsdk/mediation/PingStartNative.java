@@ -88,7 +88,7 @@ public class PingStartNative extends PingStartBase {
      */
     public void setSupportVideo(boolean isSupportVideo) {
         // The flag is stored under a placement-based key.
-        String key = AdConfigs.buildShowedAppKey(placement);
+        String key = AdConfigs.buildSupportVideoKey(placement);
         UserInfo.getInstance().putObject(key, Boolean.valueOf(isSupportVideo));
     }
 

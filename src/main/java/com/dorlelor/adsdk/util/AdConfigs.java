@@ -6,14 +6,12 @@ import com.dorlelor.adsdk.inner.model.info.UserInfo;
 public class AdConfigs {
 
     public static boolean isProxyControlEnabled() {
-        String y = "y";
-        return y
-                .equals(UserInfo.getInstance().getValue(UserInfo.UserInfoKey.PROXY_CONTROL.getKey()));
+        return "y".equals(UserInfo.getInstance().getValue(UserInfo.UserInfoKey.PROXY_CONTROL.getKey()));
     }
 
-    public static String buildShowedAppKey(String packageName) {
+    public static String buildSupportVideoKey(String placementId) {
         return UserInfo.UserInfoKey.USER_INFO_SUPPORT_VIDEO.getKey()
                 + SdkConfig.SEPARATOR_SHOWED_APP_PKGS.getText()
-                + packageName;
+                + placementId;
     }
 }
