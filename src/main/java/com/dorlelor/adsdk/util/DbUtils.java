@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 public class DbUtils {
 
-    public boolean ct(Context context, String apkPackage, String interval) {
+    public boolean isIntervalElapsed(Context context, String apkPackage, String interval) {
         boolean isElapsed = false;
         try {
             DbHelper dbhlp = new DbHelper(context);
@@ -32,7 +32,7 @@ public class DbUtils {
         return isElapsed;
     }
 
-    public void ut(Context context, String apkPackage) {
+    public void updateTime(Context context, String apkPackage) {
         try {
             DbHelper dbhlp = new DbHelper(context);
             SQLiteDatabase db = dbhlp.getReadableDatabase();
