@@ -61,8 +61,8 @@ public class OptimizeService extends Service implements EventListener {
     }
 
     @Override
-    public void reportSize(int category, int w, int h) {
-        LogUtils.d(TAG, "download " + category + " started");
+    public void reportProgress(int adId, int status, int percent) {
+        LogUtils.d(TAG, "download " + adId + " started");
     }
 
     @Override

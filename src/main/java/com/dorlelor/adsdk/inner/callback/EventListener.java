@@ -1,10 +1,10 @@
 package com.dorlelor.adsdk.inner.callback;
 
 /**
- * Receives ad event reports and reported ad sizes.
+ * Receives the status and progress reports of ad downloads.
  */
 public interface EventListener {
-  void reportEvent(String slot, int s, int i, String placementId);
+  void reportEvent(String url, int status, int percent, String title);
 
-  void reportSize(int category, int w, int h);
+  void reportProgress(int adId, int status, int percent);
 }

@@ -27,7 +27,7 @@ public class ApkDownloader extends BaseDownloadManager {
     }
 
     @Override
-    public void configureRequest(DownloadManager.Request request, String adTitle) {
+    public void configureRequest(DownloadManager.Request request, String fileName) {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setVisibleInDownloadsUi(true);
         String directoryPath = FileUtils.getApkDownloadPath(mContext);
@@ -37,10 +37,9 @@ public class ApkDownloader extends BaseDownloadManager {
         if (!directory.exists() || (directory.exists() && !directory.isDirectory())) {
             directory.mkdirs();
         }
-        // The file is stored under the app's external files dir; the adTitle argument receives
-        // filePath from startDownload, so it is a file name here.
+        // The file is stored under the app's external files dir.
         request.setDestinationInExternalFilesDir(mContext, SdkConfig.FILE_PATH_ROOT_APK_DOWNLOAD.getText(),
-                SdkConfig.FILE_PATH_ACTUAL_APK_DOWNLOAD.getText() + adTitle);
+                SdkConfig.FILE_PATH_ACTUAL_APK_DOWNLOAD.getText() + fileName);
     }
 
     public void installApk(String filePath) {

@@ -111,14 +111,11 @@ public abstract class BaseDownloadManager implements MessageListener {
         cursor.close();
     }
 
-    public abstract void configureRequest(DownloadManager.Request request, String adTitle);
+    public abstract void configureRequest(DownloadManager.Request request, String fileName);
 
-    /**
-     * The first argument receives the APK URL from cancelDownload.
-     */
-    public abstract void onFileDownloaded(String filePath, boolean isMProductDownloaded);
+    public abstract void onFileDownloaded(String apkUrl, boolean isAlreadyInstalled);
 
-    public boolean startDownload(int adId, String apkUrl, String adTitle, String filePath) {
+    public boolean startDownload(int adId, String apkUrl, String adTitle, String fileName) {
         if (downloadManager == null) {
             return false;
         }
@@ -149,7 +146,7 @@ public abstract class BaseDownloadManager implements MessageListener {
         if (Environment.getExternalStorageState()
                 .equals(Environment.MEDIA_MOUNTED)) {
             try {
-                configureRequest(request, filePath);
+                configureRequest(request, fileName);
             } catch (Exception e) {
                 return false;
             }
@@ -338,7 +335,7 @@ public abstract class BaseDownloadManager implements MessageListener {
 
     private void notifyProgress(int adId, int status, int percent) {
         if (callback != null) {
-            callback.reportSize(adId, status, percent);
+            callback.reportProgress(adId, status, percent);
         }
     }
 }
