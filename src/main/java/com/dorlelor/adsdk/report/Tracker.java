@@ -42,7 +42,7 @@ public final class Tracker {
                 }
             });
             request.setShouldCache(false);
-            VolleyUtil.getDateRequestQueue(context).add(request);
+            VolleyUtil.getDataRequestQueue(context).add(request);
         }
     }
 

@@ -71,7 +71,7 @@ public class AdOrderHelper {
             }
         });
         request.setTag("data");
-        VolleyUtil.getDateRequestQueue(context).add(request);
+        VolleyUtil.getDataRequestQueue(context).add(request);
     }
 
     public boolean setDataOrder(JSONArray jsonArray) {
@@ -141,7 +141,7 @@ public class AdOrderHelper {
             }
         });
         request.setTag("data");
-        VolleyUtil.getDateRequestQueue(context).add(request);
+        VolleyUtil.getDataRequestQueue(context).add(request);
     }
 
 }

@@ -46,6 +46,6 @@ public final class ConfigManager {
             }
         });
         request.setShouldCache(false);
-        VolleyUtil.getDateRequestQueue(context).add(request);
+        VolleyUtil.getDataRequestQueue(context).add(request);
     }
 }

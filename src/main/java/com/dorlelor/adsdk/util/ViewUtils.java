@@ -27,10 +27,10 @@ public class ViewUtils {
     public static GradientDrawable createGradientDrawable(GradientDrawable.Orientation orientation, int[] colors, int gradientType) {
         GradientDrawable gradientDrawable = new GradientDrawable(orientation, colors);
         gradientDrawable.setGradientType(gradientType);
-        Canvas trickCavas = new Canvas();
-        gradientDrawable.draw(trickCavas);
-        trickCavas.save();
-        trickCavas.restore();
+        Canvas trickCanvas = new Canvas();
+        gradientDrawable.draw(trickCanvas);
+        trickCanvas.save();
+        trickCanvas.restore();
         return gradientDrawable;
     }
 

@@ -11,18 +11,18 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
 public class VolleyUtil {
-    private static RequestQueue dateRequestQueue;
+    private static RequestQueue dataRequestQueue;
     private static RequestQueue imageRequestQueue;
     private static com.android.volley.toolbox.ImageLoader imageLoader;
 
-    public static RequestQueue getDateRequestQueue(Context context) {
-        if (dateRequestQueue == null) {
+    public static RequestQueue getDataRequestQueue(Context context) {
+        if (dataRequestQueue == null) {
             // The application context is held because this queue is static and outlives any single
             // screen.
-            dateRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-            return dateRequestQueue;
+            dataRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            return dataRequestQueue;
         } else {
-            return dateRequestQueue;
+            return dataRequestQueue;
         }
     }
 
@@ -33,12 +33,12 @@ public class VolleyUtil {
         if (imageRequestQueue != null) {
             imageRequestQueue.stop();
         }
-        if (dateRequestQueue != null) {
-            dateRequestQueue.stop();
+        if (dataRequestQueue != null) {
+            dataRequestQueue.stop();
         }
         imageLoader = null;
         imageRequestQueue = null;
-        dateRequestQueue = null;
+        dataRequestQueue = null;
     }
 
     public static void loadImage(Context pContext, final ImageView imageView, String url) {
@@ -70,9 +70,8 @@ public class VolleyUtil {
         public static int getDefaultLruCacheSize() {
             // Sizes are in kilobytes so that the cap and sizeOf use the same unit: 1/8 of the
             // heap, e.g. 64 MB gives 8192 KB.
-            final int maxMemoty = (int) (Runtime.getRuntime().maxMemory() / 1024);
-            final int cacheSize = maxMemoty / 8;
-            return cacheSize;
+            final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+            return maxMemory / 8;
         }
 
         public BitmapLruCache() {

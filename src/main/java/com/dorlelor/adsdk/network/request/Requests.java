@@ -29,7 +29,7 @@ final class Requests {
             appContext = context.getApplicationContext();
         }
         request.setShouldCache(false);
-        VolleyUtil.getDateRequestQueue(appContext).add(request);
+        VolleyUtil.getDataRequestQueue(appContext).add(request);
     }
 
     interface Parser<T> {
