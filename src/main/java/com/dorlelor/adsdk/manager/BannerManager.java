@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.dorlelor.adsdk.constants.AdError;
@@ -12,7 +11,6 @@ import com.dorlelor.adsdk.mraid.MraidView;
 import com.dorlelor.adsdk.inner.callback.ClickListener;
 import com.dorlelor.adsdk.inner.model.NewAdResponse;
 import com.dorlelor.adsdk.listener.BannerListener;
-import com.dorlelor.adsdk.model.BaseNativeAd;
 import com.dorlelor.adsdk.report.Tracker;
 import com.dorlelor.adsdk.util.VolleyUtil;
 import com.dorlelor.adsdk.util.DisplayUtils;
@@ -37,11 +35,11 @@ public final class BannerManager extends RichMediaManager<BannerListener> {
     private long lastLoadTime;
 
 
-    public BannerManager(Context context, int[] fallbackType) {
+    public BannerManager(Context context, int[] size) {
         super(context);
-        // Requests ads of type 4; fallbackTypes[1] then picks the native layout.
+        // Requests ads of type 4; the height adSize[1] then picks the native layout.
         adTypes = new int[]{4};
-        fallbackTypes = fallbackType;
+        adSize = size;
     }
 
     public void setAutoRefresh(boolean refresh){
@@ -52,7 +50,7 @@ public final class BannerManager extends RichMediaManager<BannerListener> {
     @Override
     protected void onNativeAdLoaded(final NewAdResponse.AdsBean.NativeBean bean) {
         super.onNativeAdLoaded(bean);
-        View nativeView = createNativeView(bean, fallbackTypes);
+        View nativeView = createNativeView(bean, adSize);
         if (nativeView != null) {
             nativeView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 public void onViewAttachedToWindow(View v) {
@@ -83,13 +81,13 @@ public final class BannerManager extends RichMediaManager<BannerListener> {
     protected void onRichMediaAdLoaded(NewAdResponse.AdsBean.RichMediaBean richMediaBean) {
         super.onRichMediaAdLoaded(richMediaBean);
 
-        NewAdResponse.AdSettings optimizeInfo = adResponse.getSettings();
+        NewAdResponse.AdSettings settings = adResponse.getSettings();
         // The platform setting is read as a refresh interval in seconds, defaulting to "30". For
         // example, "30" gives 30000 ms, and text that is not a number gives 0, which turns off
         // refresh.
-        String platform = optimizeInfo != null ? optimizeInfo.getPlatform() : "30";
+        String interval = settings != null ? settings.getPlatform() : "30";
         try {
-            refreshInterval = Integer.parseInt(platform) * 1000L;
+            refreshInterval = Integer.parseInt(interval) * 1000L;
         } catch (NumberFormatException e) {
             refreshInterval = 0;
         }
@@ -117,14 +115,14 @@ public final class BannerManager extends RichMediaManager<BannerListener> {
         h = (h == 0) ? DEFAULT_HEIGHT : h;
         w = DisplayUtils.dpToPx(w, mContext);
         h = DisplayUtils.dpToPx(h, mContext);
-        final ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(w, h);
-        String[] strings = {"calendar", "inlineVideo", "sms", "storePicture", "tel"};
-        ((FrameLayout.LayoutParams) params).gravity = Gravity.CENTER;
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
+        String[] features = {"calendar", "inlineVideo", "sms", "storePicture", "tel"};
+        params.gravity = Gravity.CENTER;
 
         // Only the "aol" source is handed to the listener right away; other sources wait for
         // onMraidViewLoaded.
         boolean needShow = "aol".equals(platform);
-        featureHost = new MraidView(mContext, html, needShow, strings,
+        featureHost = new MraidView(mContext, html, needShow, features,
                 this, this, false);
 
         featureHost.setLayoutParams(params);
@@ -159,14 +157,14 @@ public final class BannerManager extends RichMediaManager<BannerListener> {
         this.listener = listener;
     }
 
-    private View createNativeView(final BaseNativeAd nativeAd, int[] types) {
-        // Only 50 (small) and 250 (large) give a view; any other value returns null and the banner
-        // reports a draw error. The array must have at least two entries.
-        int type = types[1];
+    private View createNativeView(final NewAdResponse.AdsBean.NativeBean nativeAd, int[] size) {
+        // Only the heights 50 (small) and 250 (large) give a view; any other value returns null and
+        // the banner reports a draw error. The array must have at least two entries.
+        int height = size[1];
         NativeAdView adView = null;
-        if (type == 50) {
+        if (height == 50) {
             adView = new SmallNativeAdView(mContext);
-        } else if (type == 250) {
+        } else if (height == 250) {
             adView = new LargeNativeAdView(mContext);
         }
 
@@ -180,7 +178,7 @@ public final class BannerManager extends RichMediaManager<BannerListener> {
             adView.setClickListener(new ClickListener() {
                 @Override
                 public void onClick() {
-                    handleNativeClick((NewAdResponse.AdsBean.NativeBean) nativeAd);
+                    handleNativeClick(nativeAd);
                 }
             });
         }

@@ -62,7 +62,7 @@ public abstract class BaseAdManager<T extends BaseListener> {
     protected Context mContext;
     protected T listener;
     protected int[] adTypes;
-    int[] fallbackTypes;
+    int[] adSize;
     protected String placement;
     protected NewAdResponse adResponse;
     protected int currentIndex;
@@ -183,7 +183,7 @@ public abstract class BaseAdManager<T extends BaseListener> {
         new AdRequest(mContext,
                 placement,
                 filterNonZero(adTypes),
-                fallbackTypes,
+                adSize,
                 count,
                 new ResponseCallback<NewAdResponse>() {
                     @Override
@@ -386,10 +386,10 @@ public abstract class BaseAdManager<T extends BaseListener> {
     }
 
     private void handleNativeDownload(Context context, AdsBean.NativeBean bean) {
-        boolean ignore = PermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LogUtils.d("lclclc", "permission-->" + ignore + "-- geturl-->" + bean.getDownloadUrl());
+        boolean hasStoragePermission = PermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LogUtils.d("lclclc", "permission-->" + hasStoragePermission + "-- geturl-->" + bean.getDownloadUrl());
 
-        if (TextUtils.isEmpty(bean.getDownloadUrl()) || !ignore) {
+        if (TextUtils.isEmpty(bean.getDownloadUrl()) || !hasStoragePermission) {
             LogUtils.d("lclclc", bean.getPackageName());
             openPackage(context, bean.getPackageName());
             onAdClicked();
