@@ -179,7 +179,7 @@ final public class InterstitialAdManager extends RichMediaManager<InterstitialLi
         }
     }
 
-    public void resumeAd() {
+    public void clickAd() {
         // For native and video ads the stored ad is passed to the matching click handler; it does
         // nothing in other states.
         if(adState == STATE_NATIVE_READY){

@@ -72,17 +72,17 @@ public abstract class RichMediaManager<T extends BaseListener> extends BaseAdMan
     }
 
     @Override
-    public void onMraidClose(String s) {
+    public void onMraidClose(String state) {
 
     }
 
     @Override
-    public void onMraidExpand(String s) {
+    public void onMraidExpand(String url) {
 
     }
 
     @Override
-    public void onMraidAudio(String s) {
+    public void onMraidAudio(String url) {
 
     }
 
@@ -99,9 +99,8 @@ public abstract class RichMediaManager<T extends BaseListener> extends BaseAdMan
                 // Without a package name the url is opened through the native feature handler, so
                 // featureHost must already be set.
                 if (TextUtils.isEmpty(pkgName)) {
-                    UrlActionHandler m = new UrlActionHandler(mContext,
-                            featureHost.getNativeFeatureManager());
-                    m.handleUrl(url);
+                    new UrlActionHandler(mContext,
+                            featureHost.getNativeFeatureManager()).handleUrl(url);
                 } else {
                     // Shows the dimmed progress overlay before redirecting; the callback removes
                     // it with stopLoading once the redirect reports back.
@@ -122,12 +121,12 @@ public abstract class RichMediaManager<T extends BaseListener> extends BaseAdMan
     }
 
     @Override
-    public void onMraidVideo(String s) {
+    public void onMraidVideo(String url) {
 
     }
 
     @Override
-    public void onMraidOpen(String s) {
+    public void onMraidOpen(String url) {
 
     }
 

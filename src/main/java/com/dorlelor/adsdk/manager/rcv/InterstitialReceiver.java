@@ -30,7 +30,7 @@ public class InterstitialReceiver extends BroadcastReceiver {
             // Broadcasts that arrive before setManager are dropped rather than queued.
             if (manager != null) {
                 if (SdkConfig.ACTION_CALLBACK_CLICK_INTERSTITIAL.getText().equals(type)) {
-                    manager.resumeAd();
+                    manager.clickAd();
                 } else if (SdkConfig.ACTION_CALLBACK_CLOSE_INTERSTITIAL.getText().equals(type)) {
                     if (!closeReported) {
                         manager.notifyAdClosed();
