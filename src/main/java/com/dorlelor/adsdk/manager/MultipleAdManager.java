@@ -43,7 +43,7 @@ final public class MultipleAdManager extends NativeAdManager<MultipleListener> {
     }
 
     @Override
-    public void clearClick(View source) {
-        super.clearClick(source);
+    public void clearClick(View adView) {
+        super.clearClick(adView);
     }
 }

@@ -41,12 +41,12 @@ class NativeAdManager<T extends BaseListener> extends  BaseAdManager<T> {
             return;
         }
         // one flag for each registered ad, so every ad records its own impression once
-        final boolean[] clickReported = {false};
+        final boolean[] impressionReported = {false};
         adView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                if (!clickReported[0]) {
-                    clickReported[0] = true;
+                if (!impressionReported[0]) {
+                    impressionReported[0] = true;
                     if (ad instanceof VideoBean) {
                         reportTrackingUrls(ad);
                     }
@@ -65,9 +65,9 @@ class NativeAdManager<T extends BaseListener> extends  BaseAdManager<T> {
         adView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!clickReported[0]) {
+                if (!impressionReported[0]) {
                     if (adView.isShown()) {
-                        clickReported[0] = true;
+                        impressionReported[0] = true;
                         if (ad instanceof VideoBean) {
                             reportTrackingUrls(ad);
                         }
@@ -92,9 +92,9 @@ class NativeAdManager<T extends BaseListener> extends  BaseAdManager<T> {
         });
     }
 
-    protected void clearClick(View imageView) {
-        if (imageView != null) {
-            imageView.setOnClickListener(null);
+    protected void clearClick(View adView) {
+        if (adView != null) {
+            adView.setOnClickListener(null);
         }
     }
 
