@@ -109,27 +109,27 @@ public final class RewardVideoManager implements MessageListener {
                     NewAdResponse.AdsBean.VideoBean bean = response.getVideoAd();
                     if (bean != null) {
                         sInstance.currentAd = response;
-                        String tplUrl = bean.getResolution();
-                        String videoUrl = bean.getVideoUrl();
+                        String videoFileUrl = bean.getResolution();
+                        String templateUrl = bean.getVideoUrl();
                         // The resolution URL keys the cached local video path and the video URL
                         // keys the cached template text; an empty value means nothing is cached
                         // yet.
-                        String tplPath = VideoInfo.getInstance().getValue(tplUrl);
-                        String templateContent = VideoInfo.getInstance().getValue(videoUrl);
+                        String videoPath = VideoInfo.getInstance().getValue(videoFileUrl);
+                        String templateContent = VideoInfo.getInstance().getValue(templateUrl);
                         // The template download runs beside the video path logic; its result is
                         // only stored for later and does not gate onVideoLoaded.
-                        if (!TextUtils.isEmpty(videoUrl) && TextUtils.isEmpty(templateContent)) {
+                        if (!TextUtils.isEmpty(templateUrl) && TextUtils.isEmpty(templateContent)) {
                             LogUtils.d(TAG, "download template");
-                            sInstance.downloadTemplate(videoUrl);
+                            sInstance.downloadTemplate(templateUrl);
                         }
                         // On a cache miss, the cache cleanup message is queued before the new
                         // download starts, so trimming and downloading may overlap.
-                        if (TextUtils.isEmpty(tplPath)) {
+                        if (TextUtils.isEmpty(videoPath)) {
                             sInstance.handler.sendEmptyMessage(MSG_CLEAN_CACHE);
                             LogUtils.d(TAG, "download Video");
                             sInstance.downloadVideo(response);
                         } else {
-                            LogUtils.d(TAG, "video path is : " + tplPath);
+                            LogUtils.d(TAG, "video path is : " + videoPath);
                             sInstance.currentAd.setLoaded(true);
                             if (sInstance.listener != null) {
                                 sInstance.listener.onVideoLoaded();
@@ -155,9 +155,9 @@ public final class RewardVideoManager implements MessageListener {
      * mappings: URL to absolute path, and file name to URL.
      */
     private void downloadVideo(AdVideoResponse response) {
-        final String trackUrl = response.getVideoAd().getResolution();
+        final String videoFileUrl = response.getVideoAd().getResolution();
         DownloadRequest videoDownload = new DownloadRequest(
-                trackUrl, new ResponseListeners.SuccessListener<byte[]>() {
+                videoFileUrl, new ResponseListeners.SuccessListener<byte[]>() {
             @Override
             public void onResponse(byte[] bytes) {
                 LogUtils.d(TAG, " download video data success");
@@ -165,7 +165,7 @@ public final class RewardVideoManager implements MessageListener {
                 if (sInstance.currentAd != response) {
                     return;
                 }
-                File videoFile = new File(getVideoDir(mContext), getVideoFileName(trackUrl));
+                File videoFile = new File(getVideoDir(mContext), getVideoFileName(videoFileUrl));
                 boolean result = MediaCache.writeBytes(videoFile, bytes);
                 sInstance.currentAd.setLoaded(result);
                 if (result) {
@@ -329,19 +329,19 @@ public final class RewardVideoManager implements MessageListener {
             return;
         }
         // Only the first cache URL is used; the code assumes the array is non-empty.
-        String vvUrl = sInstance.currentAd.getVideoAd().getCacheUrls()[0];
+        String playTimeUrl = sInstance.currentAd.getVideoAd().getCacheUrls()[0];
         LogUtils.d(TAG, "total : " + totalTime + " position: " + playTime);
-        LogUtils.d(TAG, "vvUrl : " + vvUrl);
+        LogUtils.d(TAG, "playTimeUrl : " + playTimeUrl);
 
-        if (!TextUtils.isEmpty(vvUrl)) {
+        if (!TextUtils.isEmpty(playTimeUrl)) {
             // Both raw and percent-encoded placeholders are replaced, so with playTime 12 and
             // totalTime 30 both "{PLAT_TIME}" and "%7BPLAT_TIME%7D" become "12".
-            vvUrl = vvUrl.replace("{PLAT_TIME}", playTime + "");
-            vvUrl = vvUrl.replace("{PLAT_TOTAL_TIME}", totalTime + "");
+            playTimeUrl = playTimeUrl.replace("{PLAT_TIME}", playTime + "");
+            playTimeUrl = playTimeUrl.replace("{PLAT_TOTAL_TIME}", totalTime + "");
 
-            vvUrl = vvUrl.replace("%7BPLAT_TIME%7D", playTime + "");
-            vvUrl = vvUrl.replace("%7BPLAT_TOTAL_TIME%7D", totalTime + "");
-            Tracker.reportTrackUrls(sInstance.mContext, new String[]{vvUrl});
+            playTimeUrl = playTimeUrl.replace("%7BPLAT_TIME%7D", playTime + "");
+            playTimeUrl = playTimeUrl.replace("%7BPLAT_TOTAL_TIME%7D", totalTime + "");
+            Tracker.reportTrackUrls(sInstance.mContext, new String[]{playTimeUrl});
         }
     }
 
@@ -385,9 +385,9 @@ public final class RewardVideoManager implements MessageListener {
                         File file = new File(dir, files[i]);
                         // The file name maps back to its URL; both map entries are removed only if
                         // that mapping exists, but the file is deleted either way.
-                        String templatePath = VideoInfo.getInstance().getValue(files[i]);
-                        if (!TextUtils.isEmpty(templatePath)) {
-                            VideoInfo.getInstance().remove(templatePath);
+                        String videoFileUrl = VideoInfo.getInstance().getValue(files[i]);
+                        if (!TextUtils.isEmpty(videoFileUrl)) {
+                            VideoInfo.getInstance().remove(videoFileUrl);
                             VideoInfo.getInstance().remove(files[i]);
                         }
                         file.delete();
@@ -420,11 +420,11 @@ public final class RewardVideoManager implements MessageListener {
         return context.getFilesDir().getAbsolutePath() + File.separator + VIDEO_DIR;
     }
 
-    private String getVideoFileName(String fileName) {
+    private String getVideoFileName(String url) {
         String result = "";
-        if (!TextUtils.isEmpty(fileName)) {
-            int end = fileName.indexOf(".mp4");
-            result = fileName.substring(fileName.lastIndexOf("/") + 1, end < 0 ? fileName.length() : end);
+        if (!TextUtils.isEmpty(url)) {
+            int end = url.indexOf(".mp4");
+            result = url.substring(url.lastIndexOf("/") + 1, end < 0 ? url.length() : end);
         }
         return result;
     }
