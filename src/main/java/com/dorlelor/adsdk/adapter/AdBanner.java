@@ -75,10 +75,10 @@ public class AdBanner extends CustomEventBanner implements BannerListener {
     }
 
     @Override
-    public void onAdError(String s) {
+    public void onAdError(String error) {
         if (listener != null) {
-            Log.d("PingStart", "PingStart banner ad failed to load:" + s);
-            listener.onBannerFailed(s);
+            Log.d("PingStart", "PingStart banner ad failed to load:" + error);
+            listener.onBannerFailed(error);
         }
     }
 

@@ -97,10 +97,10 @@ public class AdInterstitial extends CustomEventInterstitial implements Interstit
     }
 
     @Override
-    public void onAdError(String s) {
+    public void onAdError(String error) {
         if (listener != null) {
-            Log.d("PingStart", "PingStart interstitial ad failed to load: " + s);
-            listener.onInterstitialFailed(s);
+            Log.d("PingStart", "PingStart interstitial ad failed to load: " + error);
+            listener.onInterstitialFailed(error);
         }
     }
 

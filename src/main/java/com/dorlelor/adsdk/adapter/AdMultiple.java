@@ -69,23 +69,23 @@ public class AdMultiple extends CustomEventMultiple implements MultipleListener 
     }
 
     @Override
-    public void onAdLoaded(List<BaseNativeAd> baseNativeAd) {
+    public void onAdLoaded(List<BaseNativeAd> nativeAds) {
         if (listener != null) {
-            for (BaseNativeAd tmp : baseNativeAd) {
-                tmp.setNetworkName("PingStart");
+            for (BaseNativeAd nativeAd : nativeAds) {
+                nativeAd.setNetworkName("PingStart");
             }
-            listener.onMultipleLoaded(baseNativeAd);
+            listener.onMultipleLoaded(nativeAds);
         } else {
             Log.d("PingStart", "MultipleNatives listener not instantiated. Please load MultipleNatives again.");
         }
     }
 
     @Override
-    public void onAdError(String s) {
+    public void onAdError(String error) {
         if (listener != null) {
-            listener.onMultipleFailed(s);
+            listener.onMultipleFailed(error);
         } else {
-            Log.d("PingStart", "MultipleNatives listener not instantiated. Please load MultipleNatives again." + s);
+            Log.d("PingStart", "MultipleNatives listener not instantiated. Please load MultipleNatives again." + error);
         }
     }
 

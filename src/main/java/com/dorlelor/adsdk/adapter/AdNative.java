@@ -80,10 +80,10 @@ public class AdNative extends CustomEventNative implements NativeListener {
     }
 
     @Override
-    public void onAdError(String s) {
+    public void onAdError(String error) {
         if (listener != null) {
-            Log.i("PingStart", " pingstart native ad failed to load " + s);
-            listener.onNativeFailed(s);
+            Log.i("PingStart", " pingstart native ad failed to load " + error);
+            listener.onNativeFailed(error);
         }
     }
 
