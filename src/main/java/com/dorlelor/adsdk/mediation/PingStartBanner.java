@@ -14,7 +14,7 @@ import com.dorlelor.adsdk.util.LogUtils;
  */
 public class PingStartBanner extends PingStartBase {
     private static final String TAG = LogUtils.makeLogTag(PingStartBanner.class);
-    private ConfigManager adManager;
+    private ConfigManager configManager;
 
     private Context mContext;
     private BannerListener bannerListener;
@@ -30,10 +30,10 @@ public class PingStartBanner extends PingStartBase {
      */
     public PingStartBanner(Context context, String placementId) {
         mContext = context;
-        adManager = ConfigManager.getInstance();
+        configManager = ConfigManager.getInstance();
         // The config arrives asynchronously through onRequestSuccess or onRequestError on this
         // object.
-        adManager.requestConfig(context, this, placementId);
+        configManager.requestConfig(context, this, placementId);
     }
 
     /**
@@ -64,8 +64,8 @@ public class PingStartBanner extends PingStartBase {
             bannerAdLoader = null;
         }
         // Only drops the reference; the config request already sent is not cancelled.
-        if (adManager != null) {
-            adManager = null;
+        if (configManager != null) {
+            configManager = null;
         }
     }
 

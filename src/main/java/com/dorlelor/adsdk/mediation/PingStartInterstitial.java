@@ -16,7 +16,7 @@ import com.dorlelor.adsdk.util.LogUtils;
  */
 public class PingStartInterstitial extends PingStartBase {
     private static final String TAG = LogUtils.makeLogTag(PingStartInterstitial.class);
-    private ConfigManager adManager;
+    private ConfigManager configManager;
     private String placement;
 
     private Context mContext;
@@ -33,10 +33,10 @@ public class PingStartInterstitial extends PingStartBase {
         mContext = context;
         // Kept for setSupportVideo, which keys its stored flag by placement.
         placement = placementId;
-        adManager = ConfigManager.getInstance();
+        configManager = ConfigManager.getInstance();
         // The config arrives asynchronously; loadAd before then only records that a load was
         // requested.
-        adManager.requestConfig(context, this, placementId);
+        configManager.requestConfig(context, this, placementId);
     }
 
     /**
@@ -107,8 +107,8 @@ public class PingStartInterstitial extends PingStartBase {
             interstitialAdLoader.destroy();
             interstitialAdLoader = null;
         }
-        if (adManager != null) {
-            adManager = null;
+        if (configManager != null) {
+            configManager = null;
         }
     }
 

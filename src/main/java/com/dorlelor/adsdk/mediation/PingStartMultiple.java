@@ -17,7 +17,7 @@ import com.dorlelor.adsdk.util.LogUtils;
  */
 public class PingStartMultiple extends PingStartBase {
     private static final String TAG = PingStartMultiple.class.getSimpleName();
-    private ConfigManager adManager;
+    private ConfigManager configManager;
 
     private Context mContext;
     private MultipleListener multipleListener;
@@ -36,9 +36,9 @@ public class PingStartMultiple extends PingStartBase {
         mContext = context;
         // Passed to the loader when it is created; there is no setter to change it later.
         this.adCount = adCount;
-        adManager = ConfigManager.getInstance();
+        configManager = ConfigManager.getInstance();
         // The config comes back asynchronously through onRequestSuccess or onRequestError.
-        adManager.requestConfig(context, this, placementId);
+        configManager.requestConfig(context, this, placementId);
     }
 
     @Override
@@ -132,8 +132,8 @@ public class PingStartMultiple extends PingStartBase {
             multipleAdLoader.destroy();
             multipleAdLoader = null;
         }
-        if (adManager != null) {
-            adManager = null;
+        if (configManager != null) {
+            configManager = null;
         }
     }
 }

@@ -19,7 +19,7 @@ public class PingStartNative extends PingStartBase {
     private static final String TAG = LogUtils.makeLogTag(PingStartNative.class);
 
     private String placement;
-    private ConfigManager adManager;
+    private ConfigManager configManager;
     private Context mContext;
     private NativeListener nativeListener;
     private NativeAdLoader nativeAdLoader;
@@ -34,9 +34,9 @@ public class PingStartNative extends PingStartBase {
         mContext = context;
         // Kept so setSupportVideo can build its per-placement key.
         placement = placementId;
-        adManager = ConfigManager.getInstance();
+        configManager = ConfigManager.getInstance();
         // The config arrives asynchronously; onRequestSuccess is expected to start a pending load.
-        adManager.requestConfig(context, this, placementId);
+        configManager.requestConfig(context, this, placementId);
     }
 
     /**
@@ -121,8 +121,8 @@ public class PingStartNative extends PingStartBase {
             nativeAdLoader = null;
         }
         // Only the reference is cleared; the config request is not cancelled.
-        if (adManager != null) {
-            adManager = null;
+        if (configManager != null) {
+            configManager = null;
         }
     }
 
