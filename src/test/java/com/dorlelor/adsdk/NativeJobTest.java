@@ -19,7 +19,7 @@ import com.dorlelor.adsdk.inner.model.info.PkgReferrerInfo;
 import com.dorlelor.adsdk.inner.model.info.UserInfo;
 import com.dorlelor.adsdk.listener.MultipleListener;
 import com.dorlelor.adsdk.listener.NativeListener;
-import com.dorlelor.adsdk.manager.NativeAdManager2;
+import com.dorlelor.adsdk.manager.SingleNativeAdManager;
 import com.dorlelor.adsdk.manager.download.ApkFileProvider;
 import com.dorlelor.adsdk.mediation.PingStartMultiple;
 import com.dorlelor.adsdk.mediation.PingStartNative;
@@ -223,7 +223,7 @@ public class NativeJobTest {
     @Test
     public void aManagerAskingForVideoTooDeliversOnEveryLoad() throws Exception {
         UserInfo.getInstance().putObject(AdConfigs.buildSupportVideoKey("native"), true);
-        NativeAdManager2 manager = new NativeAdManager2(activity, "native");
+        SingleNativeAdManager manager = new SingleNativeAdManager(activity, "native");
         final int[] loaded = new int[1];
         manager.setListener(new Recorder() {
             @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import com.dorlelor.adsdk.constants.AdError;
 import com.dorlelor.adsdk.inner.model.info.UserInfo;
 import com.dorlelor.adsdk.listener.NativeListener;
-import com.dorlelor.adsdk.manager.NativeAdManager2;
+import com.dorlelor.adsdk.manager.SingleNativeAdManager;
 import com.dorlelor.adsdk.mediation.CustomEventNative;
 import com.dorlelor.adsdk.model.BaseNativeAd;
 import com.dorlelor.adsdk.util.LogUtils;
@@ -21,7 +21,7 @@ public class AdNative extends CustomEventNative implements NativeListener {
     private static final String PUBLISHER_ID = "publisher_id";
     private static final String SLOT_ID = "slot_id";
 
-    private NativeAdManager2 manager;
+    private SingleNativeAdManager manager;
     private CustomEventNativeListener listener;
 
     @Override
@@ -40,7 +40,7 @@ public class AdNative extends CustomEventNative implements NativeListener {
         // the ad request sends the publisher id of the placement config
         SdkInitializer.init(context);
         UserInfo.getInstance().putString(UserInfo.UserInfoKey.USER_INFO_PUBLISHER_ID.getKey(), map.get(PUBLISHER_ID));
-        manager = new NativeAdManager2(context, slotId);
+        manager = new SingleNativeAdManager(context, slotId);
         manager.setListener(this);
         manager.loadAd(slotId);
     }

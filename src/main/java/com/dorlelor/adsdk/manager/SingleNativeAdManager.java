@@ -10,12 +10,12 @@ import com.dorlelor.adsdk.model.BaseNativeAd;
 /**
  * Holds the last native or video ad so that one view can be registered for it.
  */
-public class NativeAdManager2 extends NativeAdManager<NativeListener> {
+public class SingleNativeAdManager extends NativeAdManager<NativeListener> {
 
     private View adView;
     private BaseNativeAd nativeAd;
 
-    public NativeAdManager2(Context context, String pid) {
+    public SingleNativeAdManager(Context context, String pid) {
         super(context, pid);
     }
 
