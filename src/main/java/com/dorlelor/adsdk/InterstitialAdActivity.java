@@ -90,7 +90,7 @@ public class InterstitialAdActivity extends Activity {
             nativeAd = intent.getParcelableExtra("ad");
             // Without an ad nothing is built; buildContent dereferences nativeAd throughout.
             if (nativeAd != null) {
-                rootLayout = (RelativeLayout) buildContent(orientation);
+                rootLayout = buildContent(orientation);
                 setContentView(rootLayout);
             }
         }
@@ -160,7 +160,7 @@ public class InterstitialAdActivity extends Activity {
         }
     }
 
-    private ViewGroup buildContent(int orientation) {
+    private RelativeLayout buildContent(int orientation) {
         RelativeLayout rootLayout = new RelativeLayout(this);
 
         TextView title = createTitleView(orientation);
@@ -196,11 +196,10 @@ public class InterstitialAdActivity extends Activity {
     @SuppressLint("ResourceType")
     private void layoutTopImage(RelativeLayout rootLayout, View title, View mediaView,
             View description, View iconView, View actionButton, View adLabel, View closeView) {
-        RelativeLayout.LayoutParams mediaViewParam = null;
         float screenWidth = DisplayUtils.getScreenWidth(this);
         // Media takes the full screen width at a 2:1 ratio, e.g. a 1080px screen gives a 1080x540
         // view.
-        mediaViewParam = new RelativeLayout.LayoutParams((int) screenWidth, (int) (screenWidth / 2f));
+        RelativeLayout.LayoutParams mediaViewParam = new RelativeLayout.LayoutParams((int) screenWidth, (int) (screenWidth / 2f));
         mediaViewParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         // Fixed ids 1 to 7 exist only so RelativeLayout BELOW rules can refer to siblings; they
@@ -208,10 +207,9 @@ public class InterstitialAdActivity extends Activity {
         mediaView.setId(1);
         rootLayout.addView(mediaView, mediaViewParam);
 
-        RelativeLayout.LayoutParams iconViewParam = null;
-        int iconSize = (int) DisplayUtils.dpToPx(64, this);
-        iconViewParam = new RelativeLayout.LayoutParams(iconSize, iconSize);
-        iconViewParam.topMargin = (int) DisplayUtils.dpToPx(40, this);
+        int iconSize = DisplayUtils.dpToPx(64, this);
+        RelativeLayout.LayoutParams iconViewParam = new RelativeLayout.LayoutParams(iconSize, iconSize);
+        iconViewParam.topMargin = DisplayUtils.dpToPx(40, this);
         iconViewParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
         iconViewParam.addRule(RelativeLayout.BELOW, mediaView.getId());
 
@@ -221,26 +219,25 @@ public class InterstitialAdActivity extends Activity {
         RelativeLayout.LayoutParams titleViewParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleViewParam.addRule(RelativeLayout.BELOW, iconView.getId());
         titleViewParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        titleViewParam.topMargin = (int) DisplayUtils.dpToPx(24, this);
+        titleViewParam.topMargin = DisplayUtils.dpToPx(24, this);
 
         title.setId(3);
         rootLayout.addView(title, titleViewParam);
 
         RelativeLayout.LayoutParams descViewParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        descViewParam.setMargins((int) DisplayUtils.dpToPx(24, this), (int) DisplayUtils.dpToPx(20, this),
-                (int) DisplayUtils.dpToPx(24, this), 0);
+        descViewParam.setMargins(DisplayUtils.dpToPx(24, this), DisplayUtils.dpToPx(20, this),
+                DisplayUtils.dpToPx(24, this), 0);
         descViewParam.addRule(RelativeLayout.BELOW, title.getId());
         descViewParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         description.setId(4);
         rootLayout.addView(description, descViewParam);
 
-        RelativeLayout.LayoutParams actionButtonParam = null;
-        int actionBtnWidth = (int) DisplayUtils.dpToPx(320, this);
-        int actionBtnHeight = (int) DisplayUtils.dpToPx(50, this);
-        actionButtonParam = new RelativeLayout.LayoutParams(actionBtnWidth, actionBtnHeight);
+        int actionBtnWidth = DisplayUtils.dpToPx(320, this);
+        int actionBtnHeight = DisplayUtils.dpToPx(50, this);
+        RelativeLayout.LayoutParams actionButtonParam = new RelativeLayout.LayoutParams(actionBtnWidth, actionBtnHeight);
         actionButtonParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        actionButtonParam.bottomMargin = (int) DisplayUtils.dpToPx(48, this);
+        actionButtonParam.bottomMargin = DisplayUtils.dpToPx(48, this);
         actionButtonParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         actionButton.setId(5);
@@ -253,11 +250,10 @@ public class InterstitialAdActivity extends Activity {
         adLabel.setId(6);
         rootLayout.addView(adLabel, adLabelViewParam);
 
-        RelativeLayout.LayoutParams closeViewParam = null;
         // The close button is a square one eighth of the screen width, e.g. 135px on a 1080px
         // screen.
         int closeViewSize = (int) (DisplayUtils.getScreenWidth(this) / 8f);
-        closeViewParam = new RelativeLayout.LayoutParams(closeViewSize, closeViewSize);
+        RelativeLayout.LayoutParams closeViewParam = new RelativeLayout.LayoutParams(closeViewSize, closeViewSize);
         closeViewParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeViewParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
@@ -268,58 +264,52 @@ public class InterstitialAdActivity extends Activity {
     @SuppressLint("ResourceType")
     private void layoutBottomBar(RelativeLayout rootLayout, View title, View mediaView,
             View description, View iconView, View actionButton, View adLabel, View closeView) {
-        RelativeLayout.LayoutParams mediaViewParam = null;
         // The media fills the root; the bar and labels added afterwards are drawn over it because
         // later children are on top.
-        mediaViewParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+        RelativeLayout.LayoutParams mediaViewParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 
         mediaView.setId(1);
         rootLayout.addView(mediaView, mediaViewParam);
 
-        LinearLayout bottomWrapper = (LinearLayout) createLinearLayout();
+        LinearLayout bottomWrapper = createLinearLayout();
         bottomWrapper.setOrientation(LinearLayout.HORIZONTAL);
         bottomWrapper.setGravity(Gravity.CENTER_VERTICAL);
 
-        LinearLayout.LayoutParams iconViewParam = null;
-        int iconSize = (int) DisplayUtils.dpToPx(64, this);
-        iconViewParam = new LinearLayout.LayoutParams(iconSize, iconSize);
-        iconViewParam.leftMargin = (int) DisplayUtils.dpToPx(24, this);
+        int iconSize = DisplayUtils.dpToPx(64, this);
+        LinearLayout.LayoutParams iconViewParam = new LinearLayout.LayoutParams(iconSize, iconSize);
+        iconViewParam.leftMargin = DisplayUtils.dpToPx(24, this);
         bottomWrapper.addView(iconView, iconViewParam);
 
-        LinearLayout titleDescWrapper = (LinearLayout) createLinearLayout();
+        LinearLayout titleDescWrapper = createLinearLayout();
         titleDescWrapper.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams titleViewParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleDescWrapper.addView(title, titleViewParam);
 
         LinearLayout.LayoutParams descViewParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        descViewParam.topMargin = (int) DisplayUtils.dpToPx(6, this);
+        descViewParam.topMargin = DisplayUtils.dpToPx(6, this);
         titleDescWrapper.addView(description, descViewParam);
 
-        LinearLayout.LayoutParams titleDescWrapperParam = null;
         // Fixed 330dp text column. On narrow landscape screens the icon, margins and button may
         // not all fit.
-        titleDescWrapperParam = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(330, this), ViewGroup.LayoutParams.WRAP_CONTENT);
-        titleDescWrapperParam.setMargins((int) DisplayUtils.dpToPx(16, this), 0, (int) DisplayUtils.dpToPx(16, this), 0);
+        LinearLayout.LayoutParams titleDescWrapperParam = new LinearLayout.LayoutParams(DisplayUtils.dpToPx(330, this), ViewGroup.LayoutParams.WRAP_CONTENT);
+        titleDescWrapperParam.setMargins(DisplayUtils.dpToPx(16, this), 0, DisplayUtils.dpToPx(16, this), 0);
         bottomWrapper.addView(titleDescWrapper, titleDescWrapperParam);
 
-        LinearLayout.LayoutParams actionButtonParam = null;
-        int actionBtnWidth = (int) DisplayUtils.dpToPx(128, this);
-        int actionBtnHeight = (int) DisplayUtils.dpToPx(48, this);
-        actionButtonParam = new LinearLayout.LayoutParams(actionBtnWidth, actionBtnHeight);
-        actionButtonParam.rightMargin = (int) DisplayUtils.dpToPx(20, this);
+        int actionBtnWidth = DisplayUtils.dpToPx(128, this);
+        int actionBtnHeight = DisplayUtils.dpToPx(48, this);
+        LinearLayout.LayoutParams actionButtonParam = new LinearLayout.LayoutParams(actionBtnWidth, actionBtnHeight);
+        actionButtonParam.rightMargin = DisplayUtils.dpToPx(20, this);
         bottomWrapper.addView(actionButton, actionButtonParam);
 
         RelativeLayout bottomBar = new RelativeLayout(this);
 
-        RelativeLayout.LayoutParams bottomWrapperParam = null;
-        bottomWrapperParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams bottomWrapperParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bottomWrapperParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        bottomWrapperParam.bottomMargin = (int) DisplayUtils.dpToPx(16, this);
+        bottomWrapperParam.bottomMargin = DisplayUtils.dpToPx(16, this);
         bottomBar.addView(bottomWrapper, bottomWrapperParam);
 
-        RelativeLayout.LayoutParams bottomBarParam = null;
         // Fixed 120dp bar holds the gradient; the content row sits 16dp above its bottom edge.
-        bottomBarParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, (int) DisplayUtils.dpToPx(120, this));
+        RelativeLayout.LayoutParams bottomBarParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, DisplayUtils.dpToPx(120, this));
         bottomBarParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         rootLayout.addView(bottomBar, bottomBarParam);
 
@@ -333,11 +323,10 @@ public class InterstitialAdActivity extends Activity {
 
         rootLayout.addView(adLabel, adLabelViewParam);
 
-        RelativeLayout.LayoutParams closeViewParam = null;
         // A sixteenth of the width here against an eighth in portrait, since the landscape width
         // is larger.
         int closeViewSize = (int) (DisplayUtils.getScreenWidth(this) / 16f);
-        closeViewParam = new RelativeLayout.LayoutParams(closeViewSize, closeViewSize);
+        RelativeLayout.LayoutParams closeViewParam = new RelativeLayout.LayoutParams(closeViewSize, closeViewSize);
         closeViewParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         closeViewParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
@@ -442,13 +431,13 @@ public class InterstitialAdActivity extends Activity {
         adLabel.setTextSize(10);
         adLabel.setTextColor(Color.WHITE);
         adLabel.setGravity(Gravity.CENTER);
-        adLabel.setWidth((int) DisplayUtils.dpToPx(24, this));
-        adLabel.setHeight((int) DisplayUtils.dpToPx(14, this));
+        adLabel.setWidth(DisplayUtils.dpToPx(24, this));
+        adLabel.setHeight(DisplayUtils.dpToPx(14, this));
         adLabel.setText(adLabelText);
         return adLabel;
     }
 
-    private ViewGroup createLinearLayout() {
+    private LinearLayout createLinearLayout() {
         return new LinearLayout(this);
     }
 }
