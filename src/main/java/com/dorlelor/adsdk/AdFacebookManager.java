@@ -125,19 +125,19 @@ public class AdFacebookManager {
                     bannerView.setAdListener(new BannerAdListener(fbPlacementId, bannerView, bannerState));
                     bannerView.loadAd();
                 } else {
-                    bannerState.status = -1;
+                    bannerState.status = LoadState.LOAD_STATE_FAILED;
                     sendBannerMessage(null, "your facebook placement id is invalid");
                 }
                 // When backupPlacementId is empty, the backup falls back to the same configured
                 // default id. If placementId is also empty, both views request the same placement.
-                String defaultBannerId2 = FacebookConfig.getBannerId(context);
-                String fbPlacementId2 = TextUtils.isEmpty(backupPlacementId) ? defaultBannerId2 : backupPlacementId;
-                if (!TextUtils.isEmpty(fbPlacementId2)) {
-                    backupBannerView = new AdView(context, fbPlacementId2, AdSize.BANNER_320_50);
-                    backupBannerView.setAdListener(new BannerAdListener(fbPlacementId2, backupBannerView, backupBannerState));
+                String defaultBackupBannerId = FacebookConfig.getBannerId(context);
+                String backupFbPlacementId = TextUtils.isEmpty(backupPlacementId) ? defaultBackupBannerId : backupPlacementId;
+                if (!TextUtils.isEmpty(backupFbPlacementId)) {
+                    backupBannerView = new AdView(context, backupFbPlacementId, AdSize.BANNER_320_50);
+                    backupBannerView.setAdListener(new BannerAdListener(backupFbPlacementId, backupBannerView, backupBannerState));
                     backupBannerView.loadAd();
                 } else {
-                    backupBannerState.status = -1;
+                    backupBannerState.status = LoadState.LOAD_STATE_FAILED;
                     sendBannerMessage(null, "your facebook placement id is invalid");
                 }
                 LogUtils.d(logTag, "loadFacebook banner");
@@ -150,19 +150,19 @@ public class AdFacebookManager {
                     String interstitialId = resolveNativePlacementId();
                     if (!TextUtils.isEmpty(interstitialId)) {
                         interstitialAd = new InterstitialAd(context, interstitialId);
-                        interstitialAd.setAdListener(new InterstitialAdListener2(interstitialId, interstitialAd, interstitialState));
+                        interstitialAd.setAdListener(new FbInterstitialAdListener(interstitialId, interstitialAd, interstitialState));
                         interstitialAd.loadAd();
                     } else {
-                        interstitialState.status = -1;
+                        interstitialState.status = LoadState.LOAD_STATE_FAILED;
                         sendInterstitialMessage(null, "your facebook placement id is invalid");
                     }
                     String backupInterstitialId = resolveBackupNativePlacementId();
                     if (!TextUtils.isEmpty(backupInterstitialId)) {
                         backupInterstitialAd = new InterstitialAd(context, backupInterstitialId);
-                        backupInterstitialAd.setAdListener(new InterstitialAdListener2(backupInterstitialId, backupInterstitialAd, backupInterstitialState));
+                        backupInterstitialAd.setAdListener(new FbInterstitialAdListener(backupInterstitialId, backupInterstitialAd, backupInterstitialState));
                         backupInterstitialAd.loadAd();
                     } else {
-                        backupInterstitialState.status = -1;
+                        backupInterstitialState.status = LoadState.LOAD_STATE_FAILED;
                         sendInterstitialMessage(null, "your facebook placement id is invalid");
                     }
                     LogUtils.d(logTag, "loadFacebook loadFbInterstitial");
@@ -187,7 +187,7 @@ public class AdFacebookManager {
             nativeAd.setAdListener(new NativeAdListener(nativeId, nativeAd, nativeState));
             nativeAd.loadAd();
         } else {
-            nativeState.status = -1;
+            nativeState.status = LoadState.LOAD_STATE_FAILED;
             sendNativeMessage(null, "your facebook placement id is invalid", null);
         }
         String backupNativeId = resolveBackupNativePlacementId();
@@ -196,7 +196,7 @@ public class AdFacebookManager {
             backupNativeAd.setAdListener(new NativeAdListener(backupNativeId, backupNativeAd, backupNativeState));
             backupNativeAd.loadAd();
         } else {
-            backupNativeState.status = -1;
+            backupNativeState.status = LoadState.LOAD_STATE_FAILED;
             sendNativeMessage(null, "your facebook placement id is invalid", null);
         }
         LogUtils.d(logTag, "loadFbNative ");
@@ -208,14 +208,12 @@ public class AdFacebookManager {
      */
     private String resolveNativePlacementId() {
         String defaultNativeId = FacebookConfig.getNativeId(context);
-        String targetNativeId = TextUtils.isEmpty(placementId) ? defaultNativeId : placementId;
-        return targetNativeId;
+        return TextUtils.isEmpty(placementId) ? defaultNativeId : placementId;
     }
 
     private String resolveBackupNativePlacementId() {
         String defaultNativeId = FacebookConfig.getNativeId(context);
-        String targetNativeId = TextUtils.isEmpty(backupPlacementId) ? defaultNativeId : backupPlacementId;
-        return targetNativeId;
+        return TextUtils.isEmpty(backupPlacementId) ? defaultNativeId : backupPlacementId;
     }
 
     /**
@@ -459,14 +457,14 @@ public class AdFacebookManager {
             state.status = LoadState.LOAD_STATE_FAILED;
             // The failed ad is still wrapped and posted; the handler takes the winning ad from its
             // own fields.
-            Ad adModel = new Ad(((NativeAd) ad));
+            Ad adModel = new Ad((NativeAd) ad);
             sendNativeMessage(placementId, adError.getErrorMessage(), adModel);
         }
 
         @Override
         public void onAdLoaded(com.facebook.ads.Ad ad) {
             state.status = LoadState.LOAD_STATE_LOADED;
-            Ad adModel = new Ad(((NativeAd) ad));
+            Ad adModel = new Ad((NativeAd) ad);
             sendNativeMessage(placementId, "", adModel);
         }
 
@@ -487,20 +485,20 @@ public class AdFacebookManager {
     /**
      * FaceBook Interstitial Listener
      **/
-    private final class InterstitialAdListener2 implements InterstitialAdListener {
+    private final class FbInterstitialAdListener implements InterstitialAdListener {
 
         private LoadState state;
         private String placementId;
         private InterstitialAd interstitialAd;
 
-        public InterstitialAdListener2(String placementId, InterstitialAd interstitialAd, LoadState state) {
+        public FbInterstitialAdListener(String placementId, InterstitialAd interstitialAd, LoadState state) {
             this.placementId = placementId;
             this.interstitialAd = interstitialAd;
             this.state = state;
         }
 
         @Override
-        public void onInterstitialDisplayed(com.facebook.ads.Ad arg0) {
+        public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
             ReportUtils.reprotFbAdsAction(FbAdActionReportUrlBuilder
                             .getTrackUrl("http://api.adserver.example/v3/event/impression", context,
                                     1, planId,
@@ -509,18 +507,18 @@ public class AdFacebookManager {
         }
 
         @Override
-        public void onInterstitialDismissed(com.facebook.ads.Ad arg0) {
+        public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
             // ignore
         }
 
         @Override
-        public void onError(com.facebook.ads.Ad ad, AdError arg1) {
+        public void onError(com.facebook.ads.Ad ad, AdError error) {
             state.status = LoadState.LOAD_STATE_FAILED;
-            sendInterstitialMessage(placementId, arg1.getErrorMessage());
+            sendInterstitialMessage(placementId, error.getErrorMessage());
         }
 
         @Override
-        public void onAdLoaded(com.facebook.ads.Ad arg0) {
+        public void onAdLoaded(com.facebook.ads.Ad ad) {
             state.status = LoadState.LOAD_STATE_LOADED;
             sendInterstitialMessage(placementId, "");
         }
@@ -539,8 +537,7 @@ public class AdFacebookManager {
 
     /**
      * status is written from listener callbacks and the load paths and read in the handler: 0
-     * means pending, 1 means loaded and -1 means failed. The empty-id branches assign -1 directly,
-     * which matches LOAD_STATE_FAILED.
+     * means pending, 1 means loaded and -1 means failed.
      */
     static final class LoadState {
         public static final int LOAD_STATE_INIT = 0;
@@ -648,19 +645,16 @@ public class AdFacebookManager {
                     }
                     break;
                 case 2:
-                    Object ad = msg.obj;
                     if (manager.nativeLoaded) {
                         return;
                     }
                     if (manager.nativeState.isLoaded()) {
                         manager.adManager.mLoadType = "loading";
                         manager.destroyBackupNativeAd();
-                        Ad nativeAd = null;
                         // The message may come from the backup slot, so the primary ad is taken
                         // from the manager, not from msg.obj.
-                        ad = manager.nativeAd == null ? null : new Ad(manager.nativeAd);
-                        if (ad != null && ad instanceof Ad) {
-                            nativeAd = (Ad) ad;
+                        Ad nativeAd = manager.nativeAd == null ? null : new Ad(manager.nativeAd);
+                        if (nativeAd != null) {
                             manager.adManager.setAd(nativeAd);
                         }
                         manager.listener.onAdLoaded(manager.adManager, nativeAd);
@@ -668,11 +662,9 @@ public class AdFacebookManager {
                     } else if (manager.nativeState.isFailed() && manager.backupNativeState.isLoaded()) {
                         manager.adManager.mLoadType = "loading";
                         manager.destroyNativeAd();
-                        Ad nativeAd = null;
                         // the message may be the failed primary's, so the backup ad is taken here
-                        ad = manager.backupNativeAd == null ? null : new Ad(manager.backupNativeAd);
-                        if (ad != null && ad instanceof Ad) {
-                            nativeAd = (Ad) ad;
+                        Ad nativeAd = manager.backupNativeAd == null ? null : new Ad(manager.backupNativeAd);
+                        if (nativeAd != null) {
                             manager.adManager.setAd(nativeAd);
                         }
                         manager.listener.onAdLoaded(manager.adManager, nativeAd);
