@@ -318,12 +318,12 @@ public class AdPingStartManager {
             bannerLayout.addView(adDescView, adDescParam);
             // The views are filled in only when an ad is found; otherwise an empty white banner is
             // returned.
-            Ad ad1 = ListUtils.getIndexOfItem(ads, currentIndex);
-            if (ad1 != null) {
-                ad1.displayIcon(adIconView);
-                adTitleView.setText(ad1.getTitle());
-                adDescView.setText(ad1.getDescription());
-                adOpenView.setText(ad1.getAdCallToAction());
+            Ad currentAd = ListUtils.getIndexOfItem(ads, currentIndex);
+            if (currentAd != null) {
+                currentAd.displayIcon(adIconView);
+                adTitleView.setText(currentAd.getTitle());
+                adDescView.setText(currentAd.getDescription());
+                adOpenView.setText(currentAd.getAdCallToAction());
                 adOpenView.setOnClickListener(new OpenView.OnClickListener() {
                     @Override
                     public void onClick() {
@@ -343,9 +343,8 @@ public class AdPingStartManager {
                 });
                 // Counting the impression and saving the package name makes the next load prefer
                 // an ad that has not been shown.
-                ad1.postImpression();
-                String pkgName1 = ad1.getPackageName();
-                PingStartConfig.setShowedAppPkgs(appContext, pkgName1);
+                currentAd.postImpression();
+                PingStartConfig.setShowedAppPkgs(appContext, currentAd.getPackageName());
             }
             return bannerLayout;
         }
@@ -665,8 +664,7 @@ public class AdPingStartManager {
         Ad ad = ListUtils.getIndexOfItem(ads, currentIndex);
         if (ad != null) {
             ad.postImpression();
-            String pkgName2 = ad.getPackageName();
-            PingStartConfig.setShowedAppPkgs(appContext, pkgName2);
+            PingStartConfig.setShowedAppPkgs(appContext, ad.getPackageName());
             // Reuses or resets the stored view list before collecting, so views from an earlier
             // binding are not kept.
             adViews = ListUtils.getEmptyArrayList(adViews);
@@ -676,10 +674,10 @@ public class AdPingStartManager {
                     @Override
                     public void onClick(View v) {
                         // As with the banner, the ad is looked up when clicked, not when bound.
-                        Ad ad2 = ListUtils.getIndexOfItem(ads, currentIndex);
-                        if (mCallBack != null && ad2 != null) {
+                        Ad clickedAd = ListUtils.getIndexOfItem(ads, currentIndex);
+                        if (mCallBack != null && clickedAd != null) {
                             mCallBack.onAdClicked();
-                            ad2.adsClick(appContext, new AdManager
+                            clickedAd.adsClick(appContext, new AdManager
                                     .BaseClickListener() {
                                 @Override
                                 public void onClicked() {

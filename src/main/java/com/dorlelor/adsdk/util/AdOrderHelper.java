@@ -31,11 +31,7 @@ public class AdOrderHelper {
     public String buildRequestUrl(int publisherId, int slotId) {
 
         int facebookInstalled = DeviceUtils.isApkInstalled(context, AdConstants.PKG_NAME_FACEBOOK) ? 1 : 0;
-        String requestUrl = TrackUrlBuilder.getBuildUrl(context, facebookInstalled, publisherId, slotId);
-        if (requestUrl != null) {
-            return requestUrl;
-        }
-        return null;
+        return TrackUrlBuilder.getBuildUrl(context, facebookInstalled, publisherId, slotId);
     }
 
     public void loadData(int publisherId, int slotId) {
@@ -90,11 +86,9 @@ public class AdOrderHelper {
         }
 
         try {
-            Collections.sort(weightsList, new Comparator() {
+            Collections.sort(weightsList, new Comparator<AdWeights>() {
                 @Override
-                public int compare(final Object o1, final Object o2) {
-                    final AdWeights model1 = (AdWeights) o1;
-                    final AdWeights model2 = (AdWeights) o2;
+                public int compare(final AdWeights model1, final AdWeights model2) {
                     return (model2.getWeight() - model1.getWeight());
                 }
             });
