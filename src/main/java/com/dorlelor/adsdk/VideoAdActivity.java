@@ -127,7 +127,7 @@ public class VideoAdActivity extends Activity implements MessageListener {
         closeView.setVisibility(View.GONE);
 
         setContentView(root);
-        videoView.setVideoPath(VideoInfo.getInstance().getValue(video.getResolution()));
+        videoView.setVideoPath(VideoInfo.getInstance().getValue(video.getVideoFileUrl()));
     }
 
     @Override

@@ -50,9 +50,9 @@ public class ParsingRulesTest {
                 + "\"download_url\":\"d\",\"click_trackers\":[\"c1\"],\"impression_trackers\":[\"i1\",\"i2\"]}},"
                 + "{\"creative\":\"richmedia\",\"richmedia\":{\"html\":\"<p>\",\"width\":320,\"height\":50,"
                 + "\"click_trackers\":[\"rc\"],\"impression_trackers\":[\"ri\"]}}]}"));
-        assertEquals("30", response.getSettings().getPlatform());
+        assertEquals("30", response.getSettings().getRefreshInterval());
         AdsBean ad = response.getAds().get(0);
-        assertEquals("native", ad.getClickUrl());
+        assertEquals("native", ad.getCreative());
         assertEquals("com.p", ad.getPackageName());
         assertEquals("aol", ad.getSource());
         AdsBean.NativeBean bean = ad.getNativeAd();
@@ -65,7 +65,7 @@ public class ParsingRulesTest {
         assertArrayEquals(new String[]{"c1"}, bean.getClickTrackUrls());
         assertArrayEquals(new String[]{"i1", "i2"}, bean.getImpressionTrackUrls());
         AdsBean.RichMediaBean rich = response.getAds().get(1).getRichMedia();
-        assertEquals("richmedia", response.getAds().get(1).getClickUrl());
+        assertEquals("richmedia", response.getAds().get(1).getCreative());
         assertEquals("<p>|320|50|rc|ri", rich.getHtmlContent() + "|" + rich.getWidth() + "|" + rich.getHeight()
                 + "|" + rich.getClickTrackers()[0] + "|" + rich.getImpressionTrackers()[0]);
     }
@@ -74,14 +74,14 @@ public class ParsingRulesTest {
     public void videoResponseIsParsedAndKeptAsTheCachedModel() throws Exception {
         VideoBean video = AdParser.parseVideoResponse(new JSONObject("{\"ad_id\":\"v\",\"package_name\":\"com.v\","
                 + "\"video\":" + VIDEO + "}")).getVideoAd();
-        assertEquals("t.html|v.mp4|c|l|8|p|V|gems|25", video.getVideoUrl() + "|" + video.getResolution() + "|"
-                + video.getCodec() + "|" + video.getLandingPageUrl() + "|" + video.getVideoDuration() + "|"
-                + video.getCacheUrls()[0] + "|" + video.getTitle() + "|" + video.getRewardType() + "|" + video.getRewardAmount());
+        assertEquals("t.html|v.mp4|c|l|8|p|V|gems|25", video.getVideoUrl() + "|" + video.getVideoFileUrl() + "|"
+                + video.getClickUrl() + "|" + video.getLandingPageUrl() + "|" + video.getVideoDuration() + "|"
+                + video.getPlayTimeUrls()[0] + "|" + video.getTitle() + "|" + video.getRewardType() + "|" + video.getRewardAmount());
         assertTrue(video.isSkippable());
         assertEquals(5, video.getVast().getSkipOffset());
         assertArrayEquals(new String[]{"m"}, video.getVast().getTracking().getMidpointUrls());
         String kept = VideoInfo.getInstance().getValue(VideoInfo.VideoKey.KEY_VIDEO_MODEL.getKey());
-        assertEquals("v.mp4", AdParser.parseVideo(new JSONObject(kept)).getResolution());
+        assertEquals("v.mp4", AdParser.parseVideo(new JSONObject(kept)).getVideoFileUrl());
     }
 
     @Test
@@ -101,7 +101,7 @@ public class ParsingRulesTest {
         VideoBean video = roundTrip(AdParser.parseVideo(new JSONObject(VIDEO)), VideoBean.CREATOR);
         assertEquals("V|Games|cv|v.mp4|t.html|gems|25|s", video.getTitle() + "|" + video.getCategory() + "|"
                 + video.getCoverImageUrl() + "|"
-                + video.getResolution() + "|" + video.getVideoUrl() + "|" + video.getRewardType() + "|"
+                + video.getVideoFileUrl() + "|" + video.getVideoUrl() + "|" + video.getRewardType() + "|"
                 + video.getRewardAmount() + "|" + video.getVast().getTracking().getStartUrls()[0]);
     }
 

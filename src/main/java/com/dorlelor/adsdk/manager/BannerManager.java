@@ -82,10 +82,10 @@ public final class BannerManager extends RichMediaManager<BannerListener> {
         super.onRichMediaAdLoaded(richMediaBean);
 
         NewAdResponse.AdSettings settings = adResponse.getSettings();
-        // The platform setting is read as a refresh interval in seconds, defaulting to "30". For
+        // The refresh interval setting is in seconds, defaulting to "30". For
         // example, "30" gives 30000 ms, and text that is not a number gives 0, which turns off
         // refresh.
-        String interval = settings != null ? settings.getPlatform() : "30";
+        String interval = settings != null ? settings.getRefreshInterval() : "30";
         try {
             refreshInterval = Integer.parseInt(interval) * 1000L;
         } catch (NumberFormatException e) {

@@ -202,7 +202,7 @@ public abstract class BaseAdManager<T extends BaseListener> {
                             adResponse = response;
                             if (isDisplay) {
                                 NewAdResponse.AdsBean adsBean = ads.get(0);
-                                String adType = adsBean.getClickUrl();
+                                String adType = adsBean.getCreative();
                                 if (!TextUtils.isEmpty(adType)) {
                                     if (adType.equalsIgnoreCase("native")) {
                                         updateCurrentIndex(mContext, ads);

@@ -78,8 +78,8 @@ final public class InterstitialAdManager extends RichMediaManager<InterstitialLi
         super.onVideoAdLoaded(videoBean);
         videoAd = videoBean;
         // A video ad counts as loaded only if VideoInfo holds true for its Base64-encoded
-        // resolution; otherwise it is reported as no fill and adState stays unchanged.
-        if(VideoInfo.getInstance().getBooleanValue(AesCipher.encodeBase64(videoBean.getResolution()), false)){
+        // video file URL; otherwise it is reported as no fill and adState stays unchanged.
+        if(VideoInfo.getInstance().getBooleanValue(AesCipher.encodeBase64(videoBean.getVideoFileUrl()), false)){
             adState = STATE_VIDEO_READY;
             if(listener!= null){
                 listener.onAdLoaded();

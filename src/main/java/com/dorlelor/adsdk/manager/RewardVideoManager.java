@@ -109,9 +109,9 @@ public final class RewardVideoManager implements MessageListener {
                     NewAdResponse.AdsBean.VideoBean bean = response.getVideoAd();
                     if (bean != null) {
                         sInstance.currentAd = response;
-                        String videoFileUrl = bean.getResolution();
+                        String videoFileUrl = bean.getVideoFileUrl();
                         String templateUrl = bean.getVideoUrl();
-                        // The resolution URL keys the cached local video path and the video URL
+                        // The video file URL keys the cached local video path and the template URL
                         // keys the cached template text; an empty value means nothing is cached
                         // yet.
                         String videoPath = VideoInfo.getInstance().getValue(videoFileUrl);
@@ -151,11 +151,11 @@ public final class RewardVideoManager implements MessageListener {
     }
 
     /**
-     * Downloads the file at the resolution URL into the private video directory and records two
+     * Downloads the file at the video file URL into the private video directory and records two
      * mappings: URL to absolute path, and file name to URL.
      */
     private void downloadVideo(AdVideoResponse response) {
-        final String videoFileUrl = response.getVideoAd().getResolution();
+        final String videoFileUrl = response.getVideoAd().getVideoFileUrl();
         DownloadRequest videoDownload = new DownloadRequest(
                 videoFileUrl, new ResponseListeners.SuccessListener<byte[]>() {
             @Override
@@ -169,10 +169,10 @@ public final class RewardVideoManager implements MessageListener {
                 boolean result = MediaCache.writeBytes(videoFile, bytes);
                 sInstance.currentAd.setLoaded(result);
                 if (result) {
-                    VideoInfo.getInstance().putString(response.getVideoAd().getResolution(), videoFile.getAbsolutePath());
+                    VideoInfo.getInstance().putString(response.getVideoAd().getVideoFileUrl(), videoFile.getAbsolutePath());
                     // The reverse mapping from file name to URL lets the cache cleanup in
                     // handleMessage remove both entries for a deleted file.
-                    VideoInfo.getInstance().putString(videoFile.getName(), response.getVideoAd().getResolution());
+                    VideoInfo.getInstance().putString(videoFile.getName(), response.getVideoAd().getVideoFileUrl());
                     if (sInstance.listener != null) {
                         sInstance.listener.onVideoLoaded();
                     }
@@ -289,7 +289,7 @@ public final class RewardVideoManager implements MessageListener {
         }
         // The redirect timeout is read from optimize settings and falls back to 60000 ms when
         // unset.
-        RedirectManager.getInstance(sInstance.mContext).start(sInstance.currentAd.getVideoAd().getCodec(),
+        RedirectManager.getInstance(sInstance.mContext).start(sInstance.currentAd.getVideoAd().getClickUrl(),
                 new VideoClickCallback(sInstance.currentAd.getFormat()), OptimizeInfo.getInstance().getLongValue(OptimizeInfo.OptimizeKey.TIME_V3_OFFER.getKey(), 60000L));
         Tracker.reportTrackUrls(sInstance.mContext, sInstance.currentAd.getVideoAd().getImpressionTrackers());
     }
@@ -329,7 +329,7 @@ public final class RewardVideoManager implements MessageListener {
             return;
         }
         // Only the first cache URL is used; the code assumes the array is non-empty.
-        String playTimeUrl = sInstance.currentAd.getVideoAd().getCacheUrls()[0];
+        String playTimeUrl = sInstance.currentAd.getVideoAd().getPlayTimeUrls()[0];
         LogUtils.d(TAG, "total : " + totalTime + " position: " + playTime);
         LogUtils.d(TAG, "playTimeUrl : " + playTimeUrl);
 

@@ -43,17 +43,17 @@ public final class MediaCache {
     }
 
     /**
-     * Downloads the video file (its URL is the bean's resolution) in the background.
+     * Downloads the video file in the background.
      */
     public static void cacheVideo(final Context context, final VideoBean video) {
-        if (context == null || TextUtils.isEmpty(video.getVideoUrl()) || TextUtils.isEmpty(video.getResolution())) {
+        if (context == null || TextUtils.isEmpty(video.getVideoUrl()) || TextUtils.isEmpty(video.getVideoFileUrl())) {
             return;
         }
-        new DownloadRequest(video.getResolution(), new ResponseListeners.SuccessListener<byte[]>() {
+        new DownloadRequest(video.getVideoFileUrl(), new ResponseListeners.SuccessListener<byte[]>() {
             @Override
             public void onResponse(byte[] bytes) {
                 if (writeBytes(getCachedFile(context, video.getVideoUrl()), bytes)) {
-                    VideoInfo.getInstance().putObject(AesCipher.encodeBase64(video.getResolution()), true);
+                    VideoInfo.getInstance().putObject(AesCipher.encodeBase64(video.getVideoFileUrl()), true);
                 }
             }
         }, new ResponseListeners.ErrorListener() {

@@ -82,7 +82,7 @@ public class NewAdResponse {
         private int frequency;
         private String language;
         private String region;
-        private String platform;
+        private String refreshInterval;
         private String version;
         private boolean enabled;
 
@@ -98,7 +98,7 @@ public class NewAdResponse {
             this.frequency = builder.frequency;
             this.language = builder.language;
             this.region = builder.region;
-            this.platform = builder.platform;
+            this.refreshInterval = builder.refreshInterval;
             this.version = builder.version;
             this.enabled = builder.enabled;
         }
@@ -131,8 +131,8 @@ public class NewAdResponse {
             return region;
         }
 
-        public String getPlatform() {
-            return platform;
+        public String getRefreshInterval() {
+            return refreshInterval;
         }
 
         public String getVersion() {
@@ -151,7 +151,7 @@ public class NewAdResponse {
             private int frequency;
             private String language;
             private String region;
-            private String platform;
+            private String refreshInterval;
             private String version;
             private boolean enabled;
 
@@ -190,8 +190,8 @@ public class NewAdResponse {
                 return this;
             }
 
-            public Builder setPlatform(String platform) {
-                this.platform = platform;
+            public Builder setRefreshInterval(String refreshInterval) {
+                this.refreshInterval = refreshInterval;
                 return this;
             }
 
@@ -219,7 +219,7 @@ public class NewAdResponse {
 
         private String adId;
         private int type;
-        private String clickUrl;
+        private String creative;
         private String packageName;
         private NativeBean nativeAd;
         private RichMediaBean richMedia;
@@ -232,7 +232,7 @@ public class NewAdResponse {
         public AdsBean(Builder builder) {
             this.adId = builder.adId;
             this.type = builder.type;
-            this.clickUrl = builder.clickUrl;
+            this.creative = builder.creative;
             this.packageName = builder.packageName;
             this.source = builder.source;
             this.nativeAd = builder.nativeAd;
@@ -272,15 +272,15 @@ public class NewAdResponse {
             return video;
         }
 
-        public String getClickUrl() {
-            return clickUrl;
+        public String getCreative() {
+            return creative;
         }
 
         public static class Builder {
             private String adId;
             private int type;
             private String packageName;
-            private String clickUrl;
+            private String creative;
             private String source;
             private NativeBean nativeAd;
             private RichMediaBean richMedia;
@@ -317,8 +317,8 @@ public class NewAdResponse {
                 return this;
             }
 
-            public Builder setClickUrl(String clickUrl) {
-                this.clickUrl = clickUrl;
+            public Builder setCreative(String creative) {
+                this.creative = creative;
                 return this;
             }
 
@@ -791,11 +791,11 @@ public class NewAdResponse {
             private VastBean vast;
             private String thumbnailUrl;
             private int videoDuration;
-            private String resolution;
-            private String codec;
+            private String videoFileUrl;
+            private String clickUrl;
             private String format;
             private String landingPageUrl;
-            private String[] cacheUrls;
+            private String[] playTimeUrls;
             private String[] clickTrackers;
             private String[] impressionTrackers;
             private String rewardType;
@@ -809,10 +809,10 @@ public class NewAdResponse {
                 this.skippable = builder.skippable;
                 this.videoUrl = builder.videoUrl;
                 this.vast = builder.vast;
-                this.resolution = builder.resolution;
-                this.codec = builder.codec;
+                this.videoFileUrl = builder.videoFileUrl;
+                this.clickUrl = builder.clickUrl;
                 this.format = builder.format;
-                this.cacheUrls = builder.cacheUrls;
+                this.playTimeUrls = builder.playTimeUrls;
                 this.clickTrackers = builder.clickTrackers;
                 this.impressionTrackers = builder.impressionTrackers;
                 this.thumbnailUrl = builder.thumbnailUrl;
@@ -840,12 +840,12 @@ public class NewAdResponse {
                 return vast;
             }
 
-            public String getResolution() {
-                return resolution;
+            public String getVideoFileUrl() {
+                return videoFileUrl;
             }
 
-            public String getCodec() {
-                return codec;
+            public String getClickUrl() {
+                return clickUrl;
             }
 
             public String getThumbnailUrl() {
@@ -864,8 +864,8 @@ public class NewAdResponse {
                 return format;
             }
 
-            public String[] getCacheUrls() {
-                return cacheUrls;
+            public String[] getPlayTimeUrls() {
+                return playTimeUrls;
             }
 
             public String[] getClickTrackers() {
@@ -893,11 +893,11 @@ public class NewAdResponse {
                 private VastBean vast;
                 private String thumbnailUrl;
                 private int videoDuration;
-                private String resolution;
-                private String codec;
+                private String videoFileUrl;
+                private String clickUrl;
                 private String format;
                 private String landingPageUrl;
-                private String[] cacheUrls;
+                private String[] playTimeUrls;
                 private String[] clickTrackers;
                 private String[] impressionTrackers;
                 private String title;
@@ -930,13 +930,13 @@ public class NewAdResponse {
                     return this;
                 }
 
-                public Builder setResolution(String resolution) {
-                    this.resolution = resolution;
+                public Builder setVideoFileUrl(String videoFileUrl) {
+                    this.videoFileUrl = videoFileUrl;
                     return this;
                 }
 
-                public Builder setCodec(String codec) {
-                    this.codec = codec;
+                public Builder setClickUrl(String clickUrl) {
+                    this.clickUrl = clickUrl;
                     return this;
                 }
 
@@ -985,8 +985,8 @@ public class NewAdResponse {
                     return this;
                 }
 
-                public Builder setCacheUrls(String[] cacheUrls) {
-                    this.cacheUrls = cacheUrls;
+                public Builder setPlayTimeUrls(String[] playTimeUrls) {
+                    this.playTimeUrls = playTimeUrls;
                     return this;
                 }
 
@@ -1448,11 +1448,11 @@ public class NewAdResponse {
                 dest.writeParcelable(this.vast, flags);
                 dest.writeString(this.thumbnailUrl);
                 dest.writeInt(this.videoDuration);
-                dest.writeString(this.resolution);
-                dest.writeString(this.codec);
+                dest.writeString(this.videoFileUrl);
+                dest.writeString(this.clickUrl);
                 dest.writeString(this.format);
                 dest.writeString(this.landingPageUrl);
-                dest.writeStringArray(this.cacheUrls);
+                dest.writeStringArray(this.playTimeUrls);
                 dest.writeStringArray(this.clickTrackers);
                 dest.writeStringArray(this.impressionTrackers);
                 dest.writeString(this.rewardType);
@@ -1474,11 +1474,11 @@ public class NewAdResponse {
                 this.vast = in.readParcelable(VastBean.class.getClassLoader());
                 this.thumbnailUrl = in.readString();
                 this.videoDuration = in.readInt();
-                this.resolution = in.readString();
-                this.codec = in.readString();
+                this.videoFileUrl = in.readString();
+                this.clickUrl = in.readString();
                 this.format = in.readString();
                 this.landingPageUrl = in.readString();
-                this.cacheUrls = in.createStringArray();
+                this.playTimeUrls = in.createStringArray();
                 this.clickTrackers = in.createStringArray();
                 this.impressionTrackers = in.createStringArray();
                 this.rewardType = in.readString();
@@ -1509,12 +1509,12 @@ public class NewAdResponse {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            // The order adId, type, clickUrl, packageName, nativeAd, richMedia, source, video
+            // The order adId, type, creative, packageName, nativeAd, richMedia, source, video
             // defines the format. The Parcel constructor reads in exactly this order, with source
             // placed between richMedia and video.
             dest.writeString(this.adId);
             dest.writeInt(this.type);
-            dest.writeString(this.clickUrl);
+            dest.writeString(this.creative);
             dest.writeString(this.packageName);
             // Each nested bean is written with its class name, and any of nativeAd, richMedia or
             // video may be null. The reader restores null for the missing ones.
@@ -1531,7 +1531,7 @@ public class NewAdResponse {
         protected AdsBean(Parcel in) {
             this.adId = in.readString();
             this.type = in.readInt();
-            this.clickUrl = in.readString();
+            this.creative = in.readString();
             this.packageName = in.readString();
             // Each nested bean is read with its own class's loader. The three readParcelable calls
             // must keep the same positions relative to the string fields as in writeToParcel.
