@@ -501,7 +501,7 @@ public final class RewardVideoManager implements MessageListener {
         }
 
         @Override
-        public void onStatus(int code, String link, String trackers) {
+        public void onStatus(int code, String link, String message) {
             if (code == 0) {
                 ApkInstaller.openUrl(sInstance.mContext, StoreUrls.toMarketUrl(link));
                 String referrer = Uri.parse(link).getEncodedQuery();

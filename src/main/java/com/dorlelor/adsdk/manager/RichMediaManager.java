@@ -146,7 +146,7 @@ public abstract class RichMediaManager<T extends BaseListener> extends BaseAdMan
         }
 
         @Override
-        public void onStatus(int code, String market, String pkg) {
+        public void onStatus(int code, String market, String message) {
             // Code 0 means the redirect yielded a store url: it is opened, and its encoded query
             // is parsed for a referrer. Any other code opens the store details page for the known
             // package instead.

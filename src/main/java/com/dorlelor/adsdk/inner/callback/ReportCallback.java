@@ -2,8 +2,8 @@ package com.dorlelor.adsdk.inner.callback;
 
 public interface ReportCallback {
     /**
-     * Called for each reported url with its status; onFinished follows the batch.
+     * Called for each package with its referrer; onFinished follows the batch.
      */
-    void onReport(String url, String status);
+    void onReport(String pkg, String referrer);
     void onFinished();
 }

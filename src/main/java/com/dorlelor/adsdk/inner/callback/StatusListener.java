@@ -2,7 +2,7 @@ package com.dorlelor.adsdk.inner.callback;
 
 public interface StatusListener {
     /**
-     * Delivers a result code with a message and an equipment string.
+     * Delivers a redirect's status code with the URL it reached and an error message.
      */
-    public void onStatus(int result, String msg, String equipment);
+    public void onStatus(int status, String url, String message);
 }
