@@ -128,9 +128,9 @@ public class AdPlacementConfig {
         public Map<String, String> getPlacementIdMap() {
             List<String> keys = new ArrayList<>();
             // an entry without a placement_id object has no ids
-            Iterator<?> keyIterator = placementIds == null ? Collections.emptyIterator() : placementIds.keys();
+            Iterator<String> keyIterator = placementIds == null ? Collections.emptyIterator() : placementIds.keys();
             while (keyIterator.hasNext()) {
-                keys.add((String) keyIterator.next());
+                keys.add(keyIterator.next());
             }
             Map<String, String> idMap = new HashMap<>();
             for (String key : keys) {
