@@ -26,7 +26,7 @@ public abstract class BaseDownloadManager implements MessageListener {
     protected boolean active;
     private static final int MSG_CHECK_PROGRESS = 1001;
     private static final int STATUS_ACTIVE = 1;
-    private static final int NO_DOWNLOAD_ID = -1;
+    public static final int NO_DOWNLOAD_ID = -1;
 
     protected Context mContext;
     private boolean paused = false;

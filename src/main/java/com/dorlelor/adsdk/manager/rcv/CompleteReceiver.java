@@ -46,9 +46,9 @@ public class CompleteReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (listener != null) {
-            // -1 is passed through when the broadcast carries no download id.
+            // NO_DOWNLOAD_ID is passed through when the broadcast carries no download id.
             long downloadId = intent.getLongExtra(
-                    DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                    DownloadManager.EXTRA_DOWNLOAD_ID, BaseDownloadManager.NO_DOWNLOAD_ID);
             listener.reportDownloadById(downloadId);
         }
     }
