@@ -82,9 +82,8 @@ public final class BannerManager extends RichMediaManager<BannerListener> {
         super.onRichMediaAdLoaded(richMediaBean);
 
         NewAdResponse.AdSettings settings = adResponse.getSettings();
-        // The refresh interval setting is in seconds, defaulting to "30". For
-        // example, "30" gives 30000 ms, and text that is not a number gives 0, which turns off
-        // refresh.
+        // The refresh interval setting is in seconds, defaulting to "30". For example, "30" gives
+        // 30000 ms, and text that is not a number gives 0, which turns off refresh.
         String interval = settings != null ? settings.getRefreshInterval() : "30";
         try {
             refreshInterval = Integer.parseInt(interval) * 1000L;

@@ -328,7 +328,7 @@ public final class RewardVideoManager implements MessageListener {
             logNotInitialized();
             return;
         }
-        // Only the first cache URL is used; the code assumes the array is non-empty.
+        // Only the first play-time URL is used; the code assumes the array is non-empty.
         String playTimeUrl = sInstance.currentAd.getVideoAd().getPlayTimeUrls()[0];
         LogUtils.d(TAG, "total : " + totalTime + " position: " + playTime);
         LogUtils.d(TAG, "playTimeUrl : " + playTimeUrl);
